@@ -1,0 +1,7 @@
+package com.belratro.mobile.android.ess.managers;
+
+/**
+ * Declares no members.
+ */
+public class PunchReasonsManager {
+}
