@@ -34,6 +34,7 @@ import com.belratro.mobile.android.ess.preferences.ESSPreferences;
 import com.belratro.mobile.android.ess.preferences.LeavePreferences;
 import com.belratro.mobile.android.ess.requests.HTTPResponseHandler;
 import com.belratro.mobile.android.ess.requests.JSONResponseHelper;
+import com.belratro.mobile.android.ess.requests.responseobjects.CalendarDataResponse;
 import com.belratro.mobile.android.ess.utils.ESSApplication;
 import com.belratro.mobile.android.ess.utils.ESSLog;
 import com.belratro.mobile.android.ess.utils.Enums;
@@ -339,9 +340,9 @@ public class CalendarMonthViewFragment extends ESSParentFragment {
                 ESSApplication.getHTTPRequestsHandler().getEmployeeCalendarData(start, end, ESSPreferences.EmployeeID(), new HTTPResponseHandler() {
                     @Override
                     public void onSuccess(JSONObject jsonObject) {
-                        // The returned list is only checked for null; the events shown are reread
+                        // The returned data is only checked for null; the events shown are reread
                         // from the database for the same start..end range.
-                        List<Event> processEmployeeCalendarDataResponseList = JSONResponseHelper.processEmployeeCalendarDataResponse(jsonObject, start, end, true);
+                        CalendarDataResponse processEmployeeCalendarDataResponseList = JSONResponseHelper.processEmployeeCalendarDataResponse(jsonObject, start, end, true);
 
                         if(processEmployeeCalendarDataResponseList != null) {
                             // The response can arrive after the fragment has been detached, and

@@ -49,6 +49,7 @@ import net.openid.appauth.AuthorizationService;
 import net.openid.appauth.AuthorizationServiceConfiguration;
 import net.openid.appauth.ClientAuthentication;
 import net.openid.appauth.ClientSecretBasic;
+import net.openid.appauth.ResponseTypeValues;
 import net.openid.appauth.TokenRequest;
 import net.openid.appauth.TokenResponse;
 
@@ -508,7 +509,7 @@ public class DomainValidationFragment extends Fragment
                             AuthorizationRequest authRequest = new AuthorizationRequest.Builder(
                                     serviceConfiguration,
                                     "CLIENT_ID_PLACEHOLDER",
-                                    AuthorizationRequest.RESPONSE_TYPE_CODE,
+                                    ResponseTypeValues.CODE,
                                     Uri.parse("workloudmobile://signin"))
                                     .setScope("openid email profile interop-api")
                                     .setPrompt("login")

@@ -80,7 +80,7 @@ public class RequestLeaveDayDetailsFragment extends ESSParentFragment {
         if (getArguments() != null) {
             // Both the schedule day and the event list must be present. Otherwise both fields stay
             // null and onCreateView shows the bare layout with no list.
-            if (getArguments().getParcelable("scheduleDay") != null && ((ArrayList<Event>) getArguments().getParcelableArrayList("eventsArray")) != null) {
+            if (getArguments().getParcelable("scheduleDay") != null && getArguments().getParcelableArrayList("eventsArray") != null) {
                 mCurrentScheduleDay = getArguments().getParcelable("scheduleDay");
                 eventsArray = getArguments().getParcelableArrayList("eventsArray");
             }
@@ -242,7 +242,7 @@ public class RequestLeaveDayDetailsFragment extends ESSParentFragment {
                                 @Override
                                 public void onSuccess(JSONObject response) {
 
-                                    Event cancelledEvent = JSONResponseHelper.processCancelEmployeeLeaveResponse(response, selectedEvent.getEventID(), true);
+                                    List<Event> cancelledEvent = JSONResponseHelper.processCancelEmployeeLeaveResponse(response, selectedEvent.getEventID(), true);
                                     if (cancelledEvent != null) {
                                         if(isAdded()) {
                                             eventsArray.remove(selectedEvent);
@@ -276,7 +276,7 @@ public class RequestLeaveDayDetailsFragment extends ESSParentFragment {
                                     ESSApplication.getHTTPRequestsHandler().cancelEmployeeLeave(selectedEvent.getEventID(), Enums.LeaveWithdrawalExpansionBehaviour.EntirePeriod, new HTTPResponseHandler() {
                                         @Override
                                         public void onSuccess(JSONObject response) {
-                                            Event cancelledEvent = JSONResponseHelper.processCancelEmployeeLeaveResponse(response, selectedEvent.getEventID(), true);
+                                            List<Event> cancelledEvent = JSONResponseHelper.processCancelEmployeeLeaveResponse(response, selectedEvent.getEventID(), true);
                                             if (cancelledEvent != null) {
                                                 if(isAdded()) {
                                                     eventsArray.remove(selectedEvent);
@@ -317,7 +317,7 @@ public class RequestLeaveDayDetailsFragment extends ESSParentFragment {
                                     ESSApplication.getHTTPRequestsHandler().cancelEmployeeLeave(selectedEvent.getEventID(), Enums.LeaveWithdrawalExpansionBehaviour.Day, new HTTPResponseHandler() {
                                         @Override
                                         public void onSuccess(JSONObject response) {
-                                            Event cancelledEvent = JSONResponseHelper.processCancelEmployeeLeaveResponse(response, selectedEvent.getEventID(), true);
+                                            List<Event> cancelledEvent = JSONResponseHelper.processCancelEmployeeLeaveResponse(response, selectedEvent.getEventID(), true);
                                             if (cancelledEvent != null) {
                                                 if(isAdded()) {
                                                     eventsArray.remove(selectedEvent);
@@ -342,7 +342,7 @@ public class RequestLeaveDayDetailsFragment extends ESSParentFragment {
                                     ESSApplication.getHTTPRequestsHandler().cancelEmployeeLeave(selectedEvent.getEventID(), Enums.LeaveWithdrawalExpansionBehaviour.EntirePeriod, new HTTPResponseHandler() {
                                         @Override
                                         public void onSuccess(JSONObject response) {
-                                            Event cancelledEvent = JSONResponseHelper.processCancelEmployeeLeaveResponse(response, selectedEvent.getEventID(), true);
+                                            List<Event> cancelledEvent = JSONResponseHelper.processCancelEmployeeLeaveResponse(response, selectedEvent.getEventID(), true);
                                             if (cancelledEvent != null) {
                                                 if(isAdded()) {
                                                     eventsArray.remove(selectedEvent);
@@ -379,7 +379,7 @@ public class RequestLeaveDayDetailsFragment extends ESSParentFragment {
                     ESSApplication.getHTTPRequestsHandler().cancelEmployeeLeave(selectedEvent.getEventID(), Enums.LeaveWithdrawalExpansionBehaviour.Day, new HTTPResponseHandler() {
                         @Override
                         public void onSuccess(JSONObject response) {
-                            Event cancelledEvent = JSONResponseHelper.processCancelEmployeeLeaveResponse(response, selectedEvent.getEventID(), true);
+                            List<Event> cancelledEvent = JSONResponseHelper.processCancelEmployeeLeaveResponse(response, selectedEvent.getEventID(), true);
                             if (cancelledEvent != null) {
                                 if(isAdded()) {
                                     eventsArray.remove(selectedEvent);

@@ -93,9 +93,9 @@ public class TeamActivityFiltersFragment extends ESSParentFragment
         // Arguments are optional: without them both dates stay null and nothing is pre-checked.
         if (getArguments() != null)
         {
-            if ((ArrayList<CalendarEventType>) getArguments().getParcelableArrayList("eventTypes") != null)
+            if (getArguments().getParcelableArrayList("eventTypes") != null)
             {
-                mPreSelectedEventTypes = (ArrayList<CalendarEventType>) getArguments().getParcelableArrayList("eventTypes");
+                mPreSelectedEventTypes = getArguments().getParcelableArrayList("eventTypes");
             }
 
             if (getArguments().getParcelable("selectedTimeFrame") != null)

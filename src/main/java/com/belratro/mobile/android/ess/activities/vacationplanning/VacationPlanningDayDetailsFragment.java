@@ -69,7 +69,7 @@ public class VacationPlanningDayDetailsFragment extends ESSParentFragment {
 
 		// Both the day and the event list are required. If either is missing, the fields stay null
 		// and onCreateView returns the bare layout.
-		if ((getArguments() != null) && (getArguments().getParcelable("scheduleDay") != null) && (((ArrayList<Event>) getArguments().getParcelableArrayList("eventsArray")) != null)) {
+		if ((getArguments() != null) && (getArguments().getParcelable("scheduleDay") != null) && (getArguments().getParcelableArrayList("eventsArray") != null)) {
 			this.mCurrentScheduleDay = getArguments().getParcelable("scheduleDay");
 			this.eventsArray = getArguments().getParcelableArrayList("eventsArray");
 		}
@@ -197,10 +197,10 @@ public class VacationPlanningDayDetailsFragment extends ESSParentFragment {
 				ESSApplication.getHTTPRequestsHandler().cancelEmployeeLeave(selectedEvent.getEventID(), Enums.LeaveWithdrawalExpansionBehaviour.Day, new HTTPResponseHandler() {
 					@Override
 					public void onSuccess(JSONObject responseJSONObject) {
-						// A null id means the server did not confirm the removal. In that case the
+						// A null result means the server did not confirm the removal. In that case the
 						// list and the change flag stay untouched. isAdded guards against the
 						// fragment being detached while the request ran.
-						Integer responseEventId = JSONResponseHelper.processCancelEmployeeLeaveResponse(responseJSONObject, selectedEvent.getEventID(), true);
+						List<Event> responseEventId = JSONResponseHelper.processCancelEmployeeLeaveResponse(responseJSONObject, selectedEvent.getEventID(), true);
 						if (responseEventId != null && isAdded()) {
 							// Removing the event and setting the flag makes onDestroy notify the
 							// listener, so the caller can reload the day.
@@ -340,7 +340,7 @@ public class VacationPlanningDayDetailsFragment extends ESSParentFragment {
 					ESSApplication.getHTTPRequestsHandler().cancelEmployeeLeave(selectedEvent.getEventID(), Enums.LeaveWithdrawalExpansionBehaviour.Day, new HTTPResponseHandler() {
 						@Override
 						public void onSuccess(JSONObject responseJSONObject) {
-							Integer responseEventId = JSONResponseHelper.processCancelEmployeeLeaveResponse(responseJSONObject, selectedEvent.getEventID(), true);
+							List<Event> responseEventId = JSONResponseHelper.processCancelEmployeeLeaveResponse(responseJSONObject, selectedEvent.getEventID(), true);
 							if (responseEventId != null && isAdded()) {
 								VacationPlanningDayDetailsFragment.this.eventsArray.remove(selectedEvent);
 								VacationPlanningDayDetailsFragment.this.mChangesDidHappen = true;

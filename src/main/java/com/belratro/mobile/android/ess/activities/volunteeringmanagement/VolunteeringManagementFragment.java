@@ -230,7 +230,7 @@ public class VolunteeringManagementFragment extends ESSParentFragment {
                         event.getStarts(), event.getEnds(), mCurrentEmployeeID, new HTTPResponseHandler() {
                             @Override
                             public void onSuccess(JSONObject object) {
-                                UUID eventID = JSONResponseHelper.processVolunteerForVolunteeringOpportunityResponse(object, true);
+                                Event eventID = JSONResponseHelper.processVolunteerForVolunteeringOpportunityResponse(object, true);
                                 if (eventID != null) {
                                     if (isAdded()) {
                                         // On success the progress dialog is left up;
