@@ -28,14 +28,6 @@ final class ScheduleApi {
 				if (a.getString("EmployeeID").equalsIgnoreCase(emp.getString("ID")) && StandInServer.meets(a, "Start", "End", from, to))
 					out.put(item(a.getString("ID"), a.optInt("Type") == 1 ? 3 : 0, a.getString("Start"), a.getString("End"), assignment(srv, a)));
 		});
-		// Requested (IStatus 0) and approved (3) leaves.
-		s.calendarSources.add((srv, emp, from, to, out) -> {
-			for (JSONObject l : srv.each("Leaves"))
-				if (l.getString("EmployeeID").equalsIgnoreCase(emp.getString("ID")) && (l.getInt("IStatus") == 0 || l.getInt("IStatus") == 3)
-						&& StandInServer.meets(l, "LeaveStartDate", "LeaveEndDate", from, to))
-					out.put(item(l.getString("ID"), l.getInt("IStatus") == 3 ? 2 : 7, l.getString("LeaveStartDate"), l.getString("LeaveEndDate"), leave(srv, l)));
-		});
-
 		s.route("/Mobile/EmployeeSS.asmx/GetCalendarData", r -> {
 			JSONObject emp = s.find("Employees", "ID", r.body.optString("employeeID"));
 			if (emp == null)
@@ -57,14 +49,6 @@ final class ScheduleApi {
 					out.put(assignment(s, a));
 			return out;
 		});
-		// The app sends leave group IDs (from messages) under this key; leave IDs match too.
-		s.route("/LeaveManagement.asmx/GetEmployeeLeaveRequests", r -> {
-			JSONArray ids = (JSONArray) r.arg("employeeLeaveRequestIDs"), out = new JSONArray();
-			for (JSONObject l : s.each("Leaves"))
-				if (StandInServer.has(ids, l.getString("ID")) || StandInServer.has(ids, l.optString("LeaveGroupID")))
-					out.put(leave(s, l));
-			return out;
-		});
 	}
 
 	/** A calendar item; Data is the event metadata. "AllDay" is sent so the app clamps items that start before "from". */
@@ -77,15 +61,6 @@ final class ScheduleApi {
 	public static JSONObject assignment(StandInServer s, JSONObject a) throws JSONException {
 		return StandInServer.copy(a).put("JobName", s.name("Jobs", a.optString("JobID")))
 				.put("LocationName", s.name("Locations", a.optString("LocationID"))).put("ShiftName", s.name("Shifts", a.optString("ShiftID")));
-	}
-
-	/** A leave as the app reads it: the stored one with its leave type name and the group's approved count. */
-	public static JSONObject leave(StandInServer s, JSONObject l) throws JSONException {
-		int approved = 0;
-		for (JSONObject o : s.each("Leaves"))
-			if (o.optString("LeaveGroupID").equalsIgnoreCase(l.optString("LeaveGroupID")) && o.getInt("IStatus") == 3)
-				approved++;
-		return StandInServer.copy(l).put("LeaveTypeName", s.name("LeaveTypes", l.getString("LeaveTypeID"))).put("ApprovedLeavesCount", approved);
 	}
 
 	/** Adds to "Assignments" one per rota day: day 0 of a rota ("MMEE--M", shift codes, "-" off) is today. */

@@ -151,6 +151,20 @@ public final class StandInServer {
 		SessionApi.register(this);
 		SignInApi.register(this);
 		ScheduleApi.register(this);
+		DimensionsApi.register(this);
+		TeamApi.register(this);
+		BidLinesApi.register(this);
+		SwapApi.register(this);
+		AdHocApi.register(this);
+		LeaveApi.register(this);
+		VolunteeringApi.register(this);
+		LeaveCalendarApi.register(this);
+		MessagingApi.register(this);
+		FormsApi.register(this);
+		ProfileApi.register(this);
+		TimeApi.register(this);
+		PunchApi.register(this);
+		VacationApi.register(this);
 	}
 
 	/** Starts on 127.0.0.1: http on port (0 = a free one), https for the identity server on port + 1 (or a free one). */

@@ -486,6 +486,9 @@ public class ESSParentActivity extends AppCompatActivity {
 
         @Override
         public void onReceive(Context context, Intent intent) {
+            // While the re-login dialog is up, its outcome decides whether to log out.
+            if (loginDialogFragment != null)
+                return;
             LogOutManager.logOut(true);
             Intent lstart = new Intent(ESSParentActivity.this, LoginScreenActivity.class);
             lstart.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -207,11 +207,12 @@ public class HTTPRequestsHandler {
 
                       // The second argument is true only for GetDomainLocation. A response that
                       // fails this check is treated as a server-side message and routed to the
-                      // listener's onFailure.
+                      // listener's onFailure. DoPunchEmployee error replies go to its parser,
+                      // which tells the punch error codes apart.
                       boolean callWasSuccessFull = JSONResponseHelper
                           .processWebServiceResponse(response, url
                               .endsWith("/Session/SessionHandlerWS.asmx/GetDomainLocation"));
-                      if (callWasSuccessFull) {
+                      if (callWasSuccessFull || url.endsWith("/Mobile/Punch.asmx/DoPunchEmployee")) {
                         if (responseListener != null) {
                           responseListener.onSuccess(response);
                         }

@@ -10,6 +10,7 @@ import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.util.Base64;
 import android.util.Log;
@@ -1166,6 +1167,9 @@ public class CalendarListActivity extends ESSParentActivity implements  Navigati
         @Override
         protected Void doInBackground(Void... params)
         {
+            // The HTTP response handlers need a looper on the calling thread.
+            if (Looper.myLooper() == null)
+                Looper.prepare();
             // Runs off the main thread. On the new infrastructure the tokens are revoked before
             // the common logout; otherwise only the common logout runs.
             if (ESSPreferences.IsNewInfra())

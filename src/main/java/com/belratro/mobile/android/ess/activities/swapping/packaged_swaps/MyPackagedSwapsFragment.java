@@ -690,7 +690,7 @@ public class MyPackagedSwapsFragment extends ESSParentFragment {
                 } else if(jobSwapResponseItemA.getJobSwapping().getSwapType() == 1){ //if Job swap semi type
                     statusIndicator.setStatusColor(getResources().getColor(R.color.my_swaps_fragment_offered_status_grey_color));
 
-                    TextView tvTitleA = view.findViewById(R.id.calendar_list_event_cell_title_text_view);
+                    TextView tvTitleA = view.findViewById(R.id.calendar_list_event_cell_title_text_view_A);
                     String existingTitle = tvTitleA.getText() + " ";
                     tvTitleA.setText(existingTitle + getString(R.string.my_swaps_fragment_row_offered_semi_details_label));
                     jobSwapResponseItemA.getEvent().setEventMetadata(jobSwapResponseItemA.getEvent().getEventMetadata().put("JobSwappingStatus", getString(R.string.my_swaps_fragment_row_offered_semi_details_label)));

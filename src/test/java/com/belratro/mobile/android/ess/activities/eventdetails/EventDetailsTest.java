@@ -1,0 +1,112 @@
+package com.belratro.mobile.android.ess.activities.eventdetails;
+
+import static android.os.Looper.getMainLooper;
+import static com.belratro.mobile.android.ess.activities.calendarlist.CalendarListTest.row;
+import static com.belratro.mobile.android.ess.activities.calendarlist.CalendarListTest.scheduleList;
+import static com.belratro.mobile.android.ess.activities.calendarlist.CalendarListTest.tap;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.belratro.mobile.android.ess.R;
+import com.belratro.mobile.android.ess.StandInTest;
+import com.belratro.mobile.android.ess.activities.calendarlist.CalendarListActivity;
+
+import org.junit.Test;
+
+public class EventDetailsTest extends StandInTest {
+
+	static final String OPPORTUNITY = "0f000000-0000-4000-8000-000000000001";
+
+	/** Taps the details arrow of a row of the list. */
+	static void arrow(ListView list, int position) {
+		list.setSelection(position);
+		shadowOf(getMainLooper()).idle();
+		list.getChildAt(position - list.getFirstVisiblePosition()).findViewById(R.id.calendar_list_event_cell_arrow_image_view).performClick();
+		shadowOf(getMainLooper()).idle();
+	}
+
+	/** The first row of the list that shows the text. */
+	static int rowWith(ListView list, String text) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (texts(list.getAdapter().getView(i, null, list)).contains(text)) {
+				return i;
+			}
+		}
+		throw new AssertionError("no row with " + text);
+	}
+
+	/** The details screen in front once it shows the text. */
+	static View details(CalendarListActivity main, String text) {
+		waitFor("the details with " + text, () -> front(main) instanceof EventDetailsFragment && texts(front(main).getView()).contains(text));
+		return front(main).getView();
+	}
+
+	/** Opens volunteering management from a day's summary row and returns one of its lists. */
+	static ListView volunteering(CalendarListActivity main, ListView schedule, String summary, int listId) {
+		tap(schedule, rowWith(schedule, summary));
+		waitFor("volunteering management", () -> main.findViewById(listId) != null && ((ListView) main.findViewById(listId)).getChildCount() > 0);
+		return main.findViewById(listId);
+	}
+
+	String volunteeringFor(String opportunity) throws Exception {
+		synchronized (server) {
+			return server.find("Volunteerings", "OpportunityID", opportunity) == null ? null : server.find("Volunteerings", "OpportunityID", opportunity).getString("ID");
+		}
+	}
+
+	@Test
+	public void leaveDetailsShowTheDaysLeaveHistory() {
+		CalendarListActivity main = signIn();
+		ListView list = scheduleList(main);
+		arrow(list, row(list, "1ea00000-0000-4000-8000-000000000001"));
+		View details = details(main, "History");
+		waitFor("the day's leaves in the history", () -> texts(details).contains("Annual leave (Approved)") && texts(details).contains("Unpaid leave (Withdrawn)"));
+	}
+
+	@Test
+	public void volunteeringFromTheDetailsAndWithdrawingItChangeWhatTheServerHolds() throws Exception {
+		CalendarListActivity main = signIn();
+		ListView list = scheduleList(main);
+		arrow(volunteering(main, list, "1 available", R.id.volunteering_management_available_listView), 0);
+		details(main, "Inventory count").findViewById(R.id.event_details_fragment_action_button).performClick();
+		waitFor("the volunteering", () -> {
+			try {
+				return volunteeringFor(OPPORTUNITY) != null;
+			} catch (Exception e) {
+				throw new AssertionError(e);
+			}
+		});
+
+		waitFor("the selected list", () -> main.findViewById(R.id.volunteering_management_selected_listView) != null
+				&& ((ListView) main.findViewById(R.id.volunteering_management_selected_listView)).getChildCount() == 1);
+		arrow(main.findViewById(R.id.volunteering_management_selected_listView), 0);
+		TextView withdraw = details(main, "Withdraw volunteering").findViewById(R.id.event_details_fragment_action_button);
+		withdraw.performClick();
+		waitFor("the withdrawal", () -> {
+			try {
+				return volunteeringFor(OPPORTUNITY) == null;
+			} catch (Exception e) {
+				throw new AssertionError(e);
+			}
+		});
+	}
+
+	@Test
+	public void withoutThePermissionToVolunteerTheDetailsOfferNoVolunteering() throws Exception {
+		synchronized (server) {
+			server.data.getJSONObject("Profiles").getJSONObject("Full").getJSONObject("EmployeeSSPreferences").put("CanVolunteerForOvertimeOpportunities", false);
+		}
+		CalendarListActivity main = signIn();
+		ListView list = scheduleList(main);
+		tap(volunteering(main, list, "1 available", R.id.volunteering_management_available_listView), 0);
+		assertEquals(View.GONE, details(main, "Inventory count").findViewById(R.id.event_details_fragment_action_button).getVisibility());
+		assertNull(volunteeringFor(OPPORTUNITY));
+		assertNotNull(volunteeringFor("0f000000-0000-4000-8000-000000000002"));
+	}
+}
