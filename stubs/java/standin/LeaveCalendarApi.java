@@ -21,7 +21,14 @@ import java.util.UUID;
 final class LeaveCalendarApi {
 
 	static void register(StandInServer s) {
-		s.route("/LeaveManagement.asmx/GetEmployeeLeaveTypesForEmployeeByDates", r -> LeaveApi.leaveTypes(s, LeaveApi.employee(s, r), 0));
+		// With the cut-off rules, leave cannot be asked for days that are over.
+		s.route("/LeaveManagement.asmx/GetEmployeeLeaveTypesForEmployeeByDates", r -> {
+			JSONArray dates = (JSONArray) r.arg("dates");
+			for (int i = 0; i < dates.length() && r.body.optBoolean("applyCutOffRules"); i++)
+				if (StandInServer.instant(dates.getString(i)).plusSeconds(86400).isBefore(Instant.now()))
+					return new JSONArray();
+			return LeaveApi.leaveTypes(s, LeaveApi.employee(s, r), 0);
+		});
 		// Leaves (but withdrawn ones) and days without a shift (regular days off, type 4); the days whose quota is filled.
 		s.route("/Mobile/EmployeeSS.asmx/GetLeaveCalendarData", r -> {
 			JSONObject emp = LeaveApi.employee(s, r);

@@ -164,6 +164,15 @@ public class CalendarPickerStaticView extends LinearLayout {
 
         Logr.d("Adding month %s", month);
 
+    // A new MonthView is created on every call, using whatever weekday format is current at this
+    // moment.
+    monthView= MonthView.create( LayoutInflater.from(getContext()),weekdayNameFormat, listener,nextMonthClickedListener,previousMonthClickedListener, today);
+    monthView.init(month, cells);
+    // Only one month view is kept as a child.
+    removeAllViews();
+      removeAllViewsInLayout();
+    addView(monthView);
+        // Told once the month is shown, as the listener may redraw it at once.
         if (monthListener != null && drawAgain)
         {
             // The listener receives the first and last grid cells, which include padding days from
@@ -174,14 +183,6 @@ public class CalendarPickerStaticView extends LinearLayout {
             monthListener.onMonthChanged(DefaultMinDate,lastDate);
 
         }
-    // A new MonthView is created on every call, using whatever weekday format is current at this
-    // moment.
-    monthView= MonthView.create( LayoutInflater.from(getContext()),weekdayNameFormat, listener,nextMonthClickedListener,previousMonthClickedListener, today);
-    monthView.init(month, cells);
-    // Only one month view is kept as a child.
-    removeAllViews();
-      removeAllViewsInLayout();
-    addView(monthView);
     return new FluentInitializer();
   }
 

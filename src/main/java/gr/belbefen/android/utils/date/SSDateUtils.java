@@ -263,7 +263,7 @@ public class SSDateUtils {
 
 		LocalTime localTime = new LocalTime(dt.getHourOfDay(), dt.getMinuteOfHour());
 
-		if (localTime.getMinuteOfHour() == time.getMinuteOfHour()) {
+		if (localTime.isEqual(time)) {
 			tf.setStart(roomSchedule.From());
 		} else if (localTime.isAfter(time)) {
 			dt = dt.plus(Period.hours(24).minus(new Period(localTime, time, PeriodType.time())));

@@ -2,10 +2,11 @@ package com.belratro.mobile.android.ess.activities;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -18,6 +19,8 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.test.platform.app.InstrumentationRegistry;
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
 
 import com.belratro.mobile.android.ess.R;
 import com.belratro.mobile.android.ess.StandInTest;
@@ -80,6 +83,7 @@ public class ParentActivityTest extends StandInTest {
 	@Test
 	public void serverErrorsAndLostConnectionsShowOnTheMainScreen() throws Exception {
 		CalendarListActivity main = signIn();
+		closeFinished();
 		DialogFragment picker = openPicker(main);
 		synchronized (server) {
 			server.find("Employees", "UserName", "jdoe").put("Units", new JSONArray().put("0a000000-0000-4000-8000-000000000001"));
@@ -95,15 +99,24 @@ public class ParentActivityTest extends StandInTest {
 		shadowOf(network).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
 				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
 		save.performClick();
-		shadowOf(getMainLooper()).idle();
-		System.out.println("DBG net=" + network.getActiveNetworkInfo() + " texts=" + texts(main.getWindow().getDecorView()).replace('\n','|'));
 		String offline = main.getString(R.string.parent_activity_no_connection_message);
 		waitFor("the offline banner", () -> banner(main, offline) != null);
 		shadowOf(network).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
 				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
 		save.performClick();
 		waitFor("the back-online banner", () -> banner(main, main.getString(R.string.parent_activity_back_online_message)) != null);
-		assertFalse(banner(main, offline) != null);
+		assertNull(banner(main, offline));
+	}
+
+	/** Ends the activities that finished (the login screen), as the system would; Robolectric leaves them resumed. */
+	private static void closeFinished() {
+		for (Activity a : ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED)) {
+			if (a.isFinishing()) {
+				InstrumentationRegistry.getInstrumentation().callActivityOnPause(a);
+				InstrumentationRegistry.getInstrumentation().callActivityOnStop(a);
+				InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(a);
+			}
+		}
 	}
 
 	/** The user switches away and back: the activity pauses and resumes. */

@@ -107,7 +107,7 @@ public class AdHocVolunteeringTest extends StandInTest {
 	private static ListView open(CalendarListActivity main) {
 		openSideMenu(main, R.id.side_menu_ad_hoc_volunteering_label);
 		ListView list = front(main).getView().findViewById(R.id.ad_hoc_volunteering_fragment_list_view);
-		waitFor("the availability list", () -> entries(list) == 1);
+		waitFor("the availability list", () -> list.getAdapter() != null && entries(list) == 1);
 		return list;
 	}
 

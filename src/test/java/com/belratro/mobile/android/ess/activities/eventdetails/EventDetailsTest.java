@@ -1,6 +1,7 @@
 package com.belratro.mobile.android.ess.activities.eventdetails;
 
 import static android.os.Looper.getMainLooper;
+import static com.belratro.mobile.android.ess.activities.calendarlist.CalendarListTest.awaitRequests;
 import static com.belratro.mobile.android.ess.activities.calendarlist.CalendarListTest.row;
 import static com.belratro.mobile.android.ess.activities.calendarlist.CalendarListTest.scheduleList;
 import static com.belratro.mobile.android.ess.activities.calendarlist.CalendarListTest.tap;
@@ -17,6 +18,7 @@ import com.belratro.mobile.android.ess.R;
 import com.belratro.mobile.android.ess.StandInTest;
 import com.belratro.mobile.android.ess.activities.calendarlist.CalendarListActivity;
 
+import org.junit.After;
 import org.junit.Test;
 
 public class EventDetailsTest extends StandInTest {
@@ -58,6 +60,11 @@ public class EventDetailsTest extends StandInTest {
 		synchronized (server) {
 			return server.find("Volunteerings", "OpportunityID", opportunity) == null ? null : server.find("Volunteerings", "OpportunityID", opportunity).getString("ID");
 		}
+	}
+
+	@After
+	public void requestsEnded() throws Exception {
+		awaitRequests();
 	}
 
 	@Test

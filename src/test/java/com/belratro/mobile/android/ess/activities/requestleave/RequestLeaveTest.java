@@ -16,6 +16,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -51,6 +52,7 @@ public class RequestLeaveTest extends StandInTest {
 		CalendarListActivity main = signIn();
 		openCalendar(main);
 		cell(main, first).performClick();
+		leaveTypes(main);
 		cell(main, first + 1).performClick();
 		assertEquals("2 days selected", ((TextView) main.findViewById(R.id.request_leave_selected_dates)).getText().toString());
 		tapType(leaveTypes(main), "Sick leave");
@@ -112,7 +114,9 @@ public class RequestLeaveTest extends StandInTest {
 		choose("Request cancellation");
 		waitFor("the request", () -> requested(server, APPROVED));
 		main.onBackPressed();
-		waitFor("the leave calendar again", () -> front(main) instanceof RequestLeaveFragment && loaded(main));
+		int marked = main.getResources().getColor(R.color.calendar_cell_requested_cancellation);
+		waitFor("the day marked on the calendar", () -> front(main) instanceof RequestLeaveFragment && loaded(main)
+				&& ((ColorDrawable) cell(main, 8).getBackground()).getColor() == marked);
 	}
 
 	@Test
@@ -124,7 +128,8 @@ public class RequestLeaveTest extends StandInTest {
 		main.onBackPressed();
 		tapType(leaveTypes(main), "Sick leave");
 		main.findViewById(R.id.request_leave_submit_button).performClick();
-		waitFor("the stored leave and the calendar", () -> leaves(SICK).size() == 1 && loaded(main));
+		waitFor("the stored leave", () -> leaves(SICK).size() == 1 && ((TextView) main.findViewById(R.id.request_leave_selected_dates)).getText().length() == 0);
+		waitFor("the calendar again", () -> loaded(main));
 		assertFalse(cell(main, 2).isSelectable());
 		cell(main, 2).performClick();
 		assertEquals("Filled\nStaff on leave\n", quota(main));

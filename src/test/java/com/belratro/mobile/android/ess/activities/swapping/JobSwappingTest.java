@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
 
 import com.belratro.mobile.android.ess.R;
 import com.belratro.mobile.android.ess.StandInTest;
@@ -227,11 +228,13 @@ public class JobSwappingTest extends StandInTest {
 	private static ListView page(CalendarListActivity main, int tab, int listId) {
 		Fragment pager = openSideMenu(main, R.id.side_menu_job_swapping_label);
 		waitFor("the swapping tabs", () -> pager.getView() != null);
-		((androidx.viewpager.widget.ViewPager) pager.getView().findViewById(R.id.job_swapping_view_pager)).setCurrentItem(tab, false);
-		waitFor("the tab's list", () -> pager.getView().findViewById(listId) != null
-				&& ((ListView) pager.getView().findViewById(listId)).getAdapter() != null && ((ListView) pager.getView().findViewById(listId)).getAdapter().getCount() > 0
-				&& ((ListView) pager.getView().findViewById(listId)).getAdapter().getItem(0) != null);
+		((ViewPager) pager.getView().findViewById(R.id.job_swapping_view_pager)).setCurrentItem(tab, false);
+		waitFor("the tab's list", () -> loaded(pager.getView().findViewById(listId)));
 		return pager.getView().findViewById(listId);
+	}
+
+	private static boolean loaded(ListView list) {
+		return list != null && list.getAdapter() != null && list.getAdapter().getCount() > 0 && list.getAdapter().getItem(0) != null;
 	}
 
 	/** The position of the first list item that passes the test, scrolled into view. */
@@ -289,7 +292,7 @@ public class JobSwappingTest extends StandInTest {
 	private static ListView trading(CalendarListActivity main, int listId) {
 		waitFor("the trading screen", () -> front(main).getView() != null && front(main).getView().findViewById(listId) != null);
 		ListView list = front(main).getView().findViewById(listId);
-		waitFor("its list", () -> list.getAdapter() != null && list.getAdapter().getCount() > 0 && list.getAdapter().getItem(0) != null);
+		waitFor("its list", () -> loaded(list));
 		return list;
 	}
 

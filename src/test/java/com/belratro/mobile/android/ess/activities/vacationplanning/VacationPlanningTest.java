@@ -69,6 +69,23 @@ public class VacationPlanningTest extends StandInTest {
 	}
 
 	@Test
+	public void inRequestModeDaysThatCannotBeRequestedOfferNoRequest() throws Exception {
+		addRequest(3, 0);
+		CalendarListActivity main = signIn();
+		View calendar = open(main);
+		PowerListView slot = openOverview(main, 0);
+		slot.performItemClick(slot.getChildAt(1), 1, 0);
+		menuDialog().getListView().performItemClick(null, 0, 0);
+		waitFor("the calendar", () -> front(main) instanceof VacationPlanningFragment);
+		calendar.findViewById(R.id.month_view_next_button).performClick();
+		loaded();
+		calendar.findViewById(R.id.month_view_previous_button).performClick();
+		waitFor("the day disabled", () -> !cell(calendar, server.today.plusDays(1)).isSelectable());
+		tap(calendar, 1);
+		assertEquals(List.of("Details"), popupItems());
+	}
+
+	@Test
 	public void reorderingSlotPreferences() throws Exception {
 		String summer = addRequest(20, 0), autumn = addRequest(40, 1);
 		CalendarListActivity main = signIn();
@@ -222,13 +239,18 @@ public class VacationPlanningTest extends StandInTest {
 
 	/** Taps the calendar cell of the day that many days from today. */
 	private void tap(View calendar, int day) {
+		loaded();
+		cell(calendar, server.today.plusDays(day)).performClick();
+	}
+
+	/** Waits until no progress dialog shows. */
+	private static void loaded() {
 		waitFor("the month's events", () -> {
 			for (Dialog d : ShadowDialog.getShownDialogs())
 				if (d instanceof ProgressDialog && d.isShowing())
 					return false;
 			return true;
 		});
-		cell(calendar, server.today.plusDays(day)).performClick();
 	}
 
 	private static CalendarCellView cell(View view, LocalDate date) {

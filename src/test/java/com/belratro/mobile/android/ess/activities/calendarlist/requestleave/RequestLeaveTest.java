@@ -1,10 +1,13 @@
 package com.belratro.mobile.android.ess.activities.calendarlist.requestleave;
 
+import static android.os.Looper.getMainLooper;
+import static com.belratro.mobile.android.ess.activities.calendarlist.CalendarListTest.awaitRequests;
 import static com.belratro.mobile.android.ess.activities.calendarlist.CalendarListTest.rows;
 import static com.belratro.mobile.android.ess.activities.calendarlist.CalendarListTest.scheduleList;
 import static com.belratro.mobile.android.ess.activities.calendarlist.CalendarListTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
@@ -20,6 +23,7 @@ import com.belratro.mobile.android.ess.activities.calendarlist.CalendarListActiv
 import com.belratro.mobile.android.ess.activities.calendarlist.CalendarListSectionFooter;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 
 import standin.StandInServer;
@@ -71,6 +75,11 @@ public class RequestLeaveTest extends StandInTest {
 		latestDialog().findViewById(R.id.validation_dialog_fragment_cancel_button).performClick();
 	}
 
+	@After
+	public void requestsEnded() throws Exception {
+		awaitRequests();
+	}
+
 	@Test
 	public void aDaysFooterRequestsFullDayLeaveWithANoteThatThenShowsOnTheDay() throws Exception {
 		CalendarListActivity main = signIn();
@@ -86,6 +95,10 @@ public class RequestLeaveTest extends StandInTest {
 
 	@Test
 	public void aBlackoutDayBlocksTheRequestAndAShortBalanceWarnsBeforeSubmitting() throws Exception {
+		synchronized (server) {
+			server.find("LeaveTypes", "ID", ANNUAL).put("Days", 2);
+			server.list("LeaveBlackoutDays").put(new JSONObject().put("Start", StandInServer.iso(server.at(3, "00:00"))).put("End", StandInServer.iso(server.at(4, "00:00"))));
+		}
 		CalendarListActivity main = signIn();
 		ListView list = scheduleList(main);
 		tap(requestLeave(main, list, 3, 0, R.id.calendar_list_request_day_leave_fragment_listView, 3), 1);
@@ -135,10 +148,8 @@ public class RequestLeaveTest extends StandInTest {
 		requestLeave(main, list, 6, 3, 0, 0);
 		waitFor("the shifts", () -> ((Spinner) main.findViewById(R.id.calendar_list_request_shift_leave_fragment_shift_spinner)).getCount() == 2);
 		((Spinner) main.findViewById(R.id.calendar_list_request_shift_leave_fragment_shift_spinner)).setSelection(1);
-		waitFor("the evening shift to be chosen", () -> {
-			submit(main);
-			return main.findViewById(R.id.calendar_list_request_shift_leave_fragment_listView).isShown();
-		});
+		shadowOf(getMainLooper()).idle();
+		submit(main);
 		waitFor("the leave types for the shift", () -> ((ListView) main.findViewById(R.id.calendar_list_request_shift_leave_fragment_listView)).getAdapter().getCount() == 2);
 		tap(main.findViewById(R.id.calendar_list_request_shift_leave_fragment_listView), 1);
 		submit(main);
