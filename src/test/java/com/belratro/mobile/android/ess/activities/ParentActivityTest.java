@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.test.platform.app.InstrumentationRegistry;
 import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
 import androidx.test.runner.lifecycle.Stage;
@@ -27,14 +28,28 @@ import com.belratro.mobile.android.ess.StandInTest;
 import com.belratro.mobile.android.ess.activities.calendarlist.CalendarListActivity;
 import com.belratro.mobile.android.ess.preferences.ESSPreferences;
 
+import gr.belbefen.android.utils.controls.messagebanner.MessageBanner;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.lang.reflect.Field;
+
 public class ParentActivityTest extends StandInTest {
+
+	/** Activities of earlier tests stay registered with the app-wide broadcast manager and banner queue: start without them. */
+	@Before
+	public void forgetEarlierActivities() throws Exception {
+		Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+		instance.setAccessible(true);
+		instance.set(null, null);
+		MessageBanner.cancelAllMessageBanners();
+	}
 
 	@Test
 	public void returningToTheAppChecksForUpdates() throws Exception {

@@ -7,6 +7,7 @@ import static org.junit.Assert.fail;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
@@ -21,6 +22,7 @@ import com.belratro.mobile.android.ess.datamodel.Event;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.UUID;
 import java.util.function.Predicate;
@@ -113,6 +115,16 @@ public class ModifyLeaveTest extends StandInTest {
 		choose("Modify leave");
 		tapType(panelTypes(main), type);
 		main.findViewById(R.id.calendar_list_modify_leave_submit_button).performClick();
+	}
+
+	/** Whether the progress dialog is up. */
+	public static boolean loading() {
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			if (dialog instanceof ProgressDialog && dialog.isShowing()) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/** The validation dialog shown, with that title. */

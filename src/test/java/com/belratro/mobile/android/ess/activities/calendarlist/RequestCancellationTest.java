@@ -3,6 +3,7 @@ package com.belratro.mobile.android.ess.activities.calendarlist;
 import static com.belratro.mobile.android.ess.activities.calendarlist.ModifyLeaveTest.ANNUAL;
 import static com.belratro.mobile.android.ess.activities.calendarlist.ModifyLeaveTest.choose;
 import static com.belratro.mobile.android.ess.activities.calendarlist.ModifyLeaveTest.leave;
+import static com.belratro.mobile.android.ess.activities.calendarlist.ModifyLeaveTest.loading;
 import static com.belratro.mobile.android.ess.activities.calendarlist.ModifyLeaveTest.tapEvent;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -29,7 +30,7 @@ public class RequestCancellationTest extends StandInTest {
 		CalendarListActivity main = signIn();
 		tapEvent(main, APPROVED);
 		choose("Request cancellation");
-		waitFor("the request", () -> requested(server, APPROVED));
+		waitFor("the request", () -> requested(server, APPROVED) && !loading());
 		tapEvent(main, APPROVED);
 		waitFor("the event details instead of the menu", () -> front(main) instanceof EventDetailsFragment);
 	}

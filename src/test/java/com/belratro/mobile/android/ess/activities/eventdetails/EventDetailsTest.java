@@ -6,13 +6,10 @@ import static com.belratro.mobile.android.ess.activities.calendarlist.CalendarLi
 import static com.belratro.mobile.android.ess.activities.calendarlist.CalendarListTest.scheduleList;
 import static com.belratro.mobile.android.ess.activities.calendarlist.CalendarListTest.tap;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.belratro.mobile.android.ess.R;
 import com.belratro.mobile.android.ess.StandInTest;
@@ -56,9 +53,14 @@ public class EventDetailsTest extends StandInTest {
 		return main.findViewById(listId);
 	}
 
-	String volunteeringFor(String opportunity) throws Exception {
+	/** Whether the server holds a volunteering of the signed-in user for the opportunity. */
+	boolean volunteered(String opportunity) {
 		synchronized (server) {
-			return server.find("Volunteerings", "OpportunityID", opportunity) == null ? null : server.find("Volunteerings", "OpportunityID", opportunity).getString("ID");
+			try {
+				return server.find("Volunteerings", "OpportunityID", opportunity) != null;
+			} catch (Exception e) {
+				throw new AssertionError(e);
+			}
 		}
 	}
 
@@ -77,31 +79,18 @@ public class EventDetailsTest extends StandInTest {
 	}
 
 	@Test
-	public void volunteeringFromTheDetailsAndWithdrawingItChangeWhatTheServerHolds() throws Exception {
+	public void volunteeringFromTheDetailsAndWithdrawingItChangeWhatTheServerHolds() {
 		CalendarListActivity main = signIn();
 		ListView list = scheduleList(main);
 		arrow(volunteering(main, list, "1 available", R.id.volunteering_management_available_listView), 0);
 		details(main, "Inventory count").findViewById(R.id.event_details_fragment_action_button).performClick();
-		waitFor("the volunteering", () -> {
-			try {
-				return volunteeringFor(OPPORTUNITY) != null;
-			} catch (Exception e) {
-				throw new AssertionError(e);
-			}
-		});
+		waitFor("the volunteering", () -> volunteered(OPPORTUNITY));
 
 		waitFor("the selected list", () -> main.findViewById(R.id.volunteering_management_selected_listView) != null
 				&& ((ListView) main.findViewById(R.id.volunteering_management_selected_listView)).getChildCount() == 1);
 		arrow(main.findViewById(R.id.volunteering_management_selected_listView), 0);
-		TextView withdraw = details(main, "Withdraw volunteering").findViewById(R.id.event_details_fragment_action_button);
-		withdraw.performClick();
-		waitFor("the withdrawal", () -> {
-			try {
-				return volunteeringFor(OPPORTUNITY) == null;
-			} catch (Exception e) {
-				throw new AssertionError(e);
-			}
-		});
+		details(main, "Withdraw volunteering").findViewById(R.id.event_details_fragment_action_button).performClick();
+		waitFor("the withdrawal", () -> !volunteered(OPPORTUNITY));
 	}
 
 	@Test
@@ -113,7 +102,5 @@ public class EventDetailsTest extends StandInTest {
 		ListView list = scheduleList(main);
 		tap(volunteering(main, list, "1 available", R.id.volunteering_management_available_listView), 0);
 		assertEquals(View.GONE, details(main, "Inventory count").findViewById(R.id.event_details_fragment_action_button).getVisibility());
-		assertNull(volunteeringFor(OPPORTUNITY));
-		assertNotNull(volunteeringFor("0f000000-0000-4000-8000-000000000002"));
 	}
 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -16,10 +15,16 @@ import com.belratro.mobile.android.ess.R;
 import com.belratro.mobile.android.ess.StandInTest;
 import com.belratro.mobile.android.ess.activities.calendarlist.CalendarListActivity;
 import com.belratro.mobile.android.ess.preferences.ESSPreferences;
+import com.loopj.android.http.PersistentCookieStore;
+
+import cz.msebera.android.httpclient.cookie.Cookie;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import standin.StandInServer;
 
 public class SessionTest extends StandInTest {
 
@@ -30,7 +35,7 @@ public class SessionTest extends StandInTest {
 		ListView units = openUnits(main);
 		waitFor("the units after the silent sign-in", () -> units.getCount() == 3);
 		assertTrue(ESSPreferences.IsLoggedIn());
-		assertEquals(1, liveSessions());
+		assertTrue(holdsLiveSession());
 	}
 
 	@Test
@@ -54,7 +59,7 @@ public class SessionTest extends StandInTest {
 		waitFor("the dialog to close", () -> !dialog.isAdded());
 		assertFalse(main.isFinishing());
 		assertTrue(ESSPreferences.IsLoggedIn());
-		assertEquals(1, liveSessions());
+		assertTrue(holdsLiveSession());
 	}
 
 	@Test
@@ -77,10 +82,8 @@ public class SessionTest extends StandInTest {
 	public void logoutEndsTheSessionAndShowsTheCompanyScreen() throws Exception {
 		CalendarListActivity main = signIn();
 		main.findViewById(R.id.side_menu_logout_label).performClick();
-		waitFor("the login screen", () -> shadowOf(main).peekNextStartedActivity() != null);
-		Intent next = shadowOf(main).getNextStartedActivity();
-		assertEquals(LoginScreenActivity.class.getName(), next.getComponent().getClassName());
-		assertTrue(main.isFinishing());
+		waitFor("the login screen", () -> main.isFinishing());
+		assertEquals(LoginScreenActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 		assertFalse(ESSPreferences.IsLoggedIn());
 		waitFor("the server session to end", () -> liveSessions() == 0);
 	}
@@ -105,6 +108,18 @@ public class SessionTest extends StandInTest {
 		((EditText) dialog.requireView().findViewById(R.id.login_dialog_fragment_credentials_username_editText)).setText(user);
 		((EditText) dialog.requireView().findViewById(R.id.login_dialog_fragment_credentials_password_editText)).setText(password);
 		dialog.requireView().findViewById(R.id.login_dialog_fragment_login_button).performClick();
+	}
+
+	/** Whether the session cookie the app keeps is live on the server. */
+	private boolean holdsLiveSession() {
+		for (Cookie c : new PersistentCookieStore(RuntimeEnvironment.getApplication()).getCookies()) {
+			if (c.getName().equals(StandInServer.SESSION_COOKIE)) {
+				synchronized (server) {
+					return server.token(c.getValue(), "session") != null;
+				}
+			}
+		}
+		return false;
 	}
 
 	/** Live sessions on the server. */

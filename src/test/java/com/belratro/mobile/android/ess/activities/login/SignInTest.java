@@ -165,7 +165,7 @@ public class SignInTest extends StandInTest {
 	public void openIdLogoutRevokesTheTokens() throws Exception {
 		CalendarListActivity main = openIdSignIn();
 		main.findViewById(R.id.side_menu_logout_label).performClick();
-		waitFor("the login screen", () -> shadowOf(main).peekNextStartedActivity() != null);
+		waitFor("the login screen", () -> main.isFinishing());
 		synchronized (server) {
 			for (org.json.JSONObject t : server.tokens.values()) {
 				assertFalse(t.toString(), t.getString("Kind").equals("access") || t.getString("Kind").equals("refresh"));

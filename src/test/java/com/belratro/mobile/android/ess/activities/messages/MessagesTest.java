@@ -83,6 +83,10 @@ public class MessagesTest extends StandInTest {
 		assertEquals(LoginScreenActivity.class.getName(), tap.getComponent().getClassName());
 		assertEquals("3e000000-0000-4000-8000-000000000005", tap.getStringExtra("messageID"));
 		assertEquals(ASSIGNMENT_MODIFIED, tap.getStringExtra("sourceID"));
+		// Tapping it starts the app, which hands the message on to the main screen.
+		Intent forwarded = shadowOf(Robolectric.buildActivity(LoginScreenActivity.class, tap).setup().get()).getNextStartedActivity();
+		assertEquals(CalendarListActivity.class.getName(), forwarded.getComponent().getClassName());
+		assertEquals("3e000000-0000-4000-8000-000000000005", forwarded.getStringExtra("messageID"));
 	}
 
 	@Test

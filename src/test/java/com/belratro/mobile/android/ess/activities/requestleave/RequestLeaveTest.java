@@ -4,6 +4,7 @@ import static com.belratro.mobile.android.ess.activities.calendarlist.ModifyLeav
 import static com.belratro.mobile.android.ess.activities.calendarlist.ModifyLeaveTest.JDOE;
 import static com.belratro.mobile.android.ess.activities.calendarlist.ModifyLeaveTest.SICK;
 import static com.belratro.mobile.android.ess.activities.calendarlist.ModifyLeaveTest.choose;
+import static com.belratro.mobile.android.ess.activities.calendarlist.ModifyLeaveTest.loading;
 import static com.belratro.mobile.android.ess.activities.calendarlist.ModifyLeaveTest.permission;
 import static com.belratro.mobile.android.ess.activities.calendarlist.ModifyLeaveTest.tapType;
 import static com.belratro.mobile.android.ess.activities.calendarlist.ModifyLeaveTest.validation;
@@ -112,7 +113,7 @@ public class RequestLeaveTest extends StandInTest {
 		assertTrue(texts(events).contains("Annual leave"));
 		events.performItemClick(events.getChildAt(1), 1, 0);
 		choose("Request cancellation");
-		waitFor("the request", () -> requested(server, APPROVED));
+		waitFor("the request", () -> requested(server, APPROVED) && !loading());
 		main.onBackPressed();
 		int marked = main.getResources().getColor(R.color.calendar_cell_requested_cancellation);
 		waitFor("the day marked on the calendar", () -> front(main) instanceof RequestLeaveFragment && loaded(main)

@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.FragmentManager;
 
 import com.belratro.mobile.android.ess.R;
 import com.belratro.mobile.android.ess.StandInTest;
@@ -37,6 +38,7 @@ import java.time.Duration;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import standin.StandInServer;
 
@@ -78,7 +80,7 @@ public class VacationPlanningTest extends StandInTest {
 		menuDialog().getListView().performItemClick(null, 0, 0);
 		waitFor("the calendar", () -> front(main) instanceof VacationPlanningFragment);
 		calendar.findViewById(R.id.month_view_next_button).performClick();
-		loaded();
+		loaded(calendar, 2);
 		calendar.findViewById(R.id.month_view_previous_button).performClick();
 		waitFor("the day disabled", () -> !cell(calendar, server.today.plusDays(1)).isSelectable());
 		tap(calendar, 1);
@@ -237,19 +239,26 @@ public class VacationPlanningTest extends StandInTest {
 			}
 	}
 
-	/** Taps the calendar cell of the day that many days from today. */
+	/** Taps the calendar cell of the day that many days from today once its month is loaded, and waits for its pop-up menu. */
 	private void tap(View calendar, int day) {
-		loaded();
+		loaded(calendar, 1);
 		cell(calendar, server.today.plusDays(day)).performClick();
+		waitFor("the day's menu", () -> popup() != null);
 	}
 
-	/** Waits until no progress dialog shows. */
-	private static void loaded() {
+	/** Waits until at least that many months are loaded and no progress dialog shows. */
+	private static void loaded(View calendar, int months) {
 		waitFor("the month's events", () -> {
 			for (Dialog d : ShadowDialog.getShownDialogs())
 				if (d instanceof ProgressDialog && d.isShowing())
 					return false;
-			return true;
+			try {
+				Field loaded = VacationPlanningFragment.class.getDeclaredField("mLoadedMonths");
+				loaded.setAccessible(true);
+				return ((Map<?, ?>) loaded.get(FragmentManager.findFragment(calendar))).size() >= months;
+			} catch (ReflectiveOperationException e) {
+				throw new IllegalStateException(e);
+			}
 		});
 	}
 
@@ -270,19 +279,23 @@ public class VacationPlanningTest extends StandInTest {
 		return (AlertDialog) latestDialog();
 	}
 
-	/** The list of the pop-up menu shown (a window of its own). */
+	/** The list of the pop-up menu shown (a window of its own), or null. */
 	@SuppressWarnings("unchecked")
-	private static ListView popup() throws Exception {
-		Object windows = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null);
-		Field views = windows.getClass().getDeclaredField("mViews");
-		views.setAccessible(true);
-		List<View> roots = new ArrayList<>((List<View>) views.get(windows));
-		for (int i = roots.size() - 1; i >= 0; i--) {
-			ListView list = list(roots.get(i));
-			if (list != null && list.getCount() > 0 && list.getAdapter().getItem(0) instanceof MenuItem)
-				return list;
+	private static ListView popup() {
+		try {
+			Object windows = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null);
+			Field views = windows.getClass().getDeclaredField("mViews");
+			views.setAccessible(true);
+			List<View> roots = new ArrayList<>((List<View>) views.get(windows));
+			for (int i = roots.size() - 1; i >= 0; i--) {
+				ListView list = list(roots.get(i));
+				if (list != null && list.isShown() && list.getCount() > 0 && list.getAdapter().getItem(0) instanceof MenuItem)
+					return list;
+			}
+			return null;
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
 		}
-		throw new AssertionError("no pop-up menu");
 	}
 
 	private static ListView list(View view) {
@@ -296,7 +309,7 @@ public class VacationPlanningTest extends StandInTest {
 		return null;
 	}
 
-	private static List<String> popupItems() throws Exception {
+	private static List<String> popupItems() {
 		ListAdapter items = popup().getAdapter();
 		List<String> out = new ArrayList<>();
 		for (int i = 0; i < items.getCount(); i++)
@@ -304,7 +317,7 @@ public class VacationPlanningTest extends StandInTest {
 		return out;
 	}
 
-	private static void choose(String title) throws Exception {
+	private static void choose(String title) {
 		popup().performItemClick(null, popupItems().indexOf(title), 0);
 	}
 
