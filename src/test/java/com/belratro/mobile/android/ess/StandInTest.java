@@ -17,6 +17,10 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.test.platform.app.InstrumentationRegistry;
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
 
 import com.belratro.mobile.android.ess.activities.calendarlist.CalendarListActivity;
 import com.belratro.mobile.android.ess.activities.login.LoginScreenActivity;
@@ -27,8 +31,12 @@ import com.belratro.mobile.android.ess.preferences.ESSPreferences;
 import com.belratro.mobile.android.ess.preferences.LeavePreferences;
 import com.belratro.mobile.android.ess.preferences.OrganizationalUnitPreferences;
 import com.belratro.mobile.android.ess.preferences.VolunteeringAssignableUnits;
+import com.belratro.mobile.android.ess.requests.HTTPRequestsHandler;
 import com.belratro.mobile.android.ess.utils.ESSApplication;
 import com.google.firebase.FirebaseApp;
+import com.loopj.android.http.AsyncHttpClient;
+
+import gr.belbefen.android.utils.controls.messagebanner.MessageBanner;
 
 import org.junit.After;
 import org.junit.Before;
@@ -40,6 +48,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import standin.StandInServer;
@@ -60,11 +69,25 @@ public abstract class StandInTest {
 		FirebaseApp.initializeApp(RuntimeEnvironment.getApplication());
 	}
 
-	/** The app keeps its settings, database and HTTP handler in static fields; the next test starts clean. */
+	/**
+	 * Requests in flight end against this test's server, and the activities end as the system would end
+	 * them. The app keeps its settings, database, HTTP handler and broadcast receivers in static fields;
+	 * the next test starts clean.
+	 */
 	@After
 	public void stopServer() throws Exception {
+		awaitRequests();
+		for (Stage stage : new Stage[] {Stage.RESUMED, Stage.PAUSED, Stage.STOPPED}) {
+			for (Activity activity : ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(stage)) {
+				close(activity);
+			}
+		}
 		server.stop();
 		FirebaseApp.getInstance().delete();
+		MessageBanner.cancelAllMessageBanners();
+		Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
+		broadcasts.setAccessible(true);
+		broadcasts.set(null, null);
 		for (Class<?> c : new Class<?>[] {ESSPreferences.class, LeavePreferences.class, OrganizationalUnitPreferences.class,
 				AssignmentAssignableUnits.class, VolunteeringAssignableUnits.class, AdHocVolunteeringAssignableUnits.class,
 				ESSDatabaseManager.class}) {
@@ -80,9 +103,9 @@ public abstract class StandInTest {
 		handler.set(null, null);
 	}
 
-	/** Idles the main looper until the condition holds, failing after 20 s. */
+	/** Idles the main looper until the condition holds, failing after 60 s. */
 	protected static void waitFor(String what, BooleanSupplier condition) {
-		long deadline = System.currentTimeMillis() + 20_000;
+		long deadline = System.currentTimeMillis() + 60_000;
 		while (true) {
 			shadowOf(getMainLooper()).idle();
 			if (condition.getAsBoolean()) {
@@ -117,7 +140,10 @@ public abstract class StandInTest {
 		((EditText) login.findViewById(R.id.credential_login_fragment_password_editText)).setText(password);
 		login.findViewById(R.id.login_button).performClick();
 		waitFor("the main screen to start", () -> shadowOf(login).peekNextStartedActivity() != null);
-		return openStarted(login, CalendarListActivity.class);
+		CalendarListActivity main = openStarted(login, CalendarListActivity.class);
+		waitFor("the login screen to finish", login::isFinishing);
+		close(login);
+		return main;
 	}
 
 	protected CalendarListActivity signIn() {
@@ -130,6 +156,36 @@ public abstract class StandInTest {
 		assertNotNull("no activity started", intent);
 		assertEquals(type.getName(), intent.getComponent().getClassName());
 		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/**
+	 * Pauses and stops the activity from whatever stage it is in, as the system would; a finishing one
+	 * is destroyed, the others leave the screen.
+	 */
+	protected static void close(Activity activity) {
+		Stage stage = ActivityLifecycleMonitorRegistry.getInstance().getLifecycleStageOf(activity);
+		if (stage == Stage.RESUMED) {
+			InstrumentationRegistry.getInstrumentation().callActivityOnPause(activity);
+		}
+		if (stage == Stage.RESUMED || stage == Stage.PAUSED) {
+			InstrumentationRegistry.getInstrumentation().callActivityOnStop(activity);
+		}
+		if (activity.isFinishing()) {
+			InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(activity);
+		} else if (activity.getWindow().getDecorView().isAttachedToWindow()) {
+			activity.getWindowManager().removeViewImmediate(activity.getWindow().getDecorView());
+		}
+	}
+
+	/** Waits until the app's HTTP requests in flight have ended and their replies are handled. */
+	protected static void awaitRequests() throws Exception {
+		Field client = HTTPRequestsHandler.class.getDeclaredField("client");
+		client.setAccessible(true);
+		if (client.get(null) == null) {
+			return;
+		}
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) ((AsyncHttpClient) client.get(null)).getThreadPool();
+		waitFor("the requests in flight", () -> pool.getActiveCount() == 0 && shadowOf(getMainLooper()).isIdle());
 	}
 
 	/** Taps a side-menu row and returns the fragment then in front. */

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -18,38 +17,22 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.test.platform.app.InstrumentationRegistry;
-import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
-import androidx.test.runner.lifecycle.Stage;
 
 import com.belratro.mobile.android.ess.R;
 import com.belratro.mobile.android.ess.StandInTest;
 import com.belratro.mobile.android.ess.activities.calendarlist.CalendarListActivity;
 import com.belratro.mobile.android.ess.preferences.ESSPreferences;
 
-import gr.belbefen.android.utils.controls.messagebanner.MessageBanner;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-import java.lang.reflect.Field;
-
 public class ParentActivityTest extends StandInTest {
-
-	/** Activities of earlier tests stay registered with the app-wide broadcast manager and banner queue: start without them. */
-	@Before
-	public void forgetEarlierActivities() throws Exception {
-		Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
-		instance.setAccessible(true);
-		instance.set(null, null);
-		MessageBanner.cancelAllMessageBanners();
-	}
 
 	@Test
 	public void returningToTheAppChecksForUpdates() throws Exception {
@@ -98,7 +81,6 @@ public class ParentActivityTest extends StandInTest {
 	@Test
 	public void serverErrorsAndLostConnectionsShowOnTheMainScreen() throws Exception {
 		CalendarListActivity main = signIn();
-		closeFinished();
 		DialogFragment picker = openPicker(main);
 		synchronized (server) {
 			server.find("Employees", "UserName", "jdoe").put("Units", new JSONArray().put("0a000000-0000-4000-8000-000000000001"));
@@ -121,17 +103,6 @@ public class ParentActivityTest extends StandInTest {
 		save.performClick();
 		waitFor("the back-online banner", () -> banner(main, main.getString(R.string.parent_activity_back_online_message)) != null);
 		assertNull(banner(main, offline));
-	}
-
-	/** Ends the activities that finished (the login screen), as the system would; Robolectric leaves them resumed. */
-	private static void closeFinished() {
-		for (Activity a : ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED)) {
-			if (a.isFinishing()) {
-				InstrumentationRegistry.getInstrumentation().callActivityOnPause(a);
-				InstrumentationRegistry.getInstrumentation().callActivityOnStop(a);
-				InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(a);
-			}
-		}
 	}
 
 	/** The user switches away and back: the activity pauses and resumes. */

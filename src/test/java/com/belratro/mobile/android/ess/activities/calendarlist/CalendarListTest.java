@@ -16,18 +16,14 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.belratro.mobile.android.ess.R;
 import com.belratro.mobile.android.ess.StandInTest;
 import com.belratro.mobile.android.ess.datamodel.Event;
-import com.belratro.mobile.android.ess.requests.HTTPRequestsHandler;
-import com.loopj.android.http.AsyncHttpClient;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 
 import java.lang.reflect.Field;
 import java.time.Instant;
 import java.time.format.DateTimeFormatter;
-import java.util.concurrent.ThreadPoolExecutor;
 
 import standin.StandInServer;
 
@@ -125,18 +121,6 @@ public class CalendarListTest extends StandInTest {
 	}
 
 	/** Waits until the app's requests in flight are answered, so that none of them fails against a stopped server in the next test. */
-	public static void awaitRequests() throws Exception {
-		Field client = HTTPRequestsHandler.class.getDeclaredField("client");
-		client.setAccessible(true);
-		ThreadPoolExecutor pool = (ThreadPoolExecutor) ((AsyncHttpClient) client.get(null)).getThreadPool();
-		waitFor("the requests in flight", () -> pool.getActiveCount() == 0 && shadowOf(getMainLooper()).isIdle());
-	}
-
-	@After
-	public void requestsEnded() throws Exception {
-		awaitRequests();
-	}
-
 	@Test
 	public void scheduleShowsPostedDateNotesAndVolunteeringAndAppendsAWeekAtTheEnd() {
 		CalendarListActivity main = signIn();

@@ -1,6 +1,5 @@
 package com.belratro.mobile.android.ess.activities.calendarlist;
 
-import static com.belratro.mobile.android.ess.activities.calendarlist.CalendarListTest.awaitRequests;
 import static com.belratro.mobile.android.ess.activities.calendarlist.CalendarListTest.choose;
 import static com.belratro.mobile.android.ess.activities.calendarlist.CalendarListTest.excuses;
 import static com.belratro.mobile.android.ess.activities.calendarlist.CalendarListTest.nextShift;
@@ -17,7 +16,6 @@ import com.belratro.mobile.android.ess.R;
 import com.belratro.mobile.android.ess.StandInTest;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 
 public class CallOffTest extends StandInTest {
@@ -31,11 +29,6 @@ public class CallOffTest extends StandInTest {
 				throw new AssertionError(e);
 			}
 		}
-	}
-
-	@After
-	public void requestsEnded() throws Exception {
-		awaitRequests();
 	}
 
 	@Test

@@ -5,6 +5,7 @@ import static com.belratro.mobile.android.ess.activities.calendarlist.ModifyLeav
 import static com.belratro.mobile.android.ess.activities.calendarlist.ModifyLeaveTest.leave;
 import static com.belratro.mobile.android.ess.activities.calendarlist.ModifyLeaveTest.loading;
 import static com.belratro.mobile.android.ess.activities.calendarlist.ModifyLeaveTest.tapEvent;
+import static com.belratro.mobile.android.ess.activities.calendarlist.ModifyLeaveTest.tapRow;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -31,7 +32,7 @@ public class RequestCancellationTest extends StandInTest {
 		tapEvent(main, APPROVED);
 		choose("Request cancellation");
 		waitFor("the request", () -> requested(server, APPROVED) && !loading());
-		tapEvent(main, APPROVED);
+		tapRow(main, e -> APPROVED.equalsIgnoreCase(String.valueOf(e.getEventID())) && !e.getEventMetadata().isNull("CancellationRequestTime"));
 		waitFor("the event details instead of the menu", () -> front(main) instanceof EventDetailsFragment);
 	}
 

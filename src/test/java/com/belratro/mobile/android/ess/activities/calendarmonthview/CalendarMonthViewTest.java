@@ -1,6 +1,5 @@
 package com.belratro.mobile.android.ess.activities.calendarmonthview;
 
-import static com.belratro.mobile.android.ess.activities.calendarlist.CalendarListTest.awaitRequests;
 import static com.belratro.mobile.android.ess.activities.calendarlist.CalendarListTest.choose;
 import static com.belratro.mobile.android.ess.activities.calendarlist.CalendarListTest.excuses;
 import static com.belratro.mobile.android.ess.activities.calendarlist.CalendarListTest.nextShift;
@@ -22,7 +21,6 @@ import com.belratro.mobile.android.ess.activities.calendarlist.CalendarListActiv
 import com.squareup.timessquare.CalendarCellView;
 import com.squareup.timessquare.CalendarPickerStaticView;
 
-import org.junit.After;
 import org.junit.Test;
 
 import java.lang.reflect.Field;
@@ -68,11 +66,6 @@ public class CalendarMonthViewTest extends StandInTest {
 		}
 		waitFor("the day's cell", () -> cell(month, day) != null);
 		cell(month, day).performClick();
-	}
-
-	@After
-	public void requestsEnded() throws Exception {
-		awaitRequests();
 	}
 
 	@Test

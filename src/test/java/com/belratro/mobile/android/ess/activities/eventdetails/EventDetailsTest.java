@@ -1,7 +1,6 @@
 package com.belratro.mobile.android.ess.activities.eventdetails;
 
 import static android.os.Looper.getMainLooper;
-import static com.belratro.mobile.android.ess.activities.calendarlist.CalendarListTest.awaitRequests;
 import static com.belratro.mobile.android.ess.activities.calendarlist.CalendarListTest.row;
 import static com.belratro.mobile.android.ess.activities.calendarlist.CalendarListTest.scheduleList;
 import static com.belratro.mobile.android.ess.activities.calendarlist.CalendarListTest.tap;
@@ -15,7 +14,6 @@ import com.belratro.mobile.android.ess.R;
 import com.belratro.mobile.android.ess.StandInTest;
 import com.belratro.mobile.android.ess.activities.calendarlist.CalendarListActivity;
 
-import org.junit.After;
 import org.junit.Test;
 
 public class EventDetailsTest extends StandInTest {
@@ -62,11 +60,6 @@ public class EventDetailsTest extends StandInTest {
 				throw new AssertionError(e);
 			}
 		}
-	}
-
-	@After
-	public void requestsEnded() throws Exception {
-		awaitRequests();
 	}
 
 	@Test

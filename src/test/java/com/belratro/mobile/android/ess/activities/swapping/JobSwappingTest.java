@@ -22,7 +22,6 @@ import com.belratro.mobile.android.ess.requests.responseobjects.PackagedJobSwapR
 
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
@@ -38,11 +37,6 @@ public class JobSwappingTest extends StandInTest {
 	private CalendarListActivity main;
 
 	/** Takes the pager off the screen: the next test starts signed out, when it would count two tabs. */
-	@After
-	public void closeMain() {
-		main.getWindowManager().removeViewImmediate(main.getWindow().getDecorView());
-	}
-
 	// region My swaps (J34)
 
 	@Test

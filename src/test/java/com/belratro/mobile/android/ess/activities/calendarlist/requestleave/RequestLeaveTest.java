@@ -1,7 +1,6 @@
 package com.belratro.mobile.android.ess.activities.calendarlist.requestleave;
 
 import static android.os.Looper.getMainLooper;
-import static com.belratro.mobile.android.ess.activities.calendarlist.CalendarListTest.awaitRequests;
 import static com.belratro.mobile.android.ess.activities.calendarlist.CalendarListTest.rows;
 import static com.belratro.mobile.android.ess.activities.calendarlist.CalendarListTest.scheduleList;
 import static com.belratro.mobile.android.ess.activities.calendarlist.CalendarListTest.tap;
@@ -23,7 +22,6 @@ import com.belratro.mobile.android.ess.activities.calendarlist.CalendarListActiv
 import com.belratro.mobile.android.ess.activities.calendarlist.CalendarListSectionFooter;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 
 import standin.StandInServer;
@@ -73,11 +71,6 @@ public class RequestLeaveTest extends StandInTest {
 		waitFor("the validation dialog", () -> latestDialog() != null && latestDialog().isShowing()
 				&& texts(latestDialog().getWindow().getDecorView()).contains(text));
 		latestDialog().findViewById(R.id.validation_dialog_fragment_cancel_button).performClick();
-	}
-
-	@After
-	public void requestsEnded() throws Exception {
-		awaitRequests();
 	}
 
 	@Test
