@@ -45,6 +45,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -85,9 +86,7 @@ public abstract class StandInTest {
 		server.stop();
 		FirebaseApp.getInstance().delete();
 		MessageBanner.cancelAllMessageBanners();
-		Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
-		broadcasts.setAccessible(true);
-		broadcasts.set(null, null);
+		ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
 		for (Class<?> c : new Class<?>[] {ESSPreferences.class, LeavePreferences.class, OrganizationalUnitPreferences.class,
 				AssignmentAssignableUnits.class, VolunteeringAssignableUnits.class, AdHocVolunteeringAssignableUnits.class,
 				ESSDatabaseManager.class}) {
@@ -98,9 +97,7 @@ public abstract class StandInTest {
 				}
 			}
 		}
-		Field handler = ESSApplication.class.getDeclaredField("mHTTPRequestsHandler");
-		handler.setAccessible(true);
-		handler.set(null, null);
+		ReflectionHelpers.setStaticField(ESSApplication.class, "mHTTPRequestsHandler", null);
 	}
 
 	/** Idles the main looper until the condition holds, failing after 60 s. */
@@ -178,13 +175,12 @@ public abstract class StandInTest {
 	}
 
 	/** Waits until the app's HTTP requests in flight have ended and their replies are handled. */
-	protected static void awaitRequests() throws Exception {
-		Field client = HTTPRequestsHandler.class.getDeclaredField("client");
-		client.setAccessible(true);
-		if (client.get(null) == null) {
+	protected static void awaitRequests() {
+		AsyncHttpClient client = ReflectionHelpers.getStaticField(HTTPRequestsHandler.class, "client");
+		if (client == null) {
 			return;
 		}
-		ThreadPoolExecutor pool = (ThreadPoolExecutor) ((AsyncHttpClient) client.get(null)).getThreadPool();
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) client.getThreadPool();
 		waitFor("the requests in flight", () -> pool.getActiveCount() == 0 && shadowOf(getMainLooper()).isIdle());
 	}
 

@@ -257,6 +257,8 @@ public class JobSwappingTest extends StandInTest {
 	/** Taps the row, which opens its context menu, and picks the entry with that title. */
 	private static void pick(ListView list, Predicate<Object> which, String entry) {
 		int p = scrollTo(list, which);
+		// Scrolling may load the next days; the app skips a refresh while a load is running.
+		awaitRequests();
 		list.performItemClick(list.getChildAt(p - list.getFirstVisiblePosition()), p, list.getItemIdAtPosition(p));
 		shadowOf(getMainLooper()).idle();
 		ListView menu = ((AlertDialog) latestDialog()).getListView();
