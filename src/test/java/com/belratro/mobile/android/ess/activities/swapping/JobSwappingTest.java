@@ -256,9 +256,11 @@ public class JobSwappingTest extends StandInTest {
 
 	/** Taps the row, which opens its context menu, and picks the entry with that title. */
 	private static void pick(ListView list, Predicate<Object> which, String entry) {
-		int p = scrollTo(list, which);
-		// Scrolling may load the next days; the app skips a refresh while a load is running.
+		// A load in flight, or one the scroll starts, changes the rows (and the app skips a refresh while one runs).
 		awaitRequests();
+		scrollTo(list, which);
+		awaitRequests();
+		int p = scrollTo(list, which);
 		list.performItemClick(list.getChildAt(p - list.getFirstVisiblePosition()), p, list.getItemIdAtPosition(p));
 		shadowOf(getMainLooper()).idle();
 		ListView menu = ((AlertDialog) latestDialog()).getListView();
@@ -273,6 +275,7 @@ public class JobSwappingTest extends StandInTest {
 
 	/** The entries of the row's context menu, one per line; the menu is closed again. */
 	private static String entries(ListView list, Predicate<Object> which) {
+		awaitRequests();
 		int p = scrollTo(list, which);
 		list.performItemClick(list.getChildAt(p - list.getFirstVisiblePosition()), p, list.getItemIdAtPosition(p));
 		shadowOf(getMainLooper()).idle();
