@@ -83,6 +83,7 @@ public abstract class StandInTest {
 				close(activity);
 			}
 		}
+		awaitRequests();
 		server.stop();
 		FirebaseApp.getInstance().delete();
 		MessageBanner.cancelAllMessageBanners();
@@ -181,7 +182,7 @@ public abstract class StandInTest {
 			return;
 		}
 		ThreadPoolExecutor pool = (ThreadPoolExecutor) client.getThreadPool();
-		waitFor("the requests in flight", () -> pool.getActiveCount() == 0 && shadowOf(getMainLooper()).isIdle());
+		waitFor("the requests in flight", () -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty() && shadowOf(getMainLooper()).isIdle());
 	}
 
 	/** Taps a side-menu row and returns the fragment then in front. */

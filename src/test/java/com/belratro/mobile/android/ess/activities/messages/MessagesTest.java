@@ -75,7 +75,7 @@ public class MessagesTest extends StandInTest {
 				.addData("message", "3e000000-0000-4000-8000-000000000005").addData("sourceID", ASSIGNMENT_MODIFIED)
 				.addData("title", "Shift changed").addData("body", "Your shift today ends at 4 PM.").build());
 		waitFor("the day to be refreshed", () -> texts(schedule).contains("7:00 AM - 4:00 PM"));
-		assertEquals("4", badge.getText().toString());
+		waitFor("the badge to count it", () -> "4".contentEquals(badge.getText()));
 		NotificationManager notifications = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification shown = shadowOf(notifications).getAllNotifications().get(0);
 		assertEquals("Shift changed", shadowOf(shown).getContentTitle().toString());
