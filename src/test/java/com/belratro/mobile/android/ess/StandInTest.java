@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -35,6 +36,7 @@ import com.belratro.mobile.android.ess.requests.HTTPRequestsHandler;
 import com.belratro.mobile.android.ess.utils.ESSApplication;
 import com.google.firebase.FirebaseApp;
 import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.RequestHandle;
 
 import gr.belbefen.android.utils.controls.messagebanner.MessageBanner;
 
@@ -49,7 +51,9 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
-import java.util.concurrent.ThreadPoolExecutor;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import standin.StandInServer;
@@ -157,32 +161,43 @@ public abstract class StandInTest {
 	}
 
 	/**
-	 * Pauses and stops the activity from whatever stage it is in, as the system would; a finishing one
-	 * is destroyed, the others leave the screen.
+	 * Pauses the activity, as the system would; a finishing one is stopped and destroyed, the others
+	 * leave the screen.
 	 */
 	protected static void close(Activity activity) {
 		Stage stage = ActivityLifecycleMonitorRegistry.getInstance().getLifecycleStageOf(activity);
 		if (stage == Stage.RESUMED) {
 			InstrumentationRegistry.getInstrumentation().callActivityOnPause(activity);
 		}
-		if (stage == Stage.RESUMED || stage == Stage.PAUSED) {
-			InstrumentationRegistry.getInstrumentation().callActivityOnStop(activity);
-		}
 		if (activity.isFinishing()) {
+			if (stage == Stage.RESUMED || stage == Stage.PAUSED) {
+				InstrumentationRegistry.getInstrumentation().callActivityOnStop(activity);
+			}
 			InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(activity);
 		} else if (activity.getWindow().getDecorView().isAttachedToWindow()) {
 			activity.getWindowManager().removeViewImmediate(activity.getWindow().getDecorView());
 		}
 	}
 
-	/** Waits until the app's HTTP requests in flight have ended and their replies are handled. */
+	/** Waits until the app's HTTP requests have ended and their replies are handled. */
 	protected static void awaitRequests() {
 		AsyncHttpClient client = ReflectionHelpers.getStaticField(HTTPRequestsHandler.class, "client");
 		if (client == null) {
 			return;
 		}
-		ThreadPoolExecutor pool = (ThreadPoolExecutor) client.getThreadPool();
-		waitFor("the requests in flight", () -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty() && shadowOf(getMainLooper()).isIdle());
+		Map<Context, List<RequestHandle>> requests = ReflectionHelpers.getField(client, "requestMap");
+		waitFor("the requests in flight", () -> {
+			synchronized (requests) {
+				for (List<RequestHandle> handles : requests.values()) {
+					for (RequestHandle handle : new ArrayList<>(handles)) {
+						if (!handle.isFinished()) {
+							return false;
+						}
+					}
+				}
+			}
+			return shadowOf(getMainLooper()).isIdle();
+		});
 	}
 
 	/** Taps a side-menu row and returns the fragment then in front. */

@@ -242,6 +242,17 @@ public class JobSwappingTest extends StandInTest {
 		throw new AssertionError("no such row");
 	}
 
+	/**
+	 * Scrolls the row into view once the loads in flight, and any the scroll starts, have ended: they
+	 * change the rows, and the app skips a refresh while one runs.
+	 */
+	private static int settle(ListView list, Predicate<Object> which) {
+		awaitRequests();
+		scrollTo(list, which);
+		awaitRequests();
+		return scrollTo(list, which);
+	}
+
 	private static boolean shows(ListView list, Predicate<Object> which) {
 		for (int p = 0; p < list.getAdapter().getCount(); p++)
 			if (which.test(list.getAdapter().getItem(p)))
@@ -256,11 +267,7 @@ public class JobSwappingTest extends StandInTest {
 
 	/** Taps the row, which opens its context menu, and picks the entry with that title. */
 	private static void pick(ListView list, Predicate<Object> which, String entry) {
-		// A load in flight, or one the scroll starts, changes the rows (and the app skips a refresh while one runs).
-		awaitRequests();
-		scrollTo(list, which);
-		awaitRequests();
-		int p = scrollTo(list, which);
+		int p = settle(list, which);
 		list.performItemClick(list.getChildAt(p - list.getFirstVisiblePosition()), p, list.getItemIdAtPosition(p));
 		shadowOf(getMainLooper()).idle();
 		ListView menu = ((AlertDialog) latestDialog()).getListView();
@@ -275,8 +282,7 @@ public class JobSwappingTest extends StandInTest {
 
 	/** The entries of the row's context menu, one per line; the menu is closed again. */
 	private static String entries(ListView list, Predicate<Object> which) {
-		awaitRequests();
-		int p = scrollTo(list, which);
+		int p = settle(list, which);
 		list.performItemClick(list.getChildAt(p - list.getFirstVisiblePosition()), p, list.getItemIdAtPosition(p));
 		shadowOf(getMainLooper()).idle();
 		AlertDialog menu = (AlertDialog) latestDialog();
