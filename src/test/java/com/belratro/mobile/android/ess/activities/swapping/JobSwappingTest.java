@@ -267,10 +267,7 @@ public class JobSwappingTest extends StandInTest {
 
 	/** Taps the row, which opens its context menu, and picks the entry with that title. */
 	private static void pick(ListView list, Predicate<Object> which, String entry) {
-		int p = settle(list, which);
-		list.performItemClick(list.getChildAt(p - list.getFirstVisiblePosition()), p, list.getItemIdAtPosition(p));
-		shadowOf(getMainLooper()).idle();
-		ListView menu = ((AlertDialog) latestDialog()).getListView();
+		ListView menu = menu(list, which).getListView();
 		for (int i = 0; i < menu.getAdapter().getCount(); i++)
 			if (menu.getAdapter().getItem(i).toString().equals(entry)) {
 				menu.performItemClick(menu.getChildAt(i), i, i);
@@ -282,15 +279,26 @@ public class JobSwappingTest extends StandInTest {
 
 	/** The entries of the row's context menu, one per line; the menu is closed again. */
 	private static String entries(ListView list, Predicate<Object> which) {
-		int p = settle(list, which);
-		list.performItemClick(list.getChildAt(p - list.getFirstVisiblePosition()), p, list.getItemIdAtPosition(p));
-		shadowOf(getMainLooper()).idle();
-		AlertDialog menu = (AlertDialog) latestDialog();
+		AlertDialog menu = menu(list, which);
 		StringBuilder out = new StringBuilder();
 		for (int i = 0; i < menu.getListView().getAdapter().getCount(); i++)
 			out.append(menu.getListView().getAdapter().getItem(i)).append('\n');
 		menu.dismiss();
 		return out.toString();
+	}
+
+	/** Taps the row until its context menu shows (a tap while the list reloads opens nothing). */
+	private static AlertDialog menu(ListView list, Predicate<Object> which) {
+		waitFor("the row's menu", () -> {
+			if (latestDialog() instanceof AlertDialog && latestDialog().isShowing() && ((AlertDialog) latestDialog()).getListView() != null)
+				return true;
+			if (latestDialog() == null || !latestDialog().isShowing()) {
+				int p = settle(list, which);
+				list.performItemClick(list.getChildAt(p - list.getFirstVisiblePosition()), p, list.getItemIdAtPosition(p));
+			}
+			return false;
+		});
+		return (AlertDialog) latestDialog();
 	}
 
 	/** The bottom list of the trading screen in front, once loaded. */
