@@ -7,6 +7,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -15,6 +16,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -210,6 +212,21 @@ public abstract class StandInTest {
 	/** The fragment shown in the main screen's content area. */
 	protected static Fragment front(CalendarListActivity main) {
 		return main.getSupportFragmentManager().findFragmentById(R.id.calendar_list_activity_root_layout);
+	}
+
+	/** Picks the item with that title in the context menu the app shows. */
+	protected static void choose(String title) {
+		waitFor("a menu with " + title, () -> latestDialog() instanceof AlertDialog && latestDialog().isShowing()
+				&& ((AlertDialog) latestDialog()).getListView() != null);
+		ListView items = ((AlertDialog) latestDialog()).getListView();
+		for (int i = 0; i < items.getCount(); i++) {
+			if (items.getItemAtPosition(i).toString().equals(title)) {
+				items.performItemClick(null, i, 0);
+				shadowOf(getMainLooper()).idle();
+				return;
+			}
+		}
+		fail("no menu item " + title);
 	}
 
 	protected static Dialog latestDialog() {

@@ -5,9 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.view.View;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -85,19 +83,6 @@ public class CalendarListTest extends StandInTest {
 	}
 
 	/** Picks the item with that title in the context menu shown. */
-	public static void choose(String title) {
-		waitFor("a menu with " + title, () -> latestDialog() instanceof AlertDialog && latestDialog().isShowing());
-		ListAdapter items = ((AlertDialog) latestDialog()).getListView().getAdapter();
-		for (int i = 0; i < items.getCount(); i++) {
-			if (items.getItem(i).toString().equals(title)) {
-				shadowOf((AlertDialog) latestDialog()).clickOnItem(i);
-				shadowOf(getMainLooper()).idle();
-				return;
-			}
-		}
-		throw new AssertionError("no menu item " + title);
-	}
-
 	/** The ID of the signed-in user's first shift that has not started. */
 	public static String nextShift(StandInServer server) throws Exception {
 		synchronized (server) {

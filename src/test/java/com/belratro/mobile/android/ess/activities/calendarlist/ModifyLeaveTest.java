@@ -8,7 +8,6 @@ import static org.junit.Assert.fail;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
@@ -179,18 +178,6 @@ public class ModifyLeaveTest extends StandInTest {
 	}
 
 	/** Picks the item with that title in the context menu shown. */
-	public static void choose(String title) {
-		waitFor("the menu", () -> latestDialog() instanceof AlertDialog && latestDialog().isShowing() && ((AlertDialog) latestDialog()).getListView() != null);
-		ListView items = ((AlertDialog) latestDialog()).getListView();
-		for (int i = 0; i < items.getCount(); i++) {
-			if (((MenuItem) items.getItemAtPosition(i)).getTitle().toString().equals(title)) {
-				items.performItemClick(null, i, 0);
-				return;
-			}
-		}
-		fail("no menu item " + title);
-	}
-
 	/** The leave types of the modify panel, once loaded and the leave's own type checked. */
 	public static ListView panelTypes(CalendarListActivity main) {
 		waitFor("the modify panel", () -> main.findViewById(R.id.calendar_list_modify_leave_listView) != null);

@@ -1,7 +1,6 @@
 package com.belratro.mobile.android.ess.activities.calendarlist;
 
 import static com.belratro.mobile.android.ess.activities.calendarlist.ModifyLeaveTest.ANNUAL;
-import static com.belratro.mobile.android.ess.activities.calendarlist.ModifyLeaveTest.choose;
 import static com.belratro.mobile.android.ess.activities.calendarlist.ModifyLeaveTest.leave;
 import static com.belratro.mobile.android.ess.activities.calendarlist.ModifyLeaveTest.loading;
 import static com.belratro.mobile.android.ess.activities.calendarlist.ModifyLeaveTest.tapEvent;

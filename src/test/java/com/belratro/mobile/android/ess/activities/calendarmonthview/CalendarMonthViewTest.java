@@ -1,6 +1,5 @@
 package com.belratro.mobile.android.ess.activities.calendarmonthview;
 
-import static com.belratro.mobile.android.ess.activities.calendarlist.CalendarListTest.choose;
 import static com.belratro.mobile.android.ess.activities.calendarlist.CalendarListTest.excuses;
 import static com.belratro.mobile.android.ess.activities.calendarlist.CalendarListTest.nextShift;
 import static com.belratro.mobile.android.ess.activities.calendarlist.CalendarListTest.row;

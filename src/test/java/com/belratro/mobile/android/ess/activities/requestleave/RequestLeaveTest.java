@@ -3,7 +3,6 @@ package com.belratro.mobile.android.ess.activities.requestleave;
 import static com.belratro.mobile.android.ess.activities.calendarlist.ModifyLeaveTest.ANNUAL;
 import static com.belratro.mobile.android.ess.activities.calendarlist.ModifyLeaveTest.JDOE;
 import static com.belratro.mobile.android.ess.activities.calendarlist.ModifyLeaveTest.SICK;
-import static com.belratro.mobile.android.ess.activities.calendarlist.ModifyLeaveTest.choose;
 import static com.belratro.mobile.android.ess.activities.calendarlist.ModifyLeaveTest.loading;
 import static com.belratro.mobile.android.ess.activities.calendarlist.ModifyLeaveTest.permission;
 import static com.belratro.mobile.android.ess.activities.calendarlist.ModifyLeaveTest.tapType;

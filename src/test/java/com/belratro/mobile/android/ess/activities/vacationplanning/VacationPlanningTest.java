@@ -61,7 +61,7 @@ public class VacationPlanningTest extends StandInTest {
 
 		tap(calendar, 1);
 		assertEquals(List.of("Details", "Request"), popupItems());
-		choose("Request");
+		chooseInPopup("Request");
 		waitFor("the request on the server", () -> requests().length() == 5);
 		JSONObject first = requests().getJSONObject(0);
 		assertEquals(server.at(1, "00:00"), StandInServer.instant(first.getString("LeaveStartDate")));
@@ -135,7 +135,7 @@ public class VacationPlanningTest extends StandInTest {
 		CalendarListActivity main = signIn();
 		tap(open(main), 1);
 		assertEquals(List.of("Details"), popupItems());
-		choose("Details");
+		chooseInPopup("Details");
 		tapLeave(main);
 		AlertDialog menu = menuDialog();
 		assertEquals("Remove leave", menu.getListView().getAdapter().getItem(0).toString());
@@ -153,7 +153,7 @@ public class VacationPlanningTest extends StandInTest {
 		String request = addRequest(1, 0);
 		CalendarListActivity main = signIn();
 		tap(open(main), 1);
-		choose("Details");
+		chooseInPopup("Details");
 		tapLeave(main);
 		waitFor("the leave's details", () -> front(main) instanceof EventDetailsFragment);
 		assertEquals(0, status(request, 1));
@@ -317,7 +317,7 @@ public class VacationPlanningTest extends StandInTest {
 		return out;
 	}
 
-	private static void choose(String title) {
+	private static void chooseInPopup(String title) {
 		popup().performItemClick(null, popupItems().indexOf(title), 0);
 	}
 

@@ -1,6 +1,5 @@
 package com.belratro.mobile.android.ess.activities.volunteeringmanagement;
 
-import static com.belratro.mobile.android.ess.activities.calendarlist.ModifyLeaveTest.choose;
 import static com.belratro.mobile.android.ess.activities.calendarlist.ModifyLeaveTest.permission;
 import static com.belratro.mobile.android.ess.activities.calendarlist.ModifyLeaveTest.tapRow;
 import static org.junit.Assert.assertEquals;
