@@ -76,13 +76,19 @@ public abstract class StandInTest {
 		FirebaseApp.initializeApp(RuntimeEnvironment.getApplication());
 	}
 
-	/**
-	 * Requests in flight end against this test's server, and the activities end as the system would end
-	 * them. The app keeps its settings, database, HTTP handler and broadcast receivers in static fields;
-	 * the next test starts clean.
-	 */
 	@After
 	public void stopServer() throws Exception {
+		endProcess();
+		server.stop();
+		FirebaseApp.getInstance().delete();
+	}
+
+	/**
+	 * Requests in flight end against this test's server, and the activities end as the system would end
+	 * them when it ends the process. The app keeps its settings, database, HTTP handler and broadcast
+	 * receivers in static fields, which start empty again; shared preferences and the database stay.
+	 */
+	protected static void endProcess() throws Exception {
 		awaitRequests();
 		for (Stage stage : new Stage[] {Stage.RESUMED, Stage.PAUSED, Stage.STOPPED}) {
 			for (Activity activity : ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(stage)) {
@@ -90,8 +96,6 @@ public abstract class StandInTest {
 			}
 		}
 		awaitRequests();
-		server.stop();
-		FirebaseApp.getInstance().delete();
 		MessageBanner.cancelAllMessageBanners();
 		ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
 		for (Class<?> c : new Class<?>[] {ESSPreferences.class, LeavePreferences.class, OrganizationalUnitPreferences.class,

@@ -91,6 +91,7 @@ public class OrganizationalUnitPickerDialogFragment extends DialogFragment {
                                 // response; a rejected response leaves them unchanged and the
                                 // dialog open.
                                 OrganizationalUnitPreferences.setSelectedOrganizationalUnits(unitsIDs);
+                                OrganizationalUnitPreferences.save(getActivity());
                                 MessageBanner.cancelAllMessageBanners();
 
                                 dismiss();

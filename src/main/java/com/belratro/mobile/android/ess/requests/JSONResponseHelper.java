@@ -1209,12 +1209,8 @@ public class JSONResponseHelper {
 			JSONObject rootJsonObject = response.getJSONObject("d");
 			int resultCode = rootJsonObject.getInt("_r");
 			if (resultCode >= 0) {
-				// Remove the previous version of the leave locally
-                ESSDatabaseManager.getInstance().deleteEventWithID(oldEventId);
-
-				// The old copy has already been removed for every success code. That includes the
-				// case where the payload below carries only validation results and no new leave is
-				// added.
+				// The old copy is removed only below, where the payload is the modified leave; a
+				// payload that carries only validation results leaves it in place.
 				ArrayList<ValidationMethod> validationMethods = new ArrayList<ValidationMethod>();
 				JSONObject jsonObject = rootJsonObject.getJSONObject("_p");
                 // Whether "ErrorLevel" is present on the payload, not its value, decides between
@@ -1252,6 +1248,8 @@ public class JSONResponseHelper {
                 } else {
                     // Any other success payload is taken as the modified leave itself and stored.
                     Event event = parseLeave(jsonObject);
+                    // Remove the previous version of the leave locally
+                    ESSDatabaseManager.getInstance().deleteEventWithID(oldEventId);
                     ESSDatabaseManager.getInstance().addEvent(event);
                     return new ValidateAndRequestLeaveResponse(null, -1, true);
                 }

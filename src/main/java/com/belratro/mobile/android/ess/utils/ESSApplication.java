@@ -8,11 +8,16 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.belratro.mobile.android.ess.constants.LocalBroadcastManagerConstants;
 import com.belratro.mobile.android.ess.datamodel.ESSDatabaseManager;
+import com.belratro.mobile.android.ess.preferences.AdHocVolunteeringAssignableUnits;
+import com.belratro.mobile.android.ess.preferences.AssignmentAssignableUnits;
+import com.belratro.mobile.android.ess.preferences.OrganizationalUnitPreferences;
+import com.belratro.mobile.android.ess.preferences.VolunteeringAssignableUnits;
 import com.belratro.mobile.android.ess.requests.HTTPRequestsHandler;
 
 /**
- * Holds the application context and the one HTTPRequestsHandler the whole app shares. Errors and
- * log-outs are sent as local broadcasts, which the resumed ESSParentActivity turns into dialogs.
+ * Holds the application context and the one HTTPRequestsHandler the whole app shares, and loads the
+ * stored unit preferences at the app's start. Errors and log-outs are sent as local broadcasts, which
+ * the resumed ESSParentActivity turns into dialogs.
  */
 public class ESSApplication extends Application {
 
@@ -24,6 +29,10 @@ public class ESSApplication extends Application {
         super.onCreate();
         mAppContext = getApplicationContext();
         ESSDatabaseManager.init(this);
+        OrganizationalUnitPreferences.load(this);
+        AssignmentAssignableUnits.load(this);
+        VolunteeringAssignableUnits.load(this);
+        AdHocVolunteeringAssignableUnits.load(this);
     }
 
     public static Context getAppContext() {

@@ -1,6 +1,7 @@
 package com.belratro.mobile.android.ess.controls;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -11,10 +12,13 @@ import androidx.fragment.app.DialogFragment;
 import com.belratro.mobile.android.ess.R;
 import com.belratro.mobile.android.ess.StandInTest;
 import com.belratro.mobile.android.ess.activities.calendarlist.CalendarListActivity;
+import com.belratro.mobile.android.ess.activities.login.LoginScreenActivity;
 import com.belratro.mobile.android.ess.preferences.OrganizationalUnitPreferences;
 
 import org.json.JSONArray;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 public class OrganizationalUnitPickerTest extends StandInTest {
 
@@ -36,6 +40,27 @@ public class OrganizationalUnitPickerTest extends StandInTest {
 			assertEquals(new JSONArray().put(MAIN_STORE).put(WAREHOUSE).toString(),
 					server.find("Employees", "UserName", "jdoe").getJSONArray("SelectedUnits").toString());
 		}
+	}
+
+	@Test
+	public void reopeningTheAppKeepsTheSignInAndTheChosenUnits() throws Exception {
+		CalendarListActivity main = signIn();
+		DialogFragment picker = openPicker(main);
+		ListView units = picker.requireView().findViewById(R.id.organizational_unit_picker_dialog_fragment_listview);
+		units.performItemClick(null, 0, units.getItemIdAtPosition(0));
+		units.performItemClick(null, 1, units.getItemIdAtPosition(1));
+		units.performItemClick(null, 2, units.getItemIdAtPosition(2));
+		picker.requireView().findViewById(R.id.organizational_unit_picker_dialog_fragment_save_button).performClick();
+		waitFor("the picker to close", () -> !picker.isAdded());
+		endProcess();
+		RuntimeEnvironment.getApplication().onCreate();
+		CalendarListActivity reopened = openStarted(Robolectric.buildActivity(LoginScreenActivity.class).setup().get(), CalendarListActivity.class);
+		ListView schedule = reopened.findViewById(R.id.calendar_list_pull_to_refresh_list);
+		waitFor("the schedule", () -> schedule.getCount() > 0);
+		units = openPicker(reopened).requireView().findViewById(R.id.organizational_unit_picker_dialog_fragment_listview);
+		assertFalse(units.isItemChecked(0));
+		assertTrue(units.isItemChecked(1));
+		assertTrue(units.isItemChecked(2));
 	}
 
 	@Test

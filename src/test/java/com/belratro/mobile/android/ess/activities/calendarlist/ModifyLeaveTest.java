@@ -2,6 +2,7 @@ package com.belratro.mobile.android.ess.activities.calendarlist;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -16,6 +17,7 @@ import android.widget.TextView;
 import com.belratro.mobile.android.ess.R;
 import com.belratro.mobile.android.ess.StandInTest;
 import com.belratro.mobile.android.ess.activities.eventdetails.EventDetailsFragment;
+import com.belratro.mobile.android.ess.datamodel.ESSDatabaseManager;
 import com.belratro.mobile.android.ess.datamodel.EmployeeLeaveType;
 import com.belratro.mobile.android.ess.datamodel.Event;
 
@@ -73,6 +75,26 @@ public class ModifyLeaveTest extends StandInTest {
 		synchronized (server) {
 			assertEquals(SICK, server.find("Leaves", "ID", blocked).getString("LeaveTypeID"));
 			assertEquals(ANNUAL, server.find("Leaves", "ID", warned).getString("LeaveTypeID"));
+		}
+	}
+
+	@Test
+	public void cancellingAWarningKeepsTheLeave() throws Exception {
+		String id = leave(server, 2, 0, SICK, UUID.randomUUID().toString());
+		synchronized (server) {
+			server.find("LeaveTypes", "ID", ANNUAL).put("Days", 0);
+		}
+		CalendarListActivity main = signIn();
+		modify(main, id, "Annual leave");
+		validation("Warning").findViewById(R.id.validation_dialog_fragment_save_button).performClick();
+		assertNotNull(ESSDatabaseManager.getInstance().getEventWithUniqueID(UUID.fromString(id)));
+		main.onBackPressed();
+		tapEvent(main, id);
+		choose("Modify leave");
+		panelTypes(main);
+		main.onBackPressed();
+		synchronized (server) {
+			assertEquals(SICK, server.find("Leaves", "ID", id).getString("LeaveTypeID"));
 		}
 	}
 
@@ -177,7 +199,6 @@ public class ModifyLeaveTest extends StandInTest {
 		return -1;
 	}
 
-	/** Picks the item with that title in the context menu shown. */
 	/** The leave types of the modify panel, once loaded and the leave's own type checked. */
 	public static ListView panelTypes(CalendarListActivity main) {
 		waitFor("the modify panel", () -> main.findViewById(R.id.calendar_list_modify_leave_listView) != null);
