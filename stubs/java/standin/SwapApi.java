@@ -49,7 +49,7 @@ final class SwapApi {
 		s.route(SS + "GetOthersJobsToSwap", r -> {
 			JSONArray out = new JSONArray();
 			for (JSONObject swap : s.each("JobSwaps"))
-				if (swap.getInt("Status") == 0 && !swap.has("PackageID") && others(s, r.employee, swap)
+				if (listed(s, r.employee, swap) && !swap.has("PackageID") && others(s, r.employee, swap)
 						&& inWindow(s, r.employee, shift(s, swap), r.body.getString("from"), r.body.getString("to")))
 					out.put(theirs(s, r.employee, swap));
 			return sorted(out);
@@ -126,7 +126,7 @@ final class SwapApi {
 		s.route(SS + "GetOthersPackagedJobsToSwap", r -> {
 			Map<String, JSONArray> packages = new LinkedHashMap<>();
 			for (JSONObject swap : s.each("JobSwaps"))
-				if (swap.getInt("Status") == 0 && swap.has("PackageID") && others(s, r.employee, swap)
+				if (listed(s, r.employee, swap) && swap.has("PackageID") && others(s, r.employee, swap)
 						&& inWindow(s, r.employee, shift(s, swap), r.body.getString("from"), r.body.getString("to")))
 					packages.computeIfAbsent(swap.getString("PackageID"), k -> new JSONArray()).put(theirs(s, r.employee, swap));
 			JSONArray out = new JSONArray();
@@ -336,13 +336,22 @@ final class SwapApi {
 				.put("HasCounterOffers", pending).put("HasAcceptedCounterOffers", accepted);
 	}
 
-	/** A colleague's offered shift, with the employee's own offer on it. */
+	/** A colleague's offered shift, with the employee's own offer on it and what that offer stands at. */
 	private static JSONObject theirs(StandInServer s, JSONObject emp, JSONObject swap) throws JSONException {
 		JSONObject row = row(s, shift(s, swap), swap.getString("ID"), swap.getString("AnchorDay"), swap.getInt("Status"), swap.getInt("SwapType"), true);
+		boolean pending = false, accepted = false;
 		for (JSONObject o : s.each("JobSwapOffers"))
-			if (o.getString("JobSwappingID").equalsIgnoreCase(swap.getString("ID")) && o.getString("EmployeeID").equalsIgnoreCase(emp.getString("ID")) && o.getInt("Status") <= 1)
+			if (o.getString("JobSwappingID").equalsIgnoreCase(swap.getString("ID")) && o.getString("EmployeeID").equalsIgnoreCase(emp.getString("ID")) && o.getInt("Status") <= 1) {
 				row.put("IHaveOffered", true).put("JobSwappingAcceptID", o.getString("ID"));
-		return row;
+				pending |= o.getInt("Status") == 0;
+				accepted |= o.getInt("Status") == 1;
+			}
+		return row.put("HasCounterOffers", pending).put("HasAcceptedCounterOffers", accepted);
+	}
+
+	/** Whether the swap is open, or was taken with the employee's offer (shown to them as accepted). */
+	private static boolean listed(StandInServer s, JSONObject emp, JSONObject swap) throws JSONException {
+		return swap.getInt("Status") == 0 || swap.getInt("Status") == 1 && theirs(s, emp, swap).getBoolean("HasAcceptedCounterOffers");
 	}
 
 	/** An offer made on a swap: the offered shift, or the swap's own shift taken for nothing. */

@@ -36,7 +36,6 @@ public class JobSwappingTest extends StandInTest {
 
 	private CalendarListActivity main;
 
-	/** Takes the pager off the screen: the next test starts signed out, when it would count two tabs. */
 	// region My swaps (J34)
 
 	@Test
@@ -125,6 +124,7 @@ public class JobSwappingTest extends StandInTest {
 		waitFor("the acceptance on the server", () -> offerOn("5a000000-0000-4000-8000-000000000003") != null);
 		assertEquals("00000000-0000-0000-0000-000000000000", offerOn("5a000000-0000-4000-8000-000000000003").optString("EntityID"));
 		waitFor("the withdraw entry", () -> entries(list, swapOf(alexs)).equals("Withdraw\n"));
+		assertTrue(rowText(list, swapOf(alexs)).contains("(Offer pending)"));
 		pick(list, swapOf(alexs), "Withdraw");
 		waitFor("the withdrawal", () -> offerOn("5a000000-0000-4000-8000-000000000003").optInt("Status") == 4);
 	}
@@ -198,6 +198,23 @@ public class JobSwappingTest extends StandInTest {
 		waitFor("the withdraw entry", () -> entries(mine, packageOf(day0)).equals("Withdraw\n"));
 		pick(mine, packageOf(day0), "Withdraw");
 		waitFor("the withdrawal", () -> offer(day0).optInt("Status") == 4 && offer(day1).optInt("Status") == 4);
+	}
+
+	@Test
+	public void takingASemiPackage() throws JSONException {
+		String first = "5a000000-0000-4000-8000-000000000004", second = "5a000000-0000-4000-8000-000000000005";
+		synchronized (server) {
+			server.find("JobSwaps", "ID", first).put("SwapType", 1);
+			server.find("JobSwaps", "ID", second).put("SwapType", 1);
+		}
+		main = signIn();
+		ListView list = page(main, 3, R.id.others_packaged_swaps_fragment_list_view);
+		String alexs = shift(ABROWN, 8);
+		pick(list, packageOf(alexs), "Accept");
+		waitFor("the acceptances on the server", () -> offerOn(first) != null && offerOn(second) != null);
+		waitFor("the withdraw entry", () -> entries(list, packageOf(alexs)).equals("Withdraw\n"));
+		pick(list, packageOf(alexs), "Withdraw");
+		waitFor("the withdrawals", () -> offerOn(first).optInt("Status") == 4 && offerOn(second).optInt("Status") == 4);
 	}
 
 	@Test

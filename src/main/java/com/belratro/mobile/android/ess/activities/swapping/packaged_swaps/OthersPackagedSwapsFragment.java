@@ -282,14 +282,62 @@ public class OthersPackagedSwapsFragment extends ESSParentFragment {
 
             if (itemID == R.id.others_fragment_swaps_action_context_menu_trade_action) {
                 contextMenuTradeAction(tapLocationObjOffersTo);
+            } else if (itemID == R.id.others_fragment_swaps_action_context_menu_semi_swap_accept_action
+                    || itemID == R.id.others_fragment_swaps_action_context_menu_semi_swap_withdraw_action) {
+                contextMenuSemiSwapAction(tapLocationObjOffersTo.getSwapListData(),
+                        itemID == R.id.others_fragment_swaps_action_context_menu_semi_swap_accept_action);
             }
 
-            // Returning true marks every item of this group as handled, including ones with no
-            // branch above.
+            // Returning true marks every item of this group as handled.
             return true;
 
         } else {
             return super.onContextItemSelected(item);
+        }
+    }
+
+    /**
+     * Accepts or withdraws each swap of a semi package, as OthersSwapsFragment does for one swap,
+     * and reloads the list once every swap has been answered.
+     */
+    private void contextMenuSemiSwapAction(final ArrayList<JobSwapResponse> subItems, final boolean accept) {
+        ((ESSParentActivity)getActivity()).showProgressDialog();
+
+        final int[] pending = {subItems.size()};
+        HTTPResponseHandler handler = new HTTPResponseHandler() {
+
+            @Override
+            public void onSuccess(JSONObject response) {
+                // A refused reply shows its error; the list is reloaded either way.
+                if (accept) {
+                    JSONResponseHelper.processAcceptSemiJobSwappingResponse(response);
+                } else {
+                    JSONResponseHelper.processWithdrawJobSwappingResponse(response);
+                }
+                answered();
+            }
+
+            @Override
+            public void onFailure() {
+                answered();
+            }
+
+            private void answered() {
+                if (--pending[0] == 0) {
+                    ((ESSParentActivity)getActivity()).hideProgressDialog();
+                    if (isAdded()) {
+                        reloadData();
+                    }
+                }
+            }
+        };
+
+        for (JobSwapResponse response : subItems) {
+            if (accept) {
+                ESSApplication.getHTTPRequestsHandler().acceptSemiJobSwappingOffer(response.getJobSwapping().getJobSwappingID(), handler);
+            } else {
+                ESSApplication.getHTTPRequestsHandler().withdrawSemiJobSwappingOffer(response.getJobSwappingAcceptID(), handler);
+            }
         }
     }
 
