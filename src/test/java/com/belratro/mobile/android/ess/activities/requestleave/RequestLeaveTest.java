@@ -38,6 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.time.LocalDate;
+import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -66,6 +67,23 @@ public class RequestLeaveTest extends StandInTest {
 		}
 		waitFor("the cleared selection", () -> ((TextView) main.findViewById(R.id.request_leave_selected_dates)).getText().length() == 0);
 		assertEquals(View.GONE, main.findViewById(R.id.request_leave_submit_button).getVisibility());
+	}
+
+	@Test
+	public void requestingLeaveInASixWeekMonth() throws Exception {
+		// The 15th of the first month after this one whose grid, from Sunday on, has six weeks.
+		LocalDate month = server.today.withDayOfMonth(1).plusMonths(1);
+		while (month.getDayOfWeek().getValue() % 7 + month.lengthOfMonth() <= 35) {
+			month = month.plusMonths(1);
+		}
+		int day = (int) ChronoUnit.DAYS.between(server.today, month.withDayOfMonth(15));
+		CalendarListActivity main = signIn();
+		openCalendar(main);
+		cell(main, day).performClick();
+		tapType(leaveTypes(main), "Sick leave");
+		main.findViewById(R.id.request_leave_submit_button).performClick();
+		waitFor("the stored leave", () -> leaves(SICK).size() == 1);
+		assertEquals(StandInServer.iso(server.at(day, "00:00")), leaves(SICK).get(0).getString("LeaveStartDate"));
 	}
 
 	@Test
