@@ -166,11 +166,12 @@ public class SignInTest extends StandInTest {
 		CalendarListActivity main = openIdSignIn();
 		main.findViewById(R.id.side_menu_logout_label).performClick();
 		waitFor("the login screen", () -> main.isFinishing());
-		synchronized (server) {
-			for (org.json.JSONObject t : server.tokens.values()) {
-				assertFalse(t.toString(), t.getString("Kind").equals("access") || t.getString("Kind").equals("refresh"));
+		// The revocations run on a background task after the main screen has finished.
+		waitFor("the tokens to be revoked", () -> {
+			synchronized (server) {
+				return server.tokens.values().stream().noneMatch(t -> t.optString("Kind").equals("access") || t.optString("Kind").equals("refresh"));
 			}
-		}
+		});
 	}
 
 	/** Signs in at oidcorp as the identity server's user, playing the browser AppAuth opens. */
