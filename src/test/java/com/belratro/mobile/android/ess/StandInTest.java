@@ -53,6 +53,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -140,7 +141,10 @@ public abstract class StandInTest {
 		return login;
 	}
 
-	/** Signs in through the company and credential screens and opens the main screen it starts. */
+	/**
+	 * Signs in through the company and credential screens and opens the main screen it starts, once
+	 * its first loads (one of them starts 200 ms after its view) have ended, as a user waits for them.
+	 */
 	protected CalendarListActivity signIn(String company, String user, String password) {
 		LoginScreenActivity login = enterCompany(company);
 		waitFor("the credential screen", () -> login.findViewById(R.id.login_button) != null);
@@ -151,6 +155,8 @@ public abstract class StandInTest {
 		CalendarListActivity main = openStarted(login, CalendarListActivity.class);
 		waitFor("the login screen to finish", login::isFinishing);
 		close(login);
+		shadowOf(getMainLooper()).idleFor(Duration.ofMillis(200));
+		awaitRequests();
 		return main;
 	}
 

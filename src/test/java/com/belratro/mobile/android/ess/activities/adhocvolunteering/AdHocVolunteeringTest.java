@@ -108,6 +108,8 @@ public class AdHocVolunteeringTest extends StandInTest {
 		openSideMenu(main, R.id.side_menu_ad_hoc_volunteering_label);
 		ListView list = front(main).getView().findViewById(R.id.ad_hoc_volunteering_fragment_list_view);
 		waitFor("the availability list", () -> list.getAdapter() != null && entries(list) == 1);
+		// A refresh asked while a page load runs is skipped, so the loads end before the test acts.
+		awaitRequests();
 		return list;
 	}
 

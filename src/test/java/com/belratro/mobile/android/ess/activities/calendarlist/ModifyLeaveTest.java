@@ -8,7 +8,6 @@ import static org.junit.Assert.fail;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
@@ -23,7 +22,6 @@ import com.belratro.mobile.android.ess.datamodel.Event;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.UUID;
 import java.util.function.Predicate;
@@ -136,16 +134,6 @@ public class ModifyLeaveTest extends StandInTest {
 		choose("Modify leave");
 		tapType(panelTypes(main), type);
 		main.findViewById(R.id.calendar_list_modify_leave_submit_button).performClick();
-	}
-
-	/** Whether the progress dialog is up. */
-	public static boolean loading() {
-		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-			if (dialog instanceof ProgressDialog && dialog.isShowing()) {
-				return true;
-			}
-		}
-		return false;
 	}
 
 	/** The validation dialog shown, with that title. */

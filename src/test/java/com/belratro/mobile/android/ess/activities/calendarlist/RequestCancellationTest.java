@@ -2,7 +2,6 @@ package com.belratro.mobile.android.ess.activities.calendarlist;
 
 import static com.belratro.mobile.android.ess.activities.calendarlist.ModifyLeaveTest.ANNUAL;
 import static com.belratro.mobile.android.ess.activities.calendarlist.ModifyLeaveTest.leave;
-import static com.belratro.mobile.android.ess.activities.calendarlist.ModifyLeaveTest.loading;
 import static com.belratro.mobile.android.ess.activities.calendarlist.ModifyLeaveTest.tapEvent;
 import static com.belratro.mobile.android.ess.activities.calendarlist.ModifyLeaveTest.tapRow;
 import static org.junit.Assert.assertFalse;
@@ -30,7 +29,7 @@ public class RequestCancellationTest extends StandInTest {
 		CalendarListActivity main = signIn();
 		tapEvent(main, APPROVED);
 		choose("Request cancellation");
-		waitFor("the request", () -> requested(server, APPROVED) && !loading());
+		waitFor("the request", () -> requested(server, APPROVED));
 		tapRow(main, e -> APPROVED.equalsIgnoreCase(String.valueOf(e.getEventID())) && !e.getEventMetadata().isNull("CancellationRequestTime"));
 		waitFor("the event details instead of the menu", () -> front(main) instanceof EventDetailsFragment);
 	}

@@ -3,7 +3,6 @@ package com.belratro.mobile.android.ess.activities.requestleave;
 import static com.belratro.mobile.android.ess.activities.calendarlist.ModifyLeaveTest.ANNUAL;
 import static com.belratro.mobile.android.ess.activities.calendarlist.ModifyLeaveTest.JDOE;
 import static com.belratro.mobile.android.ess.activities.calendarlist.ModifyLeaveTest.SICK;
-import static com.belratro.mobile.android.ess.activities.calendarlist.ModifyLeaveTest.loading;
 import static com.belratro.mobile.android.ess.activities.calendarlist.ModifyLeaveTest.permission;
 import static com.belratro.mobile.android.ess.activities.calendarlist.ModifyLeaveTest.tapType;
 import static com.belratro.mobile.android.ess.activities.calendarlist.ModifyLeaveTest.validation;
@@ -130,7 +129,9 @@ public class RequestLeaveTest extends StandInTest {
 		assertTrue(texts(events).contains("Annual leave"));
 		events.performItemClick(events.getChildAt(1), 1, 0);
 		choose("Request cancellation");
-		waitFor("the request", () -> requested(server, APPROVED) && !loading());
+		waitFor("the request", () -> requested(server, APPROVED));
+		// The day's details report the change when they close, once the reply is handled.
+		awaitRequests();
 		main.onBackPressed();
 		int marked = main.getResources().getColor(R.color.calendar_cell_requested_cancellation);
 		waitFor("the day marked on the calendar", () -> front(main) instanceof RequestLeaveFragment && loaded(main)
