@@ -38,6 +38,7 @@ import com.belratro.mobile.android.ess.requests.HTTPRequestsHandler;
 import com.belratro.mobile.android.ess.utils.ESSApplication;
 import com.google.firebase.FirebaseApp;
 import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestHandle;
 
 import gr.belbefen.android.utils.controls.messagebanner.MessageBanner;
@@ -191,7 +192,10 @@ public abstract class StandInTest {
 		}
 	}
 
-	/** Waits until the app's HTTP requests have ended and their replies are handled. */
+	/**
+	 * Waits until the app's HTTP requests have ended and their replies are handled; loopj parses a JSON
+	 * reply on a thread of its own before it hands it to the main looper.
+	 */
 	protected static void awaitRequests() {
 		AsyncHttpClient client = ReflectionHelpers.getStaticField(HTTPRequestsHandler.class, "client");
 		if (client == null) {
@@ -208,8 +212,26 @@ public abstract class StandInTest {
 					}
 				}
 			}
-			return shadowOf(getMainLooper()).isIdle();
+			return !parsing() && shadowOf(getMainLooper()).isIdle();
 		});
+	}
+
+	private static boolean parsing() {
+		for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+			if (thread.getKey().isDaemon() || thread.getKey() == Thread.currentThread()) {
+				continue;
+			}
+			// A thread that has just started has no frames yet.
+			if (thread.getValue().length == 0) {
+				return true;
+			}
+			for (StackTraceElement frame : thread.getValue()) {
+				if (frame.getClassName().startsWith(JsonHttpResponseHandler.class.getName())) {
+					return true;
+				}
+			}
+		}
+		return false;
 	}
 
 	/** Taps a side-menu row and returns the fragment then in front. */

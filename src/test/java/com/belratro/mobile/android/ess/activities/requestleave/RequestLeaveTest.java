@@ -129,9 +129,8 @@ public class RequestLeaveTest extends StandInTest {
 		assertTrue(texts(events).contains("Annual leave"));
 		events.performItemClick(events.getChildAt(1), 1, 0);
 		choose("Request cancellation");
-		waitFor("the request", () -> requested(server, APPROVED));
-		// The day's details report the change when they close, once the reply is handled.
-		awaitRequests();
+		// The day's details report the change when they close, once they show it.
+		waitFor("the request in the day's details", () -> requested(server, APPROVED) && texts(events).contains("(cancellation requested)"));
 		main.onBackPressed();
 		int marked = main.getResources().getColor(R.color.calendar_cell_requested_cancellation);
 		waitFor("the day marked on the calendar", () -> front(main) instanceof RequestLeaveFragment && loaded(main)
