@@ -246,7 +246,10 @@ public class VacationPlanningTest extends StandInTest {
 		waitFor("the day's menu", () -> popup() != null);
 	}
 
-	/** Waits until at least that many months are loaded and no progress dialog shows. */
+	/**
+	 * Waits until at least that many months are loaded, no progress dialog shows and the loads that
+	 * follow (a month's invalid days in request mode) have ended: the last reply sets the days shown.
+	 */
 	private static void loaded(View calendar, int months) {
 		waitFor("the month's events", () -> {
 			for (Dialog d : ShadowDialog.getShownDialogs())
@@ -260,6 +263,7 @@ public class VacationPlanningTest extends StandInTest {
 				throw new IllegalStateException(e);
 			}
 		});
+		awaitRequests();
 	}
 
 	private static CalendarCellView cell(View view, LocalDate date) {
