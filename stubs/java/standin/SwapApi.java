@@ -340,18 +340,27 @@ final class SwapApi {
 	private static JSONObject theirs(StandInServer s, JSONObject emp, JSONObject swap) throws JSONException {
 		JSONObject row = row(s, shift(s, swap), swap.getString("ID"), swap.getString("AnchorDay"), swap.getInt("Status"), swap.getInt("SwapType"), true);
 		boolean pending = false, accepted = false;
-		for (JSONObject o : s.each("JobSwapOffers"))
-			if (o.getString("JobSwappingID").equalsIgnoreCase(swap.getString("ID")) && o.getString("EmployeeID").equalsIgnoreCase(emp.getString("ID")) && o.getInt("Status") <= 1) {
-				row.put("IHaveOffered", true).put("JobSwappingAcceptID", o.getString("ID"));
-				pending |= o.getInt("Status") == 0;
-				accepted |= o.getInt("Status") == 1;
-			}
+		for (JSONObject o : myOffers(s, emp, swap)) {
+			row.put("IHaveOffered", true).put("JobSwappingAcceptID", o.getString("ID"));
+			pending |= o.getInt("Status") == 0;
+			accepted |= o.getInt("Status") == 1;
+		}
 		return row.put("HasCounterOffers", pending).put("HasAcceptedCounterOffers", accepted);
+	}
+
+	/** The employee's live (pending or accepted) offers on a swap. */
+	private static List<JSONObject> myOffers(StandInServer s, JSONObject emp, JSONObject swap) throws JSONException {
+		List<JSONObject> out = new ArrayList<>();
+		for (JSONObject o : s.each("JobSwapOffers"))
+			if (o.getString("JobSwappingID").equalsIgnoreCase(swap.getString("ID")) && o.getString("EmployeeID").equalsIgnoreCase(emp.getString("ID")) && o.getInt("Status") <= 1)
+				out.add(o);
+		return out;
 	}
 
 	/** Whether the swap is open, or was taken with the employee's offer (shown to them as accepted). */
 	private static boolean listed(StandInServer s, JSONObject emp, JSONObject swap) throws JSONException {
-		return swap.getInt("Status") == 0 || swap.getInt("Status") == 1 && theirs(s, emp, swap).getBoolean("HasAcceptedCounterOffers");
+		return swap.getInt("Status") == 0
+				|| swap.getInt("Status") == 1 && myOffers(s, emp, swap).stream().anyMatch(o -> o.optInt("Status") == 1);
 	}
 
 	/** An offer made on a swap: the offered shift, or the swap's own shift taken for nothing. */

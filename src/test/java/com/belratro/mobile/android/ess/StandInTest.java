@@ -59,6 +59,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+import java.util.function.IntSupplier;
 
 import standin.StandInServer;
 
@@ -232,6 +233,26 @@ public abstract class StandInTest {
 			}
 		}
 		return false;
+	}
+
+	/**
+	 * Scrolls the list until the row at the position the supplier gives shows, and returns that
+	 * position; a page load that a scroll starts moves the list to its end, and a reload can move the row.
+	 */
+	protected static int showRow(ListView list, IntSupplier row) {
+		int[] position = {-1};
+		waitFor("the row", () -> {
+			position[0] = row.getAsInt();
+			if (position[0] < 0) {
+				return false;
+			}
+			if (list.getChildAt(position[0] - list.getFirstVisiblePosition()) != null) {
+				return true;
+			}
+			list.setSelection(position[0]);
+			return false;
+		});
+		return position[0];
 	}
 
 	/** Taps a side-menu row and returns the fragment then in front. */

@@ -32,8 +32,7 @@ public class OrganizationalUnitPickerTest extends StandInTest {
 		assertEquals("Main Store", units.getItemAtPosition(0).toString());
 		assertEquals("Athens Office", units.getItemAtPosition(2).toString());
 		assertTrue(units.isItemChecked(0));
-		units.performItemClick(null, 1, units.getItemIdAtPosition(1));
-		picker.requireView().findViewById(R.id.organizational_unit_picker_dialog_fragment_save_button).performClick();
+		tapAndSave(picker, 1);
 		waitFor("the picker to close", () -> !picker.isAdded());
 		assertEquals(2, OrganizationalUnitPreferences.SelectedOrganizationalUnits().size());
 		synchronized (server) {
@@ -46,18 +45,14 @@ public class OrganizationalUnitPickerTest extends StandInTest {
 	public void reopeningTheAppKeepsTheSignInAndTheChosenUnits() throws Exception {
 		CalendarListActivity main = signIn();
 		DialogFragment picker = openPicker(main);
-		ListView units = picker.requireView().findViewById(R.id.organizational_unit_picker_dialog_fragment_listview);
-		units.performItemClick(null, 0, units.getItemIdAtPosition(0));
-		units.performItemClick(null, 1, units.getItemIdAtPosition(1));
-		units.performItemClick(null, 2, units.getItemIdAtPosition(2));
-		picker.requireView().findViewById(R.id.organizational_unit_picker_dialog_fragment_save_button).performClick();
+		tapAndSave(picker, 0, 1, 2);
 		waitFor("the picker to close", () -> !picker.isAdded());
 		endProcess();
 		RuntimeEnvironment.getApplication().onCreate();
 		CalendarListActivity reopened = openStarted(Robolectric.buildActivity(LoginScreenActivity.class).setup().get(), CalendarListActivity.class);
 		ListView schedule = reopened.findViewById(R.id.calendar_list_pull_to_refresh_list);
 		waitFor("the schedule", () -> schedule.getCount() > 0);
-		units = openPicker(reopened).requireView().findViewById(R.id.organizational_unit_picker_dialog_fragment_listview);
+		ListView units = openPicker(reopened).requireView().findViewById(R.id.organizational_unit_picker_dialog_fragment_listview);
 		assertFalse(units.isItemChecked(0));
 		assertTrue(units.isItemChecked(1));
 		assertTrue(units.isItemChecked(2));
@@ -67,9 +62,7 @@ public class OrganizationalUnitPickerTest extends StandInTest {
 	public void pickerNeedsOneCheckedUnit() throws Exception {
 		CalendarListActivity main = signIn();
 		DialogFragment picker = openPicker(main);
-		ListView units = picker.requireView().findViewById(R.id.organizational_unit_picker_dialog_fragment_listview);
-		units.performItemClick(null, 0, units.getItemIdAtPosition(0));
-		picker.requireView().findViewById(R.id.organizational_unit_picker_dialog_fragment_save_button).performClick();
+		tapAndSave(picker, 0);
 		waitFor("the validation message", () -> latestDialog().isShowing()
 				&& texts(latestDialog().getWindow().getDecorView()).contains(main.getString(R.string.organizational_unit_picker_dialog_fragment_validation_text)));
 		assertTrue(picker.isAdded());
@@ -85,6 +78,15 @@ public class OrganizationalUnitPickerTest extends StandInTest {
 		}
 		CalendarListActivity main = signIn();
 		assertEquals(View.GONE, main.findViewById(R.id.side_menu_organizational_unit_picker_label).getVisibility());
+	}
+
+	/** Taps the units at those positions, which checks or unchecks them, then Save. */
+	private static void tapAndSave(DialogFragment picker, int... positions) {
+		ListView units = picker.requireView().findViewById(R.id.organizational_unit_picker_dialog_fragment_listview);
+		for (int position : positions) {
+			units.performItemClick(null, position, units.getItemIdAtPosition(position));
+		}
+		picker.requireView().findViewById(R.id.organizational_unit_picker_dialog_fragment_save_button).performClick();
 	}
 
 	/** Opens the picker from the side menu and waits for its units. */

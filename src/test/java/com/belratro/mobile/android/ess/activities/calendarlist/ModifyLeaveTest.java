@@ -168,22 +168,11 @@ public class ModifyLeaveTest extends StandInTest {
 		tapRow(main, e -> id.equalsIgnoreCase(String.valueOf(e.getEventID())));
 	}
 
-	/**
-	 * Taps the first schedule row whose event matches once it is loaded, scrolling it into view; a
-	 * reload of the list meanwhile can move it, so it is looked up again until its row shows.
-	 */
+	/** Taps the first schedule row whose event matches once it is loaded, scrolling it into view. */
 	public static void tapRow(CalendarListActivity main, Predicate<Event> match) {
 		ListView list = main.findViewById(R.id.calendar_list_pull_to_refresh_list);
-		int[] position = {-1};
-		waitFor("the row", () -> {
-			position[0] = position(list, match);
-			if (position[0] >= 0 && list.getChildAt(position[0] - list.getFirstVisiblePosition()) == null) {
-				list.setSelection(position[0]);
-				return false;
-			}
-			return position[0] >= 0;
-		});
-		list.performItemClick(list.getChildAt(position[0] - list.getFirstVisiblePosition()), position[0], 0);
+		int position = showRow(list, () -> position(list, match));
+		list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, 0);
 	}
 
 	private static int position(ListView list, Predicate<Event> match) {

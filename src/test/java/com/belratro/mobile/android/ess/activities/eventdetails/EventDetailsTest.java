@@ -22,14 +22,7 @@ public class EventDetailsTest extends StandInTest {
 
 	/** Taps the details arrow of a row of the list. */
 	static void arrow(ListView list, int position) {
-		// A page load that the scroll starts moves the list to its end; the row is selected again until it shows.
-		waitFor("the row", () -> {
-			if (list.getChildAt(position - list.getFirstVisiblePosition()) != null) {
-				return true;
-			}
-			list.setSelection(position);
-			return false;
-		});
+		showRow(list, () -> position);
 		list.getChildAt(position - list.getFirstVisiblePosition()).findViewById(R.id.calendar_list_event_cell_arrow_image_view).performClick();
 		shadowOf(getMainLooper()).idle();
 	}
