@@ -43,6 +43,8 @@ public class RequestLeaveTest extends StandInTest {
 		if (listId != 0) {
 			waitFor("the leave types", () -> ((ListView) main.findViewById(listId)).getAdapter().getCount() == types);
 		}
+		// The pager's pages next to this one load too; a reply after the panel closes reaches a detached page.
+		awaitRequests();
 		return listId == 0 ? null : main.findViewById(listId);
 	}
 
