@@ -139,9 +139,8 @@ public class ValidationDialogFragment extends DialogFragment {
                     case 2 : {
 
                         if (validationDialogFragmentDismissListener != null) {
-                            // The annotation field's text is not read; an empty annotation is
-                            // always passed.
-                            validationDialogFragmentDismissListener.OnValidationDialogFragmentDismiss(VALIDATION_RESULT_PASSED, "");
+                            // The annotation field's text is passed along with the result.
+                            validationDialogFragmentDismissListener.OnValidationDialogFragmentDismiss(VALIDATION_RESULT_PASSED, annotationEditText.getText().toString());
 
                             dismiss();
 
