@@ -142,7 +142,7 @@ public class AdHocVolunteeringFragment extends ESSParentFragment{
 		this.mAdHocVolunteeringListView.setOnItemClickListener(new AdapterView.OnItemClickListener() { @Override public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			// Row 0 is the first section header after a full load, so it is never an event or
 			// footer.
-			if(position > 0){
+			if(position > 0 && position < mListItems.size()){
 				if(mListItems.get(position) instanceof AdHocVolunteeringListFooterView){
 					AdHocVolunteeringListFooterView clickedFooter = (AdHocVolunteeringListFooterView)mListItems.get(position);
 
@@ -320,7 +320,9 @@ public class AdHocVolunteeringFragment extends ESSParentFragment{
 						isRefreshing = false;
 					}
 
-					((ESSParentActivity)getActivity()).hideProgressDialog();
+					if(getActivity()!=null){
+						((ESSParentActivity)getActivity()).hideProgressDialog();
+					}
 				}
 	
 				// The spinner is hidden after 100 ms, while the guard is cleared at once.
@@ -417,6 +419,9 @@ public class AdHocVolunteeringFragment extends ESSParentFragment{
 						if(isAdded()){
 							refreshWholeCalendar();
 						}
+					}
+					else if(getActivity()!=null){
+						((ESSParentActivity)getActivity()).hideProgressDialog();
 					}
 				}
 
