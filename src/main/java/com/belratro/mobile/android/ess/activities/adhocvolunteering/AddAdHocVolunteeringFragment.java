@@ -423,7 +423,7 @@ public class AddAdHocVolunteeringFragment extends ESSParentFragment {
                     // its own showLoader, so the counter never drops to zero between the two
                     // calls. If no definition comes back, the value list stays empty.
                     ArrayList<CompositeDimensionDefinition> compositeDimensionDefinitions = JSONResponseHelper.processGetCompositeDimensionDefinitionsByIDsResponse(response);
-                    if(compositeDimensionDefinitions != null && compositeDimensionDefinitions.size() > 0){
+                    if(compositeDimensionDefinitions != null && compositeDimensionDefinitions.size() > 0 && getView() != null){
                         ((TextView) getView().findViewById(R.id.add_ad_hoc_volunteering_fragment_composite_dimension_value_label)).setText(compositeDimensionDefinitions.get(0).getDefinitionName());
                         mCompositeDimensionDefinition = compositeDimensionDefinitions.get(0);
 
@@ -770,7 +770,7 @@ public class AddAdHocVolunteeringFragment extends ESSParentFragment {
      * follow exactly one showLoader.
      */
     private void hideLoader(){
-        if((--mDimensionsLoaderCounter) == 0){
+        if((--mDimensionsLoaderCounter) == 0 && getActivity() != null){
             ((ESSParentActivity) getActivity()).hideProgressDialog();
         }
     }
@@ -967,12 +967,12 @@ public class AddAdHocVolunteeringFragment extends ESSParentFragment {
                 }
 
                 // Parse Job, Shift, Composite, etc. values for request
-                final UUID jobId = mJobSpinnerAdapter == null ? null : ((Job) mJobSpinner.getSelectedItem()).getJobID();
+                final UUID jobId = mJobSpinnerAdapter == null || mJobSpinner.getSelectedItem() == null ? null : ((Job) mJobSpinner.getSelectedItem()).getJobID();
                 // A null adapter means that unit's row was never set up. The id then stays null
                 // and is not sent.
-                final UUID locationId = mLocationSpinnerAdapter == null ? null : ((Location) mLocationSpinner.getSelectedItem()).getLocationID();
-                final UUID shiftId = mShiftSpinnerAdapter == null ? null : ((Shift) mShiftSpinner.getSelectedItem()).getUniqueID();
-                final UUID compositeValueId = mCompositeDimensionValueSpinnerAdapter == null ? null : ((CompositeDimensionValue) mCompositeDimensionValueSpinner.getSelectedItem()).getValueID();
+                final UUID locationId = mLocationSpinnerAdapter == null || mLocationSpinner.getSelectedItem() == null ? null : ((Location) mLocationSpinner.getSelectedItem()).getLocationID();
+                final UUID shiftId = mShiftSpinnerAdapter == null || mShiftSpinner.getSelectedItem() == null ? null : ((Shift) mShiftSpinner.getSelectedItem()).getUniqueID();
+                final UUID compositeValueId = mCompositeDimensionValueSpinnerAdapter == null || mCompositeDimensionValueSpinner.getSelectedItem() == null ? null : ((CompositeDimensionValue) mCompositeDimensionValueSpinner.getSelectedItem()).getValueID();
 
                 // Each enabled unit sends its target type. An id is added only when the type is
                 // Explicit and an id was read.
@@ -1061,6 +1061,9 @@ public class AddAdHocVolunteeringFragment extends ESSParentFragment {
                     public void onSuccess(final JSONObject response) {
                         // Process response
                         boolean success = JSONResponseHelper.processAddEmployeeAdHocVolunteeringResponse(response);
+                        if (isAdded()) {
+                            ((ESSParentActivity) getActivity()).hideProgressDialog();
+                        }
                         // Listener and navigation run only when the server reports success and the
                         // fragment is still attached. Without isAdded, getActivity() could be null
                         // here.
