@@ -130,7 +130,7 @@ public class PayPeriodDaysAdapter extends ArrayAdapter<PayPeriodDayResponse> {
                 if (payPeriodDayTimeEntryResponse.getTimeEntry().getStart() != null) {
                     // Start and end arrive in UTC and are shown in the organizational unit's time
                     // zone. A null time shows as blank.
-                    detailsStart.setText(SSDateUtils.UTCTimeToLocalTime(payPeriodDayTimeEntryResponse.getTimeEntry().getStart(), ESSPreferences.OrganizationalUnitTimeZone()).toString("K:mm a"));
+                    detailsStart.setText(SSDateUtils.UTCTimeToLocalTime(payPeriodDayTimeEntryResponse.getTimeEntry().getStart(), ESSPreferences.OrganizationalUnitTimeZone()).toString("h:mm a"));
                 } else {
                     detailsStart.setText("");
                 }
@@ -141,7 +141,7 @@ public class PayPeriodDaysAdapter extends ArrayAdapter<PayPeriodDayResponse> {
                     detailsEnd.setText(SSDateUtils.UTCTimeToLocalTime(
                             payPeriodDayTimeEntryResponse.getTimeEntry().getEnd(),
                             ESSPreferences.OrganizationalUnitTimeZone()
-                    ).toString("K:mm a"));
+                    ).toString("h:mm a"));
                 } else {
                     detailsEnd.setText("");
                 }
@@ -228,8 +228,20 @@ public class PayPeriodDaysAdapter extends ArrayAdapter<PayPeriodDayResponse> {
             // above. Returning false leaves the touch to the scroll view to handle.
             attestationPayPeriodDetailsScrollView.setOnTouchListener(new View.OnTouchListener() {
                 public boolean onTouch(View v, MotionEvent event) {
+                    v.getViewTreeObserver().removeOnScrollChangedListener(onScrollChangedListener);
                     v.getViewTreeObserver().addOnScrollChangedListener(onScrollChangedListener);
                     return false;
+                }
+            });
+
+            attestationPayPeriodDetailsScrollView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+                @Override
+                public void onViewAttachedToWindow(View v) {
+                }
+
+                @Override
+                public void onViewDetachedFromWindow(View v) {
+                    v.getViewTreeObserver().removeOnScrollChangedListener(onScrollChangedListener);
                 }
             });
         }
