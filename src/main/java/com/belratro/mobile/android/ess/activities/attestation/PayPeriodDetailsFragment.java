@@ -64,6 +64,9 @@ public class PayPeriodDetailsFragment extends ESSParentFragment {
                 new HTTPResponseHandler() {
                     @Override
                     public void onSuccess(JSONObject responseObject) {
+                        if (getActivity() == null) {
+                            return;
+                        }
                         payPeriodDaysList = JSONResponseHelper.processGetEmployeeAttestationDataResponse(responseObject);
 
                         // The adapter is created only after the response arrives, because it sizes
@@ -75,6 +78,9 @@ public class PayPeriodDetailsFragment extends ESSParentFragment {
 
                     @Override
                     public void onFailure() {
+                        if (getActivity() == null) {
+                            return;
+                        }
                         ((ESSParentActivity) getActivity()).hideProgressDialog();
                     }
                 }
