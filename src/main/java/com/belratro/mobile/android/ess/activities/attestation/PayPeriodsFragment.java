@@ -78,16 +78,16 @@ public class PayPeriodsFragment extends ESSParentFragment{
                             @Override
                             public void onSuccess(JSONObject jsonObject) {
                                 super.onSuccess(jsonObject);
-                                ((ESSParentActivity)getActivity()).hideProgressDialog();
+                                if(getActivity() != null) ((ESSParentActivity)getActivity()).hideProgressDialog();
                                 // Reloads so the row shows the attested state from the server
                                 // rather than a local guess.
-                                triggerPullToRefresh();
+                                if(isAdded()) triggerPullToRefresh();
                             }
 
                             @Override
                             public void onFailure() {
                                 super.onFailure();
-                                ((ESSParentActivity)getActivity()).hideProgressDialog();
+                                if(getActivity() != null) ((ESSParentActivity)getActivity()).hideProgressDialog();
                             }
                         });
             }
@@ -104,14 +104,14 @@ public class PayPeriodsFragment extends ESSParentFragment{
                             @Override
                             public void onSuccess(JSONObject jsonObject) {
                                 super.onSuccess(jsonObject);
-                                ((ESSParentActivity)getActivity()).hideProgressDialog();
-                                triggerPullToRefresh();
+                                if(getActivity() != null) ((ESSParentActivity)getActivity()).hideProgressDialog();
+                                if(isAdded()) triggerPullToRefresh();
                             }
 
                             @Override
                             public void onFailure() {
                                 super.onFailure();
-                                ((ESSParentActivity)getActivity()).hideProgressDialog();
+                                if(getActivity() != null) ((ESSParentActivity)getActivity()).hideProgressDialog();
                             }
                         });
             }
@@ -234,6 +234,7 @@ public class PayPeriodsFragment extends ESSParentFragment{
                 new HTTPResponseHandler() {
                     @Override
                     public void onSuccess(JSONObject jsonObject) {
+                        if(!isAdded()) return;
                         //Get the Frame Array
                         payPeriodsList = JSONResponseHelper.processGetPayPeriodFramesResponse(jsonObject);
 
@@ -311,6 +312,10 @@ public class PayPeriodsFragment extends ESSParentFragment{
         // info.position indexes the current adapter, which exists by then because rows appear only
         // after an adapter is set.
         PayPeriodFrameResponse clickedPayPeriodFrame = (PayPeriodFrameResponse)mPayPeriodsAdapter.getItem(info.position);
+        Boolean isFrameAttested = clickedPayPeriodFrame.getPayPeriodFrameIsAttested();
+        if(isFrameAttested == null || !isFrameAttested){
+            return;
+        }
         // Header spans the whole frame as "MMM dd, YYYY", with a zero-padded day and the year.
         menu.setHeaderTitle(SSDateUtils.scheduleDayStartToCalendarDayStart(clickedPayPeriodFrame.getPayPeriodFrameStart(), ESSPreferences.OrganizationalUnitTimeZone(), ESSPreferences.ScheduleDayOffset().intValue()).toString("MMM dd, YYYY") + " - " + SSDateUtils.scheduleDayStartToCalendarDayStart(clickedPayPeriodFrame.getPayPeriodFrameEnd(), ESSPreferences.OrganizationalUnitTimeZone(), ESSPreferences.ScheduleDayOffset().intValue()).toString("MMM dd, YYYY"));
         menu.add(R.id.pay_period_attest_context_menu_group_id, R.id.pay_period_attest_context_menu_cancel_attest, 0, R.string.attestation_pay_periods_fragment_context_menu_cancel_attest);
