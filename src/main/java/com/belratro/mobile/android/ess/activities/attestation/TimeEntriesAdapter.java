@@ -59,16 +59,16 @@ public class TimeEntriesAdapter extends ArrayAdapter<PayPeriodDayTimeEntryRespon
         totalTitle.setText(entry.getWage());
 
         if(entry.getTimeEntry().getStart() != null){
-            // UTC converted to the unit's time zone. "K" is the 0–11 hour, so half past noon reads
-            // "0:30 PM".
-            startTitle.setText(SSDateUtils.UTCTimeToLocalTime(entry.getTimeEntry().getStart(), ESSPreferences.OrganizationalUnitTimeZone()).toString("K:mm a"));
+            // UTC converted to the unit's time zone. "h" is the 1–12 hour, so half past noon reads
+            // "12:30 PM".
+            startTitle.setText(SSDateUtils.UTCTimeToLocalTime(entry.getTimeEntry().getStart(), ESSPreferences.OrganizationalUnitTimeZone()).toString("h:mm a"));
         } else{
             // A missing start or end leaves the field blank, not a placeholder.
             startTitle.setText("");
         }
 
         if(entry.getTimeEntry().getEnd() != null){
-            endTitle.setText(SSDateUtils.UTCTimeToLocalTime(entry.getTimeEntry().getEnd(), ESSPreferences.OrganizationalUnitTimeZone()).toString("K:mm a"));
+            endTitle.setText(SSDateUtils.UTCTimeToLocalTime(entry.getTimeEntry().getEnd(), ESSPreferences.OrganizationalUnitTimeZone()).toString("h:mm a"));
         } else{
             endTitle.setText("");
         }
