@@ -187,10 +187,10 @@ public class BidLinesFragment extends ESSParentFragment {
 
                                         // Fetch data source
                                         triggerPullToRefresh();
-
-                                        // Hide progress dialog
-                                        ((ESSParentActivity) getActivity()).hideProgressDialog();
                                     }
+
+                                    // Hide progress dialog
+                                    ((ESSParentActivity) getActivity()).hideProgressDialog();
                                 }
 
                                 @Override
@@ -358,12 +358,21 @@ public class BidLinesFragment extends ESSParentFragment {
                             mSwipeRefreshLayout.setRefreshing(false);
 
                             // Hide progress dialog
-                            ((ESSParentActivity) getActivity()).hideProgressDialog();
+                            if (getActivity() != null) {
+                                ((ESSParentActivity) getActivity()).hideProgressDialog();
+                            }
                         }
                     });
                 } else {
 
                     final ArrayList<BidLineGroup> emptyBidLineGroups = new ArrayList<>();
+
+                    mSwipeRefreshLayout.setRefreshing(false);
+
+                    // Hide progress dialog
+                    if (getActivity() != null) {
+                        ((ESSParentActivity) getActivity()).hideProgressDialog();
+                    }
                 }
             }
 
