@@ -90,7 +90,7 @@ public class CalendarListActivity extends ESSParentActivity implements  Navigati
     private static final String AD_HOC_VOLUNTEERING_FRAGMENT = "adHocVolunteeringFragment";
 
     public static final String EVENT_DETAILS_FRAGMENT = "eventDetailsFragment";
-    private static final String ABOUT_FRAGMENT = "eventDetailsFragment";
+    private static final String ABOUT_FRAGMENT = "aboutFragment";
     private static final String REQUEST_LEAVE_FRAGMENT = "requestLeaveFragment";
     private static final String BID_LINES_FRAGMENT = "bidLinesFragment";
     private static final String JOB_SWAPPING_FRAGMENT = "jobSwappingFragment";
@@ -264,7 +264,7 @@ public class CalendarListActivity extends ESSParentActivity implements  Navigati
             messagesListFragment.dismiss();
         }
         // Want to pop back to the last position in the calendar list ViewPager, not to the last calendar list fragment. Tricky stuff.
-        else if (getSupportFragmentManager().getBackStackEntryAt(getSupportFragmentManager().getBackStackEntryCount()-1).getName().equalsIgnoreCase(CALENDAR_LIST_VIEW_PAGER_FRAGMENT) && getSupportFragmentManager().getBackStackEntryCount() == 1)
+        else if (getSupportFragmentManager().getBackStackEntryCount() <= 1)
         {
             getSupportFragmentManager().popBackStack();
 
