@@ -198,9 +198,12 @@ public class CalendarListCallOffFragment extends ESSParentFragment {
 			@Override
 			public void onSuccess(JSONObject response) {
 				callOffExcusesList = JSONResponseHelper.processCallOffExcusesResponse(response);
+				if (callOffExcusesList == null) {
+					callOffExcusesList = new ArrayList<CallOffExcuse>();
+				}
 				// getActivity is null once the fragment is detached, so the list is only refreshed
 				// while it is still added.
-				if (callOffExcusesList != null && isAdded()) {
+				if (isAdded()) {
 					refreshList();
 					((ESSParentActivity) getActivity()).hideProgressDialog();
 				}
@@ -268,6 +271,9 @@ public class CalendarListCallOffFragment extends ESSParentFragment {
 
 				// The checked position indexes callOffExcusesList directly, which holds because
 				// refreshList adds its items to the adapter in the same order.
+				if (eventToCallOff == null) {
+					return;
+				}
 				final CallOffExcuse excuse = callOffExcusesList.get(getCheckedListItemPosition());
 				PreferenceManager.getDefaultSharedPreferences(getActivity());
 				// Only a custom excuse sends the typed text; every other excuse sends an empty
@@ -288,6 +294,8 @@ public class CalendarListCallOffFragment extends ESSParentFragment {
 												.getStarts());
 										((ESSParentActivity) getActivity()).hideProgressDialog();
 										exitFragment();
+									} else if (isAdded()) {
+										((ESSParentActivity) getActivity()).hideProgressDialog();
 									}
 								}
 
@@ -310,6 +318,8 @@ public class CalendarListCallOffFragment extends ESSParentFragment {
 												.getStarts());
 										((ESSParentActivity) getActivity()).hideProgressDialog();
 										exitFragment();
+									} else if (isAdded()) {
+										((ESSParentActivity) getActivity()).hideProgressDialog();
 									}
 								}
 
