@@ -312,6 +312,7 @@ public final class CalendarListFragment extends ESSParentFragment {
             public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
 
                 // A section footer was clicked, so a leave can be requested for that day
+                if(position >= eventListItems.size()) return;
                 if(eventListItems.get(position) instanceof CalendarListSectionFooter)
                 {
                     final CalendarListSectionFooter selectedFooter = (CalendarListSectionFooter)eventListItems.get(position);
@@ -417,6 +418,7 @@ public final class CalendarListFragment extends ESSParentFragment {
                         (mInTeamScheduleMode) ? calendarDataResponse.getEmployeePeriodNotes() : null);
 
                     eventListAdapter.notifyDataSetChanged();
+                    mListView.removeFooterView(footerView);
 
                     mSwipeRefreshLayout.setRefreshing(false);
 
@@ -892,6 +894,10 @@ public final class CalendarListFragment extends ESSParentFragment {
 
                                 ((ESSParentActivity)getActivity()).hideProgressDialog();
                             }
+                            else if(isAdded())
+                            {
+                                ((ESSParentActivity)getActivity()).hideProgressDialog();
+                            }
                         }
 
                         @Override
@@ -1063,7 +1069,7 @@ public final class CalendarListFragment extends ESSParentFragment {
 
     /**
      * Fetches one schedule day for mSelectedEmployeeID from the server, then rebuilds that day's
-     * rows from the database.
+     * rows from the database, or in team schedule mode reloads the list from the server.
      */
     private void refreshSpecificDayOnline(final DateTime date)
     {
@@ -1076,11 +1082,22 @@ public final class CalendarListFragment extends ESSParentFragment {
 
                     CalendarDataResponse calendarDataResponse = JSONResponseHelper.processEmployeeCalendarDataResponse(responseObject,
                             SSDateUtils.startOfDay(date, ESSPreferences.OrganizationalUnitTimeZone(), ESSPreferences.ScheduleDayOffset()),
-                            SSDateUtils.endOfDay(date, ESSPreferences.OrganizationalUnitTimeZone(), ESSPreferences.ScheduleDayOffset()), true);
+                            SSDateUtils.endOfDay(date, ESSPreferences.OrganizationalUnitTimeZone(), ESSPreferences.ScheduleDayOffset()), !mInTeamScheduleMode);
 
                     if(calendarDataResponse != null && isAdded())
                     {
-                        refreshSpecificDayFromDB(SSDateUtils.startOfDay(date, ESSPreferences.OrganizationalUnitTimeZone(), ESSPreferences.ScheduleDayOffset()));
+                        if(mInTeamScheduleMode)
+                        {
+                            triggerPullToRefresh();
+                        }
+                        else
+                        {
+                            refreshSpecificDayFromDB(SSDateUtils.startOfDay(date, ESSPreferences.OrganizationalUnitTimeZone(), ESSPreferences.ScheduleDayOffset()));
+                        }
+                        ((ESSParentActivity)getActivity()).hideProgressDialog();
+                    }
+                    else if(isAdded())
+                    {
                         ((ESSParentActivity)getActivity()).hideProgressDialog();
                     }
                 }
@@ -1172,7 +1189,7 @@ public final class CalendarListFragment extends ESSParentFragment {
             scrollToRow(sectionNumberForPosition, new Runnable() {
                 @Override
                 public void run() {
-                    highlightListRow(finalPosition + 1);
+                    highlightListRow(finalPosition);
 
                     if(notificationMessage.isUnread() && notificationMessage.needsResponse())
                     {
@@ -1763,6 +1780,7 @@ public final class CalendarListFragment extends ESSParentFragment {
                 @Override
                 public void run()
                 {
+                    final Runnable fade = this;
                     Thread highlightingThread = new Thread()
                     {
                         public void run()
@@ -1773,7 +1791,9 @@ public final class CalendarListFragment extends ESSParentFragment {
                                 Runnable run = new Runnable() {
                                     @Override
                                     public void run() {
-                                        highlightedRow.setBackgroundColor(Color.argb(255 - alpha, 1, 137, 177));
+                                        if (unHighlightRowRunnable == fade) {
+                                            highlightedRow.setBackgroundColor(Color.argb(255 - alpha, 1, 137, 177));
+                                        }
                                     }
                                 };
                                 handler.post(run);
