@@ -198,11 +198,15 @@ public class CalendarListModifyLeaveFragment extends ESSParentFragment {
                                     // Exit the Fragment
                                     exitFragment();
                                 }
+                                else if (isAdded()) {
+                                    ((ESSParentActivity)getActivity()).hideProgressDialog();
+                                }
                             }
 
                             @Override
                             public void onFailure() {
-                                ((ESSParentActivity)getActivity()).hideProgressDialog();
+                                if (isAdded())
+                                    ((ESSParentActivity)getActivity()).hideProgressDialog();
                             }
                         });
                     }
@@ -292,7 +296,8 @@ public class CalendarListModifyLeaveFragment extends ESSParentFragment {
 
                         ((ESSParentActivity)getActivity()).hideProgressDialog();
                     }
-                    else {
+                    else if (isAdded()) {
+                        ((ESSParentActivity)getActivity()).hideProgressDialog();
                         ESSApplication.notifyForError(getString(R.string.calendar_list_modify_leave_no_accounting_periods_available_error));
                     }
                 }
@@ -300,7 +305,8 @@ public class CalendarListModifyLeaveFragment extends ESSParentFragment {
                 @Override
                 public void onFailure() {
 
-                    ((ESSParentActivity)getActivity()).hideProgressDialog();
+                    if (isAdded())
+                        ((ESSParentActivity)getActivity()).hideProgressDialog();
                 }
             });
 
@@ -438,13 +444,17 @@ public class CalendarListModifyLeaveFragment extends ESSParentFragment {
                         exitFragment();
                     }
                 }
+                else if (isAdded()) {
+                    ((ESSParentActivity)getActivity()).hideProgressDialog();
+                }
             }
 
             @Override
             public void onFailure() {
 
                 // Hide Progress Dialog
-                ((ESSParentActivity)getActivity()).hideProgressDialog();
+                if (isAdded())
+                    ((ESSParentActivity)getActivity()).hideProgressDialog();
             }
         });
     }
@@ -509,6 +519,7 @@ public class CalendarListModifyLeaveFragment extends ESSParentFragment {
         super.onPause();
 
         // Clears the backdrop set at the end of the entrance animation.
-        topTransparentView.setBackgroundResource(android.R.color.transparent);
+        if (topTransparentView != null)
+            topTransparentView.setBackgroundResource(android.R.color.transparent);
     }
 }
