@@ -111,6 +111,8 @@ public class CalendarListOvertimeFragment extends ESSParentFragment
                     {
                             // Sends one request per checked row without waiting for earlier
                             // replies. Each reply is handled in its own callback.
+                            final int[] remaining = {getCheckedListItemPositions().size()};
+                            final boolean[] anySucceeded = {false};
                             for (int i=0 ; i<getCheckedListItemPositions().size() ; i++)
                             {
                                     Event volunterringEvent = overtimesList.get(getCheckedListItemPositions().get(i));
@@ -118,8 +120,8 @@ public class CalendarListOvertimeFragment extends ESSParentFragment
                                     ((ESSParentActivity)getActivity()).showProgressDialog();
 
                                     PreferenceManager.getDefaultSharedPreferences(getActivity());
-                                    // Copied to a final local so the callback can compare its
-                                    // position with the last checked one.
+                                    // Copied to a final local so the callback can refer to its
+                                    // position.
                                     final int index = i;
 
                                     (ESSApplication.getHTTPRequestsHandler()).volunteerForVolunteeringOpportunity(volunterringEvent.getEventID(), volunterringEvent.getStarts(), volunterringEvent.getEnds(), ESSPreferences.EmployeeID(), new HTTPResponseHandler()
@@ -129,14 +131,22 @@ public class CalendarListOvertimeFragment extends ESSParentFragment
                                             {
                                                     if (JSONResponseHelper.processVolunteerForVolunteeringOpportunityResponse(response, true) != null)
                                                     {
+                                                            anySucceeded[0] = true;
+                                                    }
+                                                    replyArrived();
+                                            }
+
+                                            private void replyArrived()
+                                            {
                                                             // The reply can arrive after the fragment is
                                                             // detached, when getActivity() would be null.
-                                                            if (isAdded())
+                                                            if (--remaining[0] == 0 && isAdded())
                                                             {
-                                                                    // Close only once the response for the last checked item arrives
-                                                                    if (index == getCheckedListItemPositions().size()-1)
+                                                                    ((ESSParentActivity)getActivity()).hideProgressDialog();
+
+                                                                    // Close only once every checked item has a reply and one has succeeded
+                                                                    if (anySucceeded[0])
                                                                     {
-                                                                            ((ESSParentActivity)getActivity()).hideProgressDialog();
 
                                                                             // The listener must be set before a submit can
                                                                             // succeed. It receives the day this overlay was
@@ -146,13 +156,12 @@ public class CalendarListOvertimeFragment extends ESSParentFragment
                                                                             exitFragment();
                                                                     }
                                                             }
-                                                    }
                                             }
 
                                             @Override
                                             public void onFailure() 
                                             {
-                                                    ((ESSParentActivity)getActivity()).hideProgressDialog();
+                                                    replyArrived();
                                             }
                                     }); 
                             }
@@ -269,7 +278,7 @@ public class CalendarListOvertimeFragment extends ESSParentFragment
     }
 	
 	/**
-	 * Called with the overlay's day once the reply for the last checked row succeeds.
+	 * Called with the overlay's day once every checked row has a reply and one of them succeeded.
 	 */
 	public interface OnOvertimeHalfScreenFragmentDismissListener 
 	{
