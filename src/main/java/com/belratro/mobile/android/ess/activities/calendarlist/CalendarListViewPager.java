@@ -75,15 +75,17 @@ public class CalendarListViewPager extends ESSParentFragment
         ((CalendarListActivity)getActivity()).setSideMenuEnabled(true);
         ((CalendarListActivity)getActivity()).setActionBarButtonsEnabled(true);
         
-        if (mViewPagerAdapter.getItem(getCurrentItem()) != null)
+        Fragment currentPage = (Fragment)mViewPagerAdapter.instantiateItem(mViewPager, getCurrentItem());
+
+        if (currentPage != null)
         {
             if (getCurrentItem() == CalendarListViewPagerAdapter.CALENDAR_LIST_ITEM)
             {
-                ((CalendarListFragment)mViewPagerAdapter.getItem(mViewPager.getCurrentItem())).onFragmentResume();   
+                ((CalendarListFragment)currentPage).onFragmentResume();   
             }
             else if (getCurrentItem() == CalendarListViewPagerAdapter.CALENDAR_MONTH_ITEM)
             {
-                ((CalendarMonthViewFragment)mViewPagerAdapter.getItem(mViewPager.getCurrentItem())).onFragmentResume();    
+                ((CalendarMonthViewFragment)currentPage).onFragmentResume();    
             }
         }
     }
