@@ -123,12 +123,17 @@ public class CalendarListFullDayRequestLeaveFragment extends ESSParentFragment {
                                 // A null result or a detached fragment falls back to an empty
                                 // list, so later lookups see an empty list rather than null.
                                 mLeaveTypesList = new ArrayList<EmployeeLeaveType>();
+                                if (isAdded()) {
+                                    ((ESSParentActivity) getActivity()).hideProgressDialog();
+                                }
                             }
                         }
 
                         @Override
                         public void onFailure() {
-                            ((ESSParentActivity) getActivity()).hideProgressDialog();
+                            if (isAdded()) {
+                                ((ESSParentActivity) getActivity()).hideProgressDialog();
+                            }
                         }
                     });
             // When full day is the default duration, the parent's bar is configured here.
@@ -167,8 +172,8 @@ public class CalendarListFullDayRequestLeaveFragment extends ESSParentFragment {
                         @Override
                         public void onSuccess(JSONObject response) {
                             ValidateAndRequestLeaveResponse leaveResponse = JSONResponseHelper.processValidateAndSendEmployeeLeaveRequestResponse(response);
-                            // A failed response, or a reply that arrives after the fragment is
-                            // detached, is ignored here.
+                            // A reply that arrives after the fragment is detached is ignored
+                            // here.
                             if (leaveResponse.wasSuccessfull() && isAdded()) {
                                 if (leaveResponse.getValidationMethods() != null && leaveResponse.getValidationMethods().size() > 0) {
                                     ((ESSParentActivity) getActivity()).hideProgressDialog();
@@ -201,6 +206,9 @@ public class CalendarListFullDayRequestLeaveFragment extends ESSParentFragment {
                                         ESSApplication.notifyForError(null);
                                     }
                                 }
+                            } else if (isAdded()) {
+                                ((ESSParentActivity) getActivity()).hideProgressDialog();
+                                ESSApplication.notifyForError(null);
                             }
                         }
 
@@ -243,6 +251,9 @@ public class CalendarListFullDayRequestLeaveFragment extends ESSParentFragment {
                                         ESSApplication.notifyForError(null);
                                     }
                                 }
+                            } else if (isAdded()) {
+                                ((ESSParentActivity) getActivity()).hideProgressDialog();
+                                ESSApplication.notifyForError(null);
                             }
                         }
 
