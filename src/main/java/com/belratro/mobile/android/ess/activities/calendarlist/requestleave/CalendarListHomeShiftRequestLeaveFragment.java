@@ -129,12 +129,17 @@ public class CalendarListHomeShiftRequestLeaveFragment extends ESSParentFragment
                         // A null result or a detached fragment leaves an empty list, so later
                         // position lookups never run against null.
                         mLeaveTypesList = new ArrayList<EmployeeLeaveType>();
+                        if (isAdded()) {
+                            ((ESSParentActivity) getActivity()).hideProgressDialog();
+                        }
                     }
                 }
 
                 @Override
                 public void onFailure() {
-                    ((ESSParentActivity)getActivity()).hideProgressDialog();
+                    if (isAdded()) {
+                        ((ESSParentActivity)getActivity()).hideProgressDialog();
+                    }
                 }
             });
 
@@ -223,6 +228,10 @@ public class CalendarListHomeShiftRequestLeaveFragment extends ESSParentFragment
                             }
                         }
                     }
+                    else if (isAdded()) {
+                        ((ESSParentActivity) getActivity()).hideProgressDialog();
+                        ESSApplication.notifyForError(null);
+                    }
                 }
 
                 @Override
@@ -274,6 +283,10 @@ public class CalendarListHomeShiftRequestLeaveFragment extends ESSParentFragment
                                 ESSApplication.notifyForError(null);
                             }
                         }
+                    }
+                    else if(isAdded()){
+                        ((ESSParentActivity)getActivity()).hideProgressDialog();
+                        ESSApplication.notifyForError(null);
                     }
                 }
 
