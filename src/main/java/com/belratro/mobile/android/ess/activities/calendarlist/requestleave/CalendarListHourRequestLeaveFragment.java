@@ -291,6 +291,10 @@ public class CalendarListHourRequestLeaveFragment extends ESSParentFragment {
                             // A null result, or a fragment that is no longer added, leaves an
                             // empty list rather than null.
                             mLeaveTypesList = new ArrayList<EmployeeLeaveType>();
+                            if (isAdded()) {
+                                refreshList();
+                                ((ESSParentActivity) getActivity()).hideProgressDialog();
+                            }
                         }
                     }
 
@@ -418,6 +422,9 @@ public class CalendarListHourRequestLeaveFragment extends ESSParentFragment {
                                         }
                                     }
                                 }
+                            } else if (isAdded()) {
+                                ((ESSParentActivity) getActivity()).hideProgressDialog();
+                                ESSApplication.notifyForError(null);
                             }
                         }
 
@@ -467,6 +474,9 @@ public class CalendarListHourRequestLeaveFragment extends ESSParentFragment {
                                         }
                                     }
                                 }
+                            } else if (isAdded()) {
+                                ((ESSParentActivity) getActivity()).hideProgressDialog();
+                                ESSApplication.notifyForError(null);
                             }
                         }
 
