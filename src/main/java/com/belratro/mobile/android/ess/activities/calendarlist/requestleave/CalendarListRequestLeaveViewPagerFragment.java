@@ -131,19 +131,19 @@ public class CalendarListRequestLeaveViewPagerFragment extends ESSParentFragment
 					// class. A mismatch throws, and the error is reported here.
 					switch (mAvailableLeaveRequestDurationTypes.get(position)) {
 					case Hours:
-						CalendarListHourRequestLeaveFragment frag = (CalendarListHourRequestLeaveFragment) mViewPagerAdapter.getItem(position);
+						CalendarListHourRequestLeaveFragment frag = (CalendarListHourRequestLeaveFragment) mViewPagerAdapter.instantiateItem(mViewPager, position);
 						frag.onPageSelected();
 						break;
 					case FullDay:
-						CalendarListFullDayRequestLeaveFragment vacationFragment = (CalendarListFullDayRequestLeaveFragment) mViewPagerAdapter.getItem(position);
+						CalendarListFullDayRequestLeaveFragment vacationFragment = (CalendarListFullDayRequestLeaveFragment) mViewPagerAdapter.instantiateItem(mViewPager, position);
 						vacationFragment.onPageSelected();
 						break;
 					case HomeShift:
-						CalendarListHomeShiftRequestLeaveFragment homeFragment = (CalendarListHomeShiftRequestLeaveFragment) mViewPagerAdapter.getItem(position);
+						CalendarListHomeShiftRequestLeaveFragment homeFragment = (CalendarListHomeShiftRequestLeaveFragment) mViewPagerAdapter.instantiateItem(mViewPager, position);
 						homeFragment.onPageSelected();
 						break;
 					case Shift:
-						CalendarListShiftRequestLeaveFragment leaveFragment = (CalendarListShiftRequestLeaveFragment) mViewPagerAdapter.getItem(position);
+						CalendarListShiftRequestLeaveFragment leaveFragment = (CalendarListShiftRequestLeaveFragment) mViewPagerAdapter.instantiateItem(mViewPager, position);
 						leaveFragment.onPageSelected();
 						break;
 					default:
