@@ -205,6 +205,9 @@ public class CalendarListShiftRequestLeaveFragment extends ESSParentFragment {
                     // A null result leaves an empty list, so later calls such as ClearChoices do
                     // not meet a null.
                     mLeaveTypesList = new ArrayList<EmployeeLeaveType>();
+                    if (isAdded()) {
+                        ((ESSParentActivity) getActivity()).hideProgressDialog();
+                    }
                 }
             }
 
@@ -320,6 +323,9 @@ public class CalendarListShiftRequestLeaveFragment extends ESSParentFragment {
                                         }
                                     }
                                 }
+                            } else if (isAdded()) {
+                                ((ESSParentActivity) getActivity()).hideProgressDialog();
+                                ESSApplication.notifyForError(null);
                             }
                         }
 
@@ -377,6 +383,9 @@ public class CalendarListShiftRequestLeaveFragment extends ESSParentFragment {
                                         }
                                     }
                                 }
+                            } else if (isAdded()) {
+                                ((ESSParentActivity) getActivity()).hideProgressDialog();
+                                ESSApplication.notifyForError(null);
                             }
                         }
 
@@ -419,7 +428,9 @@ public class CalendarListShiftRequestLeaveFragment extends ESSParentFragment {
                         }
                     }
                 }
-                ((ESSParentActivity) getActivity()).hideProgressDialog();
+                if (isAdded()) {
+                    ((ESSParentActivity) getActivity()).hideProgressDialog();
+                }
             }
 
             @Override
@@ -547,6 +558,7 @@ public class CalendarListShiftRequestLeaveFragment extends ESSParentFragment {
         // Empties the data so the previous shift's leave types are not shown while the next list
         // loads.
         mLeaveTypesList.clear();
+        mLeaveTypesListViewAdapter.clear();
         mLeaveTypesListViewAdapter.notifyDataSetChanged();
         mLeaveTypesListView.refreshDrawableState();
     }
