@@ -367,13 +367,16 @@ public class CalendarMonthViewFragment extends ESSParentFragment {
                             } catch (SQLException e) {
                                 e.printStackTrace();
                                 ESSApplication.notifyForError(null);
+                                ((ESSParentActivity)getActivity()).hideProgressDialog();
                             }
+                        } else if(isAdded()) {
+                            ((ESSParentActivity)getActivity()).hideProgressDialog();
                         }
                     }
 
                     @Override
                     public void onFailure() {
-
+                        if(isAdded()) ((ESSParentActivity)getActivity()).hideProgressDialog();
                     }
                 });
             }
@@ -533,7 +536,7 @@ public class CalendarMonthViewFragment extends ESSParentFragment {
 
                                 @Override
                                 public void onFailure() {
-                                    ((ESSParentActivity)getActivity()).hideProgressDialog();
+                                    if(isAdded()) ((ESSParentActivity)getActivity()).hideProgressDialog();
                                 }
                             });
                             break;
