@@ -101,6 +101,10 @@ public class EmployeeProfileFragment extends ESSParentFragment {
                 @Override
                 public void onSuccess(JSONObject responseObj) {
 
+                    if (getActivity() == null) {
+                        return;
+                    }
+
                     // insert the data to the layout
                     mEmployeeProfileData = JSONResponseHelper.processGetEmployeeProfileResponse(responseObj);
                     if (mEmployeeProfileData != null) {
@@ -120,6 +124,8 @@ public class EmployeeProfileFragment extends ESSParentFragment {
          * Private methods */
 
         private void createLayout() {
+
+            mFields.clear();
 
             // Edit Text Params
             LinearLayout.LayoutParams editTextParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -192,7 +198,7 @@ public class EmployeeProfileFragment extends ESSParentFragment {
                                 public void onSuccess(JSONObject responseObj) {
                                     // The dialog is hidden and the screen closed only when the
                                     // store response is processed as a success.
-                                    if (JSONResponseHelper.processStoreEmployeeProfileResponse(responseObj)) {
+                                    if (JSONResponseHelper.processStoreEmployeeProfileResponse(responseObj) && getActivity() != null) {
                                         ((ESSParentActivity) getActivity()).hideProgressDialog();
                                         getActivity().getSupportFragmentManager().popBackStack();
                                     }
