@@ -137,7 +137,7 @@ public class EventDetailsFragment extends ESSParentFragment {
             @Override
             public void run() {
                 // Only event types 2 and 7 get a history section, and never in team schedule mode.
-                if (!mInTeamScheduleMode) {
+                if (!mInTeamScheduleMode && isAdded()) {
                     switch (mCurrentEvent.getType()) {
                         case 2: {
                             showEventHistory();
@@ -602,7 +602,7 @@ public class EventDetailsFragment extends ESSParentFragment {
                                                 getActivity().onBackPressed();
                                             }
                                         }
-                                        ((ESSParentActivity) getActivity()).hideProgressDialog();
+                                        if (isAdded()) ((ESSParentActivity) getActivity()).hideProgressDialog();
                                     }
 
                                     @Override
@@ -639,7 +639,7 @@ public class EventDetailsFragment extends ESSParentFragment {
                                                 getActivity().onBackPressed();
                                             }
                                         }
-                                        ((ESSParentActivity) getActivity()).hideProgressDialog();
+                                        if (isAdded()) ((ESSParentActivity) getActivity()).hideProgressDialog();
                                     }
 
                                     @Override
@@ -751,17 +751,17 @@ public class EventDetailsFragment extends ESSParentFragment {
                             View historyRow = mInflater.inflate(R.layout.event_details_fragment_history_row, null);
                             historyRow.setTag(historyCellTag);
                             // Example of the insertion: if the last annotation row is child 7, the
-                            // history list goes in at 6 and then the title goes in at 6. That
-                            // leaves the title at 6, the list at 7, and the rows that were at 6
-                            // and 7 at 8 and 9. With no tagged row, both are appended at the end.
+                            // history list goes in at 8 and then the title goes in at 8. That
+                            // leaves the title at 8 and the list at 9, right after the last
+                            // annotation row. With no tagged row, both are appended at the end.
                             View lastAttributesRow = getView().findViewWithTag(lastAttributesCellTag);
                             if (lastAttributesRow != null) {
                                 int lastAttributesRowIndex = mEventDetailsLinearLayout.indexOfChild(lastAttributesRow);
                                 // Position 0 belongs to the header, so a tagged row there falls
                                 // back to appending.
                                 if (lastAttributesRowIndex > 0) {
-                                    mEventDetailsLinearLayout.addView(historyRow, lastAttributesRowIndex - 1);
-                                    mEventDetailsLinearLayout.addView(historyTitleRow, lastAttributesRowIndex - 1);
+                                    mEventDetailsLinearLayout.addView(historyRow, lastAttributesRowIndex + 1);
+                                    mEventDetailsLinearLayout.addView(historyTitleRow, lastAttributesRowIndex + 1);
                                 } else {
                                     mEventDetailsLinearLayout.addView(historyTitleRow);
                                     mEventDetailsLinearLayout.addView(historyRow);
@@ -792,7 +792,7 @@ public class EventDetailsFragment extends ESSParentFragment {
 
                             ((ESSParentActivity) getActivity()).hideProgressDialog();
                         } else {
-                            ((ESSParentActivity) getActivity()).hideProgressDialog();
+                            if (isAdded()) ((ESSParentActivity) getActivity()).hideProgressDialog();
                         }
                     }
 
