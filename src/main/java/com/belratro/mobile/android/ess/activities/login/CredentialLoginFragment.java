@@ -157,8 +157,7 @@ public class CredentialLoginFragment extends Fragment
                     public void onSuccess(JSONObject jsonObject)
                     {
                         // Only a non-null processed response leads to navigation. A null result
-                        // does nothing further here, so the progress dialog is not hidden on this
-                        // path.
+                        // only hides the progress dialog.
                         if (JSONResponseHelper.processLoginResponse(jsonObject) != null)
                         {
                             Intent intent = new Intent(getActivity(), CalendarListActivity.class);
@@ -176,6 +175,10 @@ public class CredentialLoginFragment extends Fragment
                                     getActivity().finish();
                                 }
                             });
+                        }
+                        else
+                        {
+                            ((ESSParentActivity) getActivity()).hideProgressDialog();
                         }
                     }
 
