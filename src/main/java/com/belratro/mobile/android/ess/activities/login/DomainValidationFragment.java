@@ -211,6 +211,14 @@ public class DomainValidationFragment extends Fragment
         super.onResume();
     }
 
+    @Override
+    public void onDestroyView()
+    {
+        if (this.authService != null)
+            this.authService.dispose();
+        super.onDestroyView();
+    }
+
     private void loginEvent()
     {
         // The keyboard is hidden first so toasts and the progress dialog are not covered.
@@ -448,6 +456,8 @@ public class DomainValidationFragment extends Fragment
                                         getActivity().finish();
                                     }
                                 });
+                            } else {
+                                ((ESSParentActivity)getActivity()).hideProgressDialog();
                             }
                         }
 
