@@ -73,20 +73,6 @@ public class LoginDialogFragment extends DialogFragment {
 
 			@Override
 			public void onClick(View v) {
-				// The listener is attached only inside this click, so the keyboard's done action
-				// on the password field triggers login only after the button has been pressed
-				// once.
-				passwordEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
-					@Override
-					public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-						if (actionId == EditorInfo.IME_ACTION_DONE) {
-							continueButton.performClick();
-							return true;
-						}
-						return false;
-					}
-				});
-
 				String companyName = companyNameEditText.getText().toString().trim();
 				String username = usernameEditText.getText().toString().trim();
 				String password = passwordEditText.getText().toString().trim();
@@ -163,6 +149,18 @@ public class LoginDialogFragment extends DialogFragment {
 						}
 					});
 				}
+			}
+		});
+
+		// The keyboard's done action on the password field triggers login like the button.
+		passwordEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+			@Override
+			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+				if (actionId == EditorInfo.IME_ACTION_DONE) {
+					continueButton.performClick();
+					return true;
+				}
+				return false;
 			}
 		});
 
