@@ -60,12 +60,14 @@ public class LoginScreenActivity extends ESSParentActivity {
 					
 		}
 
-        mFragMentTra = getSupportFragmentManager().beginTransaction();
+        if (savedInstanceState == null) {
+            mFragMentTra = getSupportFragmentManager().beginTransaction();
 
-        DomainValidationFragment domainValidationFragment = new DomainValidationFragment();
-        mFragMentTra.add(R.id.login_screen_activity_container_view, domainValidationFragment, "DOMAIN_VALIDATION_FRAGMENT");
-        mFragMentTra.addToBackStack("DOMAIN_VALIDATION_FRAGMENT");
-        mFragMentTra.commit();
+            DomainValidationFragment domainValidationFragment = new DomainValidationFragment();
+            mFragMentTra.add(R.id.login_screen_activity_container_view, domainValidationFragment, "DOMAIN_VALIDATION_FRAGMENT");
+            mFragMentTra.addToBackStack("DOMAIN_VALIDATION_FRAGMENT");
+            mFragMentTra.commit();
+        }
 
     }
 
