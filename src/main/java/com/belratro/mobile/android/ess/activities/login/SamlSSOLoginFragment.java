@@ -76,6 +76,11 @@ public class SamlSSOLoginFragment extends Fragment {
 
                                 // Copy the WebView's cookies into the persistent cookie store.
                                 String cookiesString = CookieManager.getInstance().getCookie(url);
+                                if (cookiesString == null) {
+                                    ESSApplication.notifyForError(null);
+                                    view.stopLoading();
+                                    return;
+                                }
                                 // The cookie header has the form "a=1; b=2". Splitting with limit
                                 // 2 keeps "=" inside values, so "t=x=y" gives name "t" and value
                                 // "x=y".
