@@ -53,7 +53,7 @@ public class MessagesDialogFragment extends DialogFragment {
         toTextView.setText(message.getRecipientName());
 
         try {
-            timeTextView.setText(SSDateUtils.UTCTimeToLocalTime(message.getSubmissionTime(), ESSPreferences.OrganizationalUnitTimeZone()).toString("K:mm a, MMM d "));
+            timeTextView.setText(SSDateUtils.UTCTimeToLocalTime(message.getSubmissionTime(), ESSPreferences.OrganizationalUnitTimeZone()).toString("h:mm a, MMM d "));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -104,8 +104,9 @@ public class MessagesDialogFragment extends DialogFragment {
                             @Override
                             public void onSuccess(JSONObject response) {
                                 // A failed response leaves the buttons in place.
-                                if (JSONResponseHelper.processRespondToMessageResponse(response) && isAdded()) {
-                                    ((ESSParentActivity) getActivity()).hideProgressDialog();
+                                boolean responded = JSONResponseHelper.processRespondToMessageResponse(response);
+                                if (isAdded()) ((ESSParentActivity) getActivity()).hideProgressDialog();
+                                if (responded && isAdded()) {
                                     markMessageAsRead(message);
                                     dismiss();
                                 }
