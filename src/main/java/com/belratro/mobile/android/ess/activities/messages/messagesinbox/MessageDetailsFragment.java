@@ -81,7 +81,7 @@ public class MessageDetailsFragment extends ESSParentFragment {
             // letter K, hours run 0–11, so 12:05 local shows as "0:05 PM, Mar 4 " (with a trailing
             // space). A conversion failure is only logged, and the time field keeps its layout
             // text.
-            timeTextView.setText(SSDateUtils.UTCTimeToLocalTime(message.getSubmissionTime(), ESSPreferences.OrganizationalUnitTimeZone()).toString("K:mm a, MMM d "));
+            timeTextView.setText(SSDateUtils.UTCTimeToLocalTime(message.getSubmissionTime(), ESSPreferences.OrganizationalUnitTimeZone()).toString("h:mm a, MMM d "));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -108,7 +108,8 @@ public class MessageDetailsFragment extends ESSParentFragment {
                         button0.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View arg0) {
-                                ((ESSParentActivity) getActivity()).showProgressDialog();
+                                final ESSParentActivity activity = (ESSParentActivity) getActivity();
+                                activity.showProgressDialog();
 
                                 ESSApplication.getHTTPRequestsHandler().respondToMessage(message.getUniqueID(), "0",
                                         new HTTPResponseHandler() {
@@ -120,9 +121,9 @@ public class MessageDetailsFragment extends ESSParentFragment {
                                                 if (JSONResponseHelper.processRespondToMessageResponse(response)) {
                                                     if (MessageDetailsFragment.this.isAdded()) {
                                                         markMessageAsRead(message.getUniqueID());
-                                                        ((ESSParentActivity) getActivity()).hideProgressDialog();
                                                     }
                                                 }
+                                                activity.hideProgressDialog();
                                             }
 
                                             @Override
@@ -143,7 +144,8 @@ public class MessageDetailsFragment extends ESSParentFragment {
                         button1.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View arg0) {
-                                ((ESSParentActivity) getActivity()).showProgressDialog();
+                                final ESSParentActivity activity = (ESSParentActivity) getActivity();
+                                activity.showProgressDialog();
 
                                 ESSApplication.getHTTPRequestsHandler().respondToMessage(message.getUniqueID(), "1",
                                         new HTTPResponseHandler() {
@@ -152,9 +154,9 @@ public class MessageDetailsFragment extends ESSParentFragment {
                                                 if (JSONResponseHelper.processRespondToMessageResponse(response)) {
                                                     if (MessageDetailsFragment.this.isAdded()) {
                                                         markMessageAsRead(message.getUniqueID());
-                                                        ((ESSParentActivity) getActivity()).hideProgressDialog();
                                                     }
                                                 }
+                                                activity.hideProgressDialog();
                                             }
 
                                             @Override
