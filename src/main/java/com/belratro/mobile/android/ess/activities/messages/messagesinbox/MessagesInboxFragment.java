@@ -154,7 +154,7 @@ public class MessagesInboxFragment extends ESSParentFragment {
 
             @Override
             public void onItemClick(AdapterView<?> messagesListAdapter, View view, int position, long id) {
-                if (enableTouch) {
+                if (enableTouch && position < mMessages.size()) {
 
                     try {
                         // disable multiple consecutive click events
@@ -348,8 +348,9 @@ public class MessagesInboxFragment extends ESSParentFragment {
                             }
                         }
 
-                        // Reset the load flag on every success path, including a null response or
-                        // a skipped page, so later scrolling can try again.
+                        // Stop the spinner and reset the load flag on every success path, including
+                        // a null response or a skipped page, so later scrolling can try again.
+                        mSwipeRefreshLayout.setRefreshing(false);
                         mMessagesListLoads = false;
                     }
 
