@@ -118,8 +118,8 @@ public class PreferenceFormEditorFragment extends ESSParentFragment {
     @Override
     public void onResume() {
         super.onResume();
-        // The title depends on whether a definition was passed in when the fragment was created.
-        if (mPreferenceFormDefinition != null)
+        // The title depends on whether the fragment was created for a new form.
+        if (mMode == Mode.NEW)
             ((CalendarListActivity) getActivity()).setToolbarTitle(getString(R.string.preference_form_editor_fragment_title_new));
         else
             ((CalendarListActivity) getActivity()).setToolbarTitle(getString(R.string.preference_form_editor_fragment_title_edit));
@@ -135,7 +135,7 @@ public class PreferenceFormEditorFragment extends ESSParentFragment {
         super.onFragmentResume();
         // Repeats the toolbar setup from onResume for when the hosting activity brings this
         // fragment back to the front.
-        if (mPreferenceFormDefinition != null)
+        if (mMode == Mode.NEW)
             ((CalendarListActivity) getActivity()).setToolbarTitle(getString(R.string.preference_form_editor_fragment_title_new));
         else
             ((CalendarListActivity) getActivity()).setToolbarTitle(getString(R.string.preference_form_editor_fragment_title_edit));
@@ -198,17 +198,19 @@ public class PreferenceFormEditorFragment extends ESSParentFragment {
                 @Override
                 public void onSuccess(JSONObject response) {
                     List<PreferenceFormDefinition> definitions = JSONResponseHelper.processGetPreferenceFormDefinitionsByIDsResponse(response);
-                    // A null or empty result draws nothing. In that case the loader stays counted.
-                    if ((definitions != null) && (definitions.size() > 0)) {
-                        // The fragment may have been detached while the request ran. getActivity
-                        // would then be null.
-                        if (isAdded()) {
+                    // The fragment may have been detached while the request ran. getActivity
+                    // would then be null, so only the count is lowered.
+                    if (isAdded()) {
+                        // A null or empty result draws nothing, but the loader is still closed.
+                        if ((definitions != null) && (definitions.size() > 0)) {
                             // The definition must be assigned before drawEditor, which reads it.
                             mPreferenceFormDefinition = definitions.get(0);
                             drawEditor((LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE));
-                            hideLoader();
                         }
+                        hideLoader();
                     }
+                    else
+                        mLoadersQueue--;
                 }
 
                 @Override
@@ -2575,9 +2577,9 @@ public class PreferenceFormEditorFragment extends ESSParentFragment {
                                                 selectedOptionValue = ((ValueSetDefinitionValueOption)((PreferenceFormSpinner)optionLayout.getChildAt(1)).getSelectedItem()).getID();
                                         }
                                         else {
-                                            // This branch checks only that the control exists, not
-                                            // its length. The field's text is taken as it stands.
-                                            if (optionLayout.getChildAt(1) != null)
+                                            // An empty field counts as no value, so the option is
+                                            // omitted rather than sent as an empty string.
+                                            if ((optionLayout.getChildAt(1) != null) && (((EditText)optionLayout.getChildAt(1)).getText().toString().length() > 0))
                                                 selectedOptionValue = ((EditText)optionLayout.getChildAt(1)).getText().toString();
                                         }
                                     }
@@ -2591,7 +2593,7 @@ public class PreferenceFormEditorFragment extends ESSParentFragment {
                                             // Read the same way as the Integer field. The keyboard
                                             // was limited to digits with a decimal point when the
                                             // field was drawn.
-                                            if (optionLayout.getChildAt(1) != null)
+                                            if ((optionLayout.getChildAt(1) != null) && (((EditText)optionLayout.getChildAt(1)).getText().toString().length() > 0))
                                                 selectedOptionValue = ((EditText)optionLayout.getChildAt(1)).getText().toString();
                                         }
                                     }
@@ -2772,9 +2774,9 @@ public class PreferenceFormEditorFragment extends ESSParentFragment {
                         public void onSuccess(JSONObject response) {
                             Boolean success = JSONResponseHelper.processStorePreferenceFormResponse(response);
 
-                            // The dialog is closed on this path only when the server reports
-                            // success and the fragment is still attached.
-                            if (success) {
+                            // The dialog is closed on this path while the fragment is still
+                            // attached, whether or not the server reports success.
+                            if ((success != null) && success) {
                                 if (isAdded()) {
                                     ((ESSParentActivity)getActivity()).hideProgressDialog();
 
@@ -2796,6 +2798,8 @@ public class PreferenceFormEditorFragment extends ESSParentFragment {
                                     }
                                 }
                             }
+                            else if (isAdded())
+                                ((ESSParentActivity)getActivity()).hideProgressDialog();
                         }
 
                         // On failure the dialog is closed and the user stays on the editor with
@@ -2809,6 +2813,7 @@ public class PreferenceFormEditorFragment extends ESSParentFragment {
                 } catch (Exception e) {
                     // Any exception while building the request, such as a failed cast of a row
                     // control, ends the save here. The request is not sent.
+                    ((ESSParentActivity) this.getActivity()).hideProgressDialog();
                     e.printStackTrace();
                     ESSApplication.notifyForError(null);
                 }
