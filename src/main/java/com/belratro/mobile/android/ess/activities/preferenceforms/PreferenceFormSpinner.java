@@ -13,6 +13,8 @@ import androidx.appcompat.widget.AppCompatSpinner;
  */
 public class PreferenceFormSpinner extends AppCompatSpinner {
 
+    private boolean mOpeningPopup;
+
     public PreferenceFormSpinner(Context context) {
         super(context);
     }
@@ -29,9 +31,24 @@ public class PreferenceFormSpinner extends AppCompatSpinner {
         super(context, attrs, defStyleAttr);
     }
 
-    // Position 0 is the empty placeholder entry, so it reports as no selection.
+    // The popup is built while performClick runs and reads the raw adapter position then.
+    @Override
+    public boolean performClick() {
+        mOpeningPopup = true;
+        try {
+            return super.performClick();
+        } finally {
+            mOpeningPopup = false;
+        }
+    }
+
+    // Position 0 is the empty placeholder entry, so it reports as no selection, except while the
+    // popup is being opened, when the raw adapter position is reported.
     @Override
     public int getSelectedItemPosition() {
+        if (mOpeningPopup) {
+            return super.getSelectedItemPosition();
+        }
         // Example: raw position 3 is reported as 2.
         return super.getSelectedItemPosition() == 0 ? -1 : super.getSelectedItemPosition() - 1;
     }
