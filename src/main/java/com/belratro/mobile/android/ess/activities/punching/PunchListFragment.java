@@ -91,6 +91,8 @@ public class PunchListFragment extends ESSParentFragment implements PunchManager
         DeviceRegistrationManager.RegisterDevice(getActivity(), new DeviceRegistrationManager.DeviceRegistrationCompletedListener() {
             @Override
             public void onDeviceDeviceRegistrationCompleted(DeviceRegistrationManager.DeviceRegistrationStatus status) {
+                if (!isAdded())
+                    return;
                 ((ESSParentActivity)getActivity()).hideProgressDialog();
                 if (status == DeviceRegistrationManager.DeviceRegistrationStatus.Success) {
                     // Pings again so the newly registered device receives its update flags before
@@ -122,13 +124,16 @@ public class PunchListFragment extends ESSParentFragment implements PunchManager
                         super.onSuccess(response);
 
                         PingResult pingResult = JSONResponseHelper.processPingDeviceResponse(response);
-                        // A null result ends the chain here and shows no retry dialog.
+                        // A null result is treated like a network failure and offers a retry.
                         if (pingResult != null){
                             if (pingResult.isDeviceNeedsRegistration()){
                                 RegisterDevice(false);
                             } else{
                                 UpdateCheckChain(pingResult);
                             }
+                        } else if (isAdded()) {
+                            ((ESSParentActivity) getActivity()).hideProgressDialog();
+                            RetryPingService();
                         }
                     }
 
