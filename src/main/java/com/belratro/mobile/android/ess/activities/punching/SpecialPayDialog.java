@@ -102,13 +102,9 @@ public class SpecialPayDialog extends DialogFragment {
 
 		// DialogFragment places the view from onCreateView into this dialog, styled with the theme
 		// chosen by setStyle in onCreate.
-		ProgressDialog progress = new ProgressDialog(getActivity(), this.getTheme());
-		progress.setTitle("wait");
-		progress.setMessage("something");
-		progress.setIndeterminate(true);
-		progress.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+		Dialog dialog = new Dialog(getActivity(), this.getTheme());
 
-		return progress;
+		return dialog;
 	}
 
 	private static final int CLEAR_AMOUNT_ERROR_INTERVAL = 2500;
