@@ -78,15 +78,18 @@ public class RegistrationDomainPickerFragment extends ESSParentFragment {
                 if(mDomainEditText.getEditableText().toString().length() > 0) {
                     //request for domain registration data
                     ((ESSParentActivity) getActivity()).showProgressDialog();
-                    // The progress dialog shown above is hidden only when the response parses to a
-                    // non-null registration object.
+                    // The progress dialog shown above is hidden once the response has been handled.
                     ESSApplication.getHTTPRequestsHandler().getDomainRegistrationData(mDomainEditText.getEditableText().toString(), new HTTPResponseHandler() {
                         @Override
                         public void onSuccess(JSONObject response) {
+                            ESSParentActivity activity = (ESSParentActivity) getActivity();
+                            if(activity == null) {
+                                return;
+                            }
                             DomainRegistrationDataResponse registrationDataResponse
                                     = JSONResponseHelper.processGetDomainRegistrationDataResponse(response);
                             if(registrationDataResponse != null) {
-                                FragmentManager mFragmentManager = getActivity().getSupportFragmentManager();
+                                FragmentManager mFragmentManager = activity.getSupportFragmentManager();
                                 FragmentTransaction mFragmentTransaction = mFragmentManager.beginTransaction();
 
                                 RegistrationUserInfoFragment registrationUserInfoFragment = new RegistrationUserInfoFragment();
@@ -105,9 +108,11 @@ public class RegistrationDomainPickerFragment extends ESSParentFragment {
                                 // Adding the user-info fragment to the back stack under its tag
                                 // lets Back return to this picker.
                                 mFragmentTransaction.addToBackStack(RegistrationScreenActivity.REGISTRATION_USER_INFO_FRAGMENT);
-                                mFragmentTransaction.commit();
+                                mFragmentTransaction.commitAllowingStateLoss();
 
-                                ((ESSParentActivity) getActivity()).hideProgressDialog();
+                                activity.hideProgressDialog();
+                            } else {
+                                activity.hideProgressDialog();
                             }
                         }
                     });
