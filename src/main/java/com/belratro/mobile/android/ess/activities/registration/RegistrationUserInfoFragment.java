@@ -172,6 +172,8 @@ public class RegistrationUserInfoFragment extends ESSParentFragment {
                                                     }
                                                 });
                                                 builder.create().show();
+                                            } else {
+                                                ((ESSParentActivity) getActivity()).hideProgressDialog();
                                             }
                                         }
                                     });
