@@ -284,6 +284,8 @@ public class RequestLeaveDayDetailsFragment extends ESSParentFragment {
                                                     refreshSpecificDayFromDB(mCurrentScheduleDay);
                                                     ((ESSParentActivity) getActivity()).hideProgressDialog();
                                                 }
+                                            } else if (getActivity() != null) {
+                                                ((ESSParentActivity) getActivity()).hideProgressDialog();
                                             }
                                             dialogInterface.dismiss();
                                         }
@@ -375,7 +377,8 @@ public class RequestLeaveDayDetailsFragment extends ESSParentFragment {
 
                 } else { // Leave spans one day
 
-                    ((ESSParentActivity) getActivity()).showProgressDialog();
+                    final ESSParentActivity parentActivity = (ESSParentActivity) getActivity();
+                    parentActivity.showProgressDialog();
                     ESSApplication.getHTTPRequestsHandler().cancelEmployeeLeave(selectedEvent.getEventID(), Enums.LeaveWithdrawalExpansionBehaviour.Day, new HTTPResponseHandler() {
                         @Override
                         public void onSuccess(JSONObject response) {
@@ -385,14 +388,14 @@ public class RequestLeaveDayDetailsFragment extends ESSParentFragment {
                                     eventsArray.remove(selectedEvent);
                                     mChangesDidHappen = true;
                                     refreshSpecificDayFromDB(mCurrentScheduleDay);
-                                    ((ESSParentActivity) getActivity()).hideProgressDialog();
                                 }
                             }
+                            parentActivity.hideProgressDialog();
                         }
 
                         @Override
                         public void onFailure() {
-                            ((ESSParentActivity) getActivity()).hideProgressDialog();
+                            parentActivity.hideProgressDialog();
                         }
                     });
                 }
@@ -586,6 +589,7 @@ public class RequestLeaveDayDetailsFragment extends ESSParentFragment {
                 unHighlightRowRunnable = new Runnable() {
                     @Override
                     public void run() {
+                        final Runnable fade = this;
                         new Thread() {
                             public void run() {
                                 // The fade posts 255 steps, 10 ms apart, which takes about 2.55 s.
@@ -597,7 +601,9 @@ public class RequestLeaveDayDetailsFragment extends ESSParentFragment {
                                     handler.post(new Runnable() {
                                         @Override
                                         public void run() {
-                                            highlightedRow.setBackgroundColor(Color.argb(255 - alpha, 1, 137, 177));
+                                            if (unHighlightRowRunnable == fade) {
+                                                highlightedRow.setBackgroundColor(Color.argb(255 - alpha, 1, 137, 177));
+                                            }
                                         }
                                     });
                                     try {
