@@ -78,6 +78,7 @@ public class RequestLeaveFragment extends ESSParentFragment {
 	private ViewFlipper mViewFlipper;
 	private TextView mNoteTitle;
 	private EditText mNoteText;
+	private int mLeaveTypesRequestId = 0;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -337,7 +338,7 @@ public class RequestLeaveFragment extends ESSParentFragment {
 
 				// The details entry is offered only when at least one cached event starts within
 				// this schedule day.
-				if (getEvents(mLoadedData.get(requestLeaveCalendar.getCurrentMonth()).getCalendarEvents(), currentScheduleDay.From(), currentScheduleDay.To()).size() > 0) {
+				if (mLoadedData.containsKey(requestLeaveCalendar.getCurrentMonth()) && getEvents(mLoadedData.get(requestLeaveCalendar.getCurrentMonth()).getCalendarEvents(), currentScheduleDay.From(), currentScheduleDay.To()).size() > 0) {
 					calendarMenuItemsList.add(new CalendarMenuItem(R.id.request_leave_calendar_day_action_context_menu, R.id.request_leave_calendar_day_action_context_menu_details_action, 0, getString(R.string.request_leave_details_button)));
 				}
 
@@ -402,6 +403,8 @@ public class RequestLeaveFragment extends ESSParentFragment {
 
 				((ESSParentActivity) getActivity()).showProgressDialog();
 
+				final YearMonth requestedMonth = requestLeaveCalendar.getCurrentMonth();
+
 				ESSApplication.getHTTPRequestsHandler().getLeaveCalendarData(month1_schedule_date_start, month2_schedule_date_end, ESSPreferences.EmployeeID(), new HTTPResponseHandler() {
 					@Override
 					public void onSuccess(JSONObject response) {
@@ -410,9 +413,9 @@ public class RequestLeaveFragment extends ESSParentFragment {
 						if (leaveCalendarDataResponse != null) {
 							if (isAdded()) {
 								try {
-									// The response is stored under the month shown when it
-									// arrives, and that month is redrawn.
-									mLoadedData.put(requestLeaveCalendar.getCurrentMonth(), leaveCalendarDataResponse);
+									// The response is stored under the month it was requested
+									// for, and the shown month is redrawn.
+									mLoadedData.put(requestedMonth, leaveCalendarDataResponse);
 
 									requestLeaveCalendar.reDrawCalendar();
 
@@ -427,6 +430,9 @@ public class RequestLeaveFragment extends ESSParentFragment {
 
 					@Override
 					public void onFailure() {
+						if (isAdded()) {
+							((ESSParentActivity) getActivity()).hideProgressDialog();
+						}
 					}
 				});
 			}
@@ -445,6 +451,7 @@ public class RequestLeaveFragment extends ESSParentFragment {
 	 * note in progress is discarded.
 	 */
 	private void getLeaveTypesForSelectedDates() {
+		final int requestId = ++mLeaveTypesRequestId;
 		leaveTypesList.clear();
 
 		refreshLeaveTypesList();
@@ -471,7 +478,7 @@ public class RequestLeaveFragment extends ESSParentFragment {
 					ArrayList<EmployeeLeaveType> leaveTypesToAddArrayList = JSONResponseHelper.processEmployeeLeaveTypesResponse(response);
 
 					if (leaveTypesToAddArrayList != null) {
-						if (isAdded()) {
+						if (isAdded() && requestId == mLeaveTypesRequestId) {
 							leaveTypesList.clear();
 							leaveTypesList.addAll(leaveTypesToAddArrayList);
 							refreshLeaveTypesList();
@@ -485,6 +492,15 @@ public class RequestLeaveFragment extends ESSParentFragment {
 
 							hideLeaveTypesListProgressBar();
 						}
+					} else if (isAdded() && requestId == mLeaveTypesRequestId) {
+						hideLeaveTypesListProgressBar();
+					}
+				}
+
+				@Override
+				public void onFailure() {
+					if (isAdded() && requestId == mLeaveTypesRequestId) {
+						hideLeaveTypesListProgressBar();
 					}
 				}
 			});
@@ -630,12 +646,17 @@ public class RequestLeaveFragment extends ESSParentFragment {
 								validationDialogFragment.show(fm, "VALIDATION_DIALOG_FRAGMENT");
 							}
 						}
+					} else if (isAdded()) {
+						((ESSParentActivity) getActivity()).hideProgressDialog();
+						ESSApplication.notifyForError(null);
 					}
 				}
 
 				@Override
 				public void onFailure() {
-					((ESSParentActivity) getActivity()).hideProgressDialog();
+					if (isAdded()) {
+						((ESSParentActivity) getActivity()).hideProgressDialog();
+					}
 				}
 			});
 		else
@@ -681,12 +702,17 @@ public class RequestLeaveFragment extends ESSParentFragment {
 								validationDialogFragment.show(fm, "VALIDATION_DIALOG_FRAGMENT");
 							}
 						}
+					} else if (isAdded()) {
+						((ESSParentActivity) getActivity()).hideProgressDialog();
+						ESSApplication.notifyForError(null);
 					}
 				}
 
 				@Override
 				public void onFailure() {
-					((ESSParentActivity) getActivity()).hideProgressDialog();
+					if (isAdded()) {
+						((ESSParentActivity) getActivity()).hideProgressDialog();
+					}
 				}
 			});
 	}
