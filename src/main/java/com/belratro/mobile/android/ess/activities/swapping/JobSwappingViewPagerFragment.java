@@ -59,11 +59,12 @@ public class JobSwappingViewPagerFragment extends ESSParentFragment {
 
         // Only the first two positions forward the resume call; packaged-swap pages are skipped by
         // these branches.
-        if (mViewPagerAdapter.getItem(getCurrentItem()) != null) {
+        Fragment currentPage = (Fragment) mViewPagerAdapter.instantiateItem(mViewPager, getCurrentItem());
+        if (currentPage != null) {
             if (getCurrentItem() == JobSwappingViewPagerAdapter.JOB_SWAPPING_MY_SWAPS) {
-                ((MySwapsFragment) mViewPagerAdapter.getItem(mViewPager.getCurrentItem())).onFragmentResume();
+                ((MySwapsFragment) currentPage).onFragmentResume();
             } else if (getCurrentItem() == JobSwappingViewPagerAdapter.JOB_SWAPPING_OTHERS_SWAPS) {
-                ((OthersSwapsFragment) mViewPagerAdapter.getItem(mViewPager.getCurrentItem())).onFragmentResume();
+                ((OthersSwapsFragment) currentPage).onFragmentResume();
             }
         }
     }
