@@ -172,7 +172,7 @@ public class MySwapsFragment extends ESSParentFragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Only job swap rows react to a tap. Row 0, headers, footers and "no swaps" rows
                 // do nothing. Long click is disabled, so a tap is the only way to open the menu.
-                if (position >= 1 && !(mListItems.get(position) instanceof CalendarListSectionFooter)) {
+                if (position >= 1 && position < mListItems.size() && !(mListItems.get(position) instanceof CalendarListSectionFooter)) {
                     if (mListItems.get(position) instanceof JobSwapResponse) {
                         view.showContextMenu();
                     }
@@ -381,6 +381,9 @@ public class MySwapsFragment extends ESSParentFragment {
                 public void onFailure() {
                     mSwipeRefreshLayout.setRefreshing(false);
                     isRefreshing = false;
+                    if (isAdded() && toDate.isEqual(SSDateUtils.endOfDay(fromDate, ESSPreferences.OrganizationalUnitTimeZone(), ESSPreferences.ScheduleDayOffset()))) {
+                        ((ESSParentActivity)getActivity()).hideProgressDialog();
+                    }
                     // The loading footer is removed only when a request fails.
                     mMySwapsListView.removeFooterView(mMySwapsListViewFooter);
                 }
@@ -517,6 +520,8 @@ public class MySwapsFragment extends ESSParentFragment {
                         // Only the offered job's day is reloaded, and that single-day request
                         // hides the progress dialog.
                         refreshSpecificDayOnline(SSDateUtils.startOfDay(jobSwapResponse.getEvent().getStarts(), ESSPreferences.OrganizationalUnitTimeZone(), ESSPreferences.ScheduleDayOffset()));
+                    } else if (isAdded()) {
+                        ((ESSParentActivity)getActivity()).hideProgressDialog();
                     }
                 }
 
@@ -543,6 +548,8 @@ public class MySwapsFragment extends ESSParentFragment {
                         // As with offers, only the affected day is reloaded, and the dialog is
                         // hidden when that response is applied.
                         refreshSpecificDayOnline(SSDateUtils.startOfDay(jobSwapResponse.getEvent().getStarts(), ESSPreferences.OrganizationalUnitTimeZone(), ESSPreferences.ScheduleDayOffset()));
+                    } else if (isAdded()) {
+                        ((ESSParentActivity)getActivity()).hideProgressDialog();
                     }
                 }
 
