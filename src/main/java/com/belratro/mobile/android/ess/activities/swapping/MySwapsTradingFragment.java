@@ -153,8 +153,13 @@ public class MySwapsTradingFragment extends ESSParentFragment {
      * successful action.
      */
     private void reloadBottomListView() {
-        mTopListHeaderTextView.setText(getString(R.string.swap_trading_fragment_for_mine_label));
-        mBottomListHeaderTextView.setText(getString(R.string.swap_trading_fragment_others_offered_label));
+        if (mMode == OnSwapTradingFragmentDatesEditedListener.SwapTradingFragmentMode.SwapTradingFragmentModeOthersOffer) {
+            mTopListHeaderTextView.setText(getString(R.string.swap_trading_fragment_for_label));
+            mBottomListHeaderTextView.setText(getString(R.string.swap_trading_fragment_i_would_offer_from_mine));
+        } else {
+            mTopListHeaderTextView.setText(getString(R.string.swap_trading_fragment_for_mine_label));
+            mBottomListHeaderTextView.setText(getString(R.string.swap_trading_fragment_others_offered_label));
+        }
         getJobSwapOthersOffers();
     }
 
@@ -166,23 +171,24 @@ public class MySwapsTradingFragment extends ESSParentFragment {
                 @Override
                 public void onSuccess(JSONObject json) {
                     ArrayList<JobSwapResponse> responses = JSONResponseHelper.processGetJobSwapOthersOffersResponse(json);
-                    // The dialog is hidden here only when the response parses to a non-null list
-                    // and the fragment is still attached. If the fragment is detached, the
-                    // callback returns before it touches getActivity().
-                    if (responses != null) {
-                        if (isAdded()) {
-                            processSwapsResponse(responses);
-                        } else {
-                            return;
-                        }
-                        ((ESSParentActivity) getActivity()).hideProgressDialog();
+                    // The dialog is hidden here whenever the fragment is still attached, and the
+                    // list is rebuilt only when the response parses to a non-null list. If the
+                    // fragment is detached, the callback returns before it touches getActivity().
+                    if (!isAdded()) {
+                        return;
                     }
+                    if (responses != null) {
+                        processSwapsResponse(responses);
+                    }
+                    ((ESSParentActivity) getActivity()).hideProgressDialog();
                 }
 
                 @Override
                 public void onFailure() {
                     //hide progress
-                    ((ESSParentActivity) getActivity()).hideProgressDialog();
+                    if (isAdded()) {
+                        ((ESSParentActivity) getActivity()).hideProgressDialog();
+                    }
                 }
             });
         } catch (Exception e) {
@@ -354,6 +360,9 @@ public class MySwapsTradingFragment extends ESSParentFragment {
                                 // shows it again and refetches the offers, and the refetch's
                                 // success handler hides it once the new rows are in.
                                 reloadBottomListView();
+                            } else if (isAdded()) {
+                                //hide progress
+                                ((ESSParentActivity) getActivity()).hideProgressDialog();
                             }
                         }
 
@@ -383,6 +392,9 @@ public class MySwapsTradingFragment extends ESSParentFragment {
                                 //add the date to the affected dates list
                                 addDateToAffectedDates(SSDateUtils.startOfDay(jobSwapResponse.getEvent().getStarts(), ESSPreferences.OrganizationalUnitTimeZone(), ESSPreferences.ScheduleDayOffset()));
                                 reloadBottomListView();
+                            } else if (isAdded()) {
+                                //hide progress
+                                ((ESSParentActivity) getActivity()).hideProgressDialog();
                             }
                         }
 
@@ -412,6 +424,9 @@ public class MySwapsTradingFragment extends ESSParentFragment {
                                 //add the date to the affected dates list
                                 addDateToAffectedDates(SSDateUtils.startOfDay(jobSwapResponse.getEvent().getStarts(), ESSPreferences.OrganizationalUnitTimeZone(), ESSPreferences.ScheduleDayOffset()));
                                 reloadBottomListView();
+                            } else if (isAdded()) {
+                                //hide progress
+                                ((ESSParentActivity) getActivity()).hideProgressDialog();
                             }
                         }
 
@@ -441,6 +456,9 @@ public class MySwapsTradingFragment extends ESSParentFragment {
                                 //add the date to the affected dates list
                                 addDateToAffectedDates(SSDateUtils.startOfDay(jobSwapResponse.getEvent().getStarts(), ESSPreferences.OrganizationalUnitTimeZone(), ESSPreferences.ScheduleDayOffset()));
                                 reloadBottomListView();
+                            } else if (isAdded()) {
+                                //hide progress
+                                ((ESSParentActivity) getActivity()).hideProgressDialog();
                             }
                         }
 
