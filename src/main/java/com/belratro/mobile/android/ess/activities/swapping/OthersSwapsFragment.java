@@ -169,7 +169,7 @@ public class OthersSwapsFragment extends ESSParentFragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
                 // Position 0 is always the first section header, so it is never a swap.
-                if (position > 0) {
+                if (position > 0 && position < mListItems.size()) {
                     if (!(mListItems.get(position) instanceof CalendarListSectionFooter)) {
                         if (mListItems.get(position) instanceof JobSwapResponse) {
                             view.showContextMenu();
@@ -415,6 +415,7 @@ public class OthersSwapsFragment extends ESSParentFragment {
                                 // cancel the animation
                                 mSwipeRefreshLayout.setRefreshing(false);
                                 isRefreshing = false;
+                                hideSingleDayProgressDialog(startDate, endDate);
                             }
 
                         }
@@ -424,6 +425,7 @@ public class OthersSwapsFragment extends ESSParentFragment {
                             // Just cancel the animation
                             mSwipeRefreshLayout.setRefreshing(false);
                             isRefreshing = false;
+                            hideSingleDayProgressDialog(startDate, endDate);
                             // The loading footer is removed only on failure. loadMore adds it back
                             // before the next attempt.
                             mOthersSwapsListView.removeFooterView(mOthersSwapsListViewFooter);
@@ -683,6 +685,13 @@ public class OthersSwapsFragment extends ESSParentFragment {
         isRefreshing = true;
         getOthersSwaps(forDate, SSDateUtils.endOfDay(forDate,
                 ESSPreferences.OrganizationalUnitTimeZone(), ESSPreferences.ScheduleDayOffset()), false);
+    }
+
+    private void hideSingleDayProgressDialog(DateTime startDate, DateTime endDate) {
+        if (getActivity() != null && endDate.isEqual(SSDateUtils.endOfDay(startDate,
+                ESSPreferences.OrganizationalUnitTimeZone(), ESSPreferences.ScheduleDayOffset()))) {
+            ((ESSParentActivity) getActivity()).hideProgressDialog();
+        }
     }
 
     /**
