@@ -384,7 +384,7 @@ public class OthersSwapsTradingFragment extends ESSParentFragment
 			{
 				// Same position rule as the top list, but a tap on a swap row opens its context
 				// menu instead of details.
-				if (position >=1 && !(mBottomListItems.get(position) instanceof CalendarListSectionFooter))
+				if (position >=1 && position < mBottomListItems.size() && !(mBottomListItems.get(position) instanceof CalendarListSectionFooter))
 				{
 					if (mBottomListItems.get(position) instanceof JobSwapResponse)
 					{
@@ -462,7 +462,7 @@ public class OthersSwapsTradingFragment extends ESSParentFragment
 				@Override
 				public void onSuccess(JSONObject jsonObject) 
 				{
-					mBottomSwapsSwipeRefreshLayout.setRefreshing(false);
+					setRefreshingState(false);
 					
 					ArrayList<JobSwapResponse> list =  JSONResponseHelper.processGetJobSwapOthersOffersResponse(jsonObject);
 					if (list != null && isAdded())
@@ -475,6 +475,7 @@ public class OthersSwapsTradingFragment extends ESSParentFragment
 				@Override
 				public void onFailure() 
 				{
+					setRefreshingState(false);
 					((ESSParentActivity)getActivity()).hideProgressDialog();			
 				}
 			});
@@ -539,6 +540,10 @@ public class OthersSwapsTradingFragment extends ESSParentFragment
 				{
 					mBottomSwapsListView.removeFooterView(mBottomSwapsViewFooter);			   
 				   setRefreshingState(false);				   
+				   if (infiniteScrollListener != null)
+				   {
+					   infiniteScrollListener.UnsetLoading();
+				   }
 				}
 			});
 		}
@@ -843,6 +848,10 @@ public class OthersSwapsTradingFragment extends ESSParentFragment
 						addDateToAffectedDates(SSDateUtils.startOfDay(jobSwapResponse.getEvent().getStarts(), ESSPreferences.OrganizationalUnitTimeZone(), ESSPreferences.ScheduleDayOffset()));
 						reloadBottomListView();
 					}
+					else if (isAdded())
+					{
+						((ESSParentActivity)getActivity()).hideProgressDialog();
+					}
 				}
 				
 				@Override
@@ -880,6 +889,10 @@ public class OthersSwapsTradingFragment extends ESSParentFragment
 						addDateToAffectedDates(SSDateUtils.startOfDay(jobSwapResponse.getEvent().getStarts(), ESSPreferences.OrganizationalUnitTimeZone(), ESSPreferences.ScheduleDayOffset()));
 						reloadBottomListView();
 					}
+					else if (isAdded())
+					{
+						((ESSParentActivity)getActivity()).hideProgressDialog();
+					}
 				}
 				
 				@Override
@@ -916,6 +929,10 @@ public class OthersSwapsTradingFragment extends ESSParentFragment
 						addDateToAffectedDates(SSDateUtils.startOfDay(jobSwapResponse.getEvent().getStarts(), ESSPreferences.OrganizationalUnitTimeZone(), ESSPreferences.ScheduleDayOffset()));
 						reloadBottomListView();
 					}
+					else if (isAdded())
+					{
+						((ESSParentActivity)getActivity()).hideProgressDialog();
+					}
 				}
 				
 				@Override
@@ -950,6 +967,10 @@ public class OthersSwapsTradingFragment extends ESSParentFragment
 					{
 						addDateToAffectedDates(SSDateUtils.startOfDay(jobSwapResponse.getEvent().getStarts(), ESSPreferences.OrganizationalUnitTimeZone(), ESSPreferences.ScheduleDayOffset()));
 						reloadBottomListView();
+					}
+					else if (isAdded())
+					{
+						((ESSParentActivity)getActivity()).hideProgressDialog();
 					}
 				}
 				
