@@ -233,7 +233,10 @@ public class MyPackagedSwapsFragment extends ESSParentFragment {
             ESSApplication.getHTTPRequestsHandler().getMyPackagedJobsToSwap(ESSPreferences.EmployeeID(), from, to, new HTTPResponseHandler() {
                 @Override
                 public void onSuccess(JSONObject response) {
-                    ((ESSParentActivity) getActivity()).hideProgressDialog();
+                    ESSParentActivity activity = (ESSParentActivity) getActivity();
+                    if(activity != null) {
+                        activity.hideProgressDialog();
+                    }
                     ArrayList<PackagedJobSwapResponse> responseData = JSONResponseHelper.processGetMyPackagedJobsToSwapResponse(response);
                     if(responseData != null) {
                         // The fragment may have been detached while the request was running. In
@@ -348,6 +351,8 @@ public class MyPackagedSwapsFragment extends ESSParentFragment {
                             // A successful update reloads the list. reloadData shows the dialog
                             // again and its response hides it.
                             reloadData();
+                        } else if (isAdded()) {
+                            ((ESSParentActivity) getActivity()).hideProgressDialog();
                         }
                     }
                     @Override
@@ -430,6 +435,8 @@ public class MyPackagedSwapsFragment extends ESSParentFragment {
                             }
 
                             reloadData();
+                        } else if (isAdded()) {
+                            ((ESSParentActivity) getActivity()).hideProgressDialog();
                         }
                     }
 
