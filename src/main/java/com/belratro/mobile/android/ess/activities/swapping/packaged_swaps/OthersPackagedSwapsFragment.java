@@ -324,8 +324,8 @@ public class OthersPackagedSwapsFragment extends ESSParentFragment {
 
             private void answered() {
                 if (--pending[0] == 0) {
-                    ((ESSParentActivity)getActivity()).hideProgressDialog();
                     if (isAdded()) {
+                        ((ESSParentActivity)getActivity()).hideProgressDialog();
                         reloadData();
                     }
                 }
@@ -359,7 +359,9 @@ public class OthersPackagedSwapsFragment extends ESSParentFragment {
 
                                 @Override
                                 public void onSuccess(JSONObject response) {
-                                    ((ESSParentActivity)getActivity()).hideProgressDialog();
+                                    if (isAdded()) {
+                                        ((ESSParentActivity)getActivity()).hideProgressDialog();
+                                    }
 
                                     ArrayList<PackagedJobSwapResponse> mPackaged =
                                             JSONResponseHelper.processGetMyPackagedJobsToSwapResponse(response);
