@@ -225,7 +225,8 @@ public class OthersPackagedSwapsTradingFragment extends ESSParentFragment
 		@Override public void onSuccess(JSONObject response)
 		{
 		    // stop progress dialog
-		    ((ESSParentActivity) getActivity()).hideProgressDialog();
+		    if (getActivity() != null)
+			((ESSParentActivity) getActivity()).hideProgressDialog();
 
 		    ArrayList<PackagedJobSwapResponse> responseList = JSONResponseHelper.processGetPackagedJobSwapMyOffersResponse(response);
 
@@ -292,7 +293,7 @@ public class OthersPackagedSwapsTradingFragment extends ESSParentFragment
 		@Override public void onSuccess(JSONObject response)
 		{
 		    // stop progress dialog
-		    ((ESSParentActivity) getActivity()).hideProgressDialog();
+		    if (getActivity() != null) ((ESSParentActivity) getActivity()).hideProgressDialog();
 
 		    // Parsed with the same helper as the my-offers response.
 		    ArrayList<PackagedJobSwapResponse> responseList = JSONResponseHelper.processGetPackagedJobSwapMyOffersResponse(response);
@@ -747,10 +748,12 @@ public class OthersPackagedSwapsTradingFragment extends ESSParentFragment
 				    setRefreshOnExit();
 
 				    // stop progress dialog
-				    ((ESSParentActivity) getActivity()).hideProgressDialog();
+				    if (getActivity() != null)
+					((ESSParentActivity) getActivity()).hideProgressDialog();
 
 				    // reload data
-				    reloadData();
+				    if (OthersPackagedSwapsTradingFragment.this.isAdded())
+					reloadData();
 				}
 
 				@Override
@@ -801,10 +804,12 @@ public class OthersPackagedSwapsTradingFragment extends ESSParentFragment
 				    setRefreshOnExit();
 
 				    // stop progress dialog
-				    ((ESSParentActivity) getActivity()).hideProgressDialog();
+				    if (getActivity() != null)
+					((ESSParentActivity) getActivity()).hideProgressDialog();
 
 				    // reload data
-				    reloadData();
+				    if (OthersPackagedSwapsTradingFragment.this.isAdded())
+					reloadData();
 				}
 
 				@Override
@@ -868,6 +873,11 @@ public class OthersPackagedSwapsTradingFragment extends ESSParentFragment
 		    {
 			// reload data
 			reloadData();
+		    }
+		    else if (getActivity() != null)
+		    {
+			// stop progress dialog
+			((ESSParentActivity) getActivity()).hideProgressDialog();
 		    }
 		}
 
@@ -959,6 +969,11 @@ public class OthersPackagedSwapsTradingFragment extends ESSParentFragment
 				    {
 					// reload data
 					reloadData();
+				    }
+				    else if (getActivity() != null)
+				    {
+					// stop progress dialog
+					((ESSParentActivity) getActivity()).hideProgressDialog();
 				    }
 				}
 
