@@ -274,7 +274,7 @@ public class TeamActivityFiltersFragment extends ESSParentFragment
                     AlertDialog alertDialog = alertDialogBuilder.create();
                     alertDialog.show();
                 }
-                else if (mEventTypesListView.getCheckedItemPositions().size() == 0)
+                else if (mEventTypesListView.getCheckedItemCount() == 0)
                 {
                     AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity());
                     alertDialogBuilder.setMessage(getString(R.string.team_activity_filters_fragment_empty_events_list_message));
@@ -350,7 +350,8 @@ public class TeamActivityFiltersFragment extends ESSParentFragment
      */
     private void getAvailableTeamActivityEvents()
     {
-        ((ESSParentActivity) getActivity()).showProgressDialog();
+        final ESSParentActivity parentActivity = (ESSParentActivity) getActivity();
+        parentActivity.showProgressDialog();
 
         ESSApplication.getHTTPRequestsHandler().getAvailableTeamActivityEvents(new HTTPResponseHandler()
         {
@@ -384,14 +385,14 @@ public class TeamActivityFiltersFragment extends ESSParentFragment
                     }
                 }
 
-                ((ESSParentActivity) getActivity()).hideProgressDialog();
+                parentActivity.hideProgressDialog();
             }
 
             // On failure the list keeps whatever it held before, which is empty on first load.
             @Override
             public void onFailure()
             {
-                ((ESSParentActivity) getActivity()).hideProgressDialog();
+                parentActivity.hideProgressDialog();
                 ESSApplication.notifyForError(null);
             }
         });
