@@ -142,9 +142,9 @@ public class TeamActivityFragment extends ESSParentFragment {
             @Override
             public void loadMore(int current_page, int totalItemsCount) {
                 // Loading stops when no filters are chosen, or when the last shown schedule day
-                // ends at or after the selected end. This relies on loadAndProcessEventsFrom
-                // having set mLastShownScheduleDay.
-                if (mSelectedTimeFrame == null || mCalendarEventTypes == null || !mLastShownScheduleDay.To().isBefore(mSelectedTimeFrame.getEnd())) {
+                // ends at or after the selected end. It also stops while no schedule day has
+                // been shown yet.
+                if (mSelectedTimeFrame == null || mCalendarEventTypes == null || mLastShownScheduleDay == null || !mLastShownScheduleDay.To().isBefore(mSelectedTimeFrame.getEnd())) {
                     mListView.removeFooterView(mFooterView);
                     mEventListAdapter.notifyDataSetChanged();
                     updatePostedLabel();
@@ -228,7 +228,7 @@ public class TeamActivityFragment extends ESSParentFragment {
             @Override
             public void onItemClick(AdapterView<?> a, View v, int position, long id) {
                 // Tapping on an Event either opens the volunteering summary or shows the context menu
-                if(mEventListItems.get(position) instanceof Event) {
+                if(position < mEventListItems.size() && mEventListItems.get(position) instanceof Event) {
                     Event e = (Event) mEventListItems.get(position);
                     // Type -1 is the volunteering summary row built in loadAndProcessEventsFrom.
                     // Its employee is the nearest subheader above it.
