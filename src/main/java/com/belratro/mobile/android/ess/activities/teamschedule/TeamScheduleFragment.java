@@ -62,6 +62,10 @@ public class TeamScheduleFragment extends ESSParentFragment {
 	 * offset.
 	 */
 	private boolean mIsSearching;
+	/**
+	 * Incremented by every new search, so replies to requests of an earlier search are ignored.
+	 */
+	private int mSearchGeneration;
 	private String mSearchQuery = "";
 
 	private Handler mSearchHandler;
@@ -136,7 +140,7 @@ public class TeamScheduleFragment extends ESSParentFragment {
 				public void onItemClick(AdapterView<?> adapter, View view,
 										int position, long id) {
 
-					if (enableTouch) {
+					if (enableTouch && position < mEmployeesArray.size()) {
 						// Taps stay disabled until onFragmentResume, so a quick double tap cannot
 						// push two calendar fragments.
 						setEnabledTouches(false);
@@ -177,6 +181,8 @@ public class TeamScheduleFragment extends ESSParentFragment {
 			// with offset 0.
 			mIsSearching = true;
 			mLastSearchResultIsShown = false;
+			mSearchGeneration++;
+			mEmployeesListView.removeFooterView(mLoadingFooterView);
 			mEmployeesListAdapter.clear();
 			searchEmployees(mSearchQuery, true);
 		}
@@ -193,6 +199,7 @@ public class TeamScheduleFragment extends ESSParentFragment {
 	}
 
 	private void searchEmployees(String searchQuery, final boolean showLoader) {
+		final int generation = mSearchGeneration;
 		if (showLoader) {
 			((ESSParentActivity) getActivity()).showProgressDialog();
 		}
@@ -201,6 +208,9 @@ public class TeamScheduleFragment extends ESSParentFragment {
 				searchQuery, ITEMS_PER_PAGE, mEmployeesArray.size(), new HTTPResponseHandler() {
 					@Override
 					public void onSuccess(JSONObject response) {
+						if (generation != mSearchGeneration) {
+							return;
+						}
 						SearchEmployeesByNameResponse theResponse = JSONResponseHelper
 								.processSearchEmployeesByName(response);
 						if (theResponse != null) {
@@ -255,17 +265,25 @@ public class TeamScheduleFragment extends ESSParentFragment {
 							}
 
 							mIsSearching = false;
+						} else {
+							onFailure();
 						}
 					}
 
 					@Override
 					public void onFailure() {
+						if (generation != mSearchGeneration) {
+							return;
+						}
 						if (showLoader) {
-							((ESSParentActivity) getActivity())
-									.hideProgressDialog();
+							if (isAdded()) {
+								((ESSParentActivity) getActivity())
+										.hideProgressDialog();
+							}
 						} else {
 							mEmployeesListView.removeFooterView(mLoadingFooterView);
 						}
+						mIsSearching = false;
 					}
 				});
 	}
