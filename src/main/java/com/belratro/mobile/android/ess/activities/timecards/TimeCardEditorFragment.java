@@ -208,6 +208,8 @@ public class TimeCardEditorFragment extends ESSParentFragment {
                     public void onSuccess(JSONObject response) {
                         if (JSONResponseHelper.processCreateUpdateTimeCardEntryResponse(response))
                             onTimeCardChanged();
+                        else if (isAdded())
+                            ((ESSParentActivity) getActivity()).hideProgressDialog();
                     }
 
                     @Override
@@ -224,6 +226,8 @@ public class TimeCardEditorFragment extends ESSParentFragment {
             public void onSuccess(JSONObject response) {
                 if (JSONResponseHelper.processDeleteTimeCardEntryResponse(response))
                     onTimeCardChanged();
+                else if (isAdded())
+                    ((ESSParentActivity) getActivity()).hideProgressDialog();
             }
 
             @Override
