@@ -145,6 +145,9 @@ public class TimeCardPeriodsListFragment extends ESSParentFragment {
 
                     @Override
                     public void onSuccess(JSONObject response) {
+                        if (!isAdded()) {
+                            return;
+                        }
                         // The field is replaced, not filled, so the click handler and the new
                         // adapter share this list and row positions match list indexes.
                         mTimeCardsPeriodsList = JSONResponseHelper.processGetTimeCardPeriodsResponse(response);
