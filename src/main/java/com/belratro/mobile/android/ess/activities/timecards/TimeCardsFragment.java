@@ -127,6 +127,9 @@ public class TimeCardsFragment extends ESSParentFragment {
 
                     @Override
                     public void onSuccess(JSONObject response) {
+                        if (getActivity() == null) {
+                            return;
+                        }
                         // We have new data, so update the UI.
                         mTimeCardPeriodDaysList = JSONResponseHelper.processGetTimeCardDataForPeriodResponse(response);
 
@@ -364,11 +367,11 @@ public class TimeCardsFragment extends ESSParentFragment {
 					// Set start time value.
 					if (individualTimeCardEntry.getStart() != null) {
 						// Converted from UTC to the organizational unit's time zone, not the
-						// device's. "K" is the hour of the half-day, 0–11, so 12:30 in the
-						// afternoon shows as "0:30 PM".
+						// device's. "h" is the clock hour of the half-day, 1–12, so 12:30 in the
+						// afternoon shows as "12:30 PM".
 						startValueTextView.setText(SSDateUtils.
 								UTCTimeToLocalTime(individualTimeCardEntry.getStart(),
-								ESSPreferences.OrganizationalUnitTimeZone()).toString("K:mm a"));
+								ESSPreferences.OrganizationalUnitTimeZone()).toString("h:mm a"));
 					} else {
 						startValueTextView.setText("");
 					}
@@ -377,7 +380,7 @@ public class TimeCardsFragment extends ESSParentFragment {
 					if (individualTimeCardEntry.getEnd() != null) {
 						endValueTextView.setText(SSDateUtils.
 								UTCTimeToLocalTime(individualTimeCardEntry.getEnd(),
-								ESSPreferences.OrganizationalUnitTimeZone()).toString("K:mm a"));
+								ESSPreferences.OrganizationalUnitTimeZone()).toString("h:mm a"));
 					} else {
 						endValueTextView.setText("");
 					}
@@ -532,6 +535,7 @@ public class TimeCardsFragment extends ESSParentFragment {
 							public boolean onTouch(final View v, 
 									MotionEvent event) {
 								ViewTreeObserver vto = v.getViewTreeObserver();
+								vto.removeOnScrollChangedListener(onScrollChangedListener);
 								vto.addOnScrollChangedListener(onScrollChangedListener);
 								// If we return true is going to prevent the
 								// default actions of the events and only going
@@ -539,6 +543,16 @@ public class TimeCardsFragment extends ESSParentFragment {
 								return false;
 							}
 						});
+					scrollView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+						@Override
+						public void onViewAttachedToWindow(View v) {
+						}
+
+						@Override
+						public void onViewDetachedFromWindow(View v) {
+							v.getViewTreeObserver().removeOnScrollChangedListener(onScrollChangedListener);
+						}
+					});
 			} else {
                 // Days without entries show the empty label and skip the scroll offset handling,
                 // since they have no entries to scroll.
