@@ -209,6 +209,8 @@ public class VacationPlanningDayDetailsFragment extends ESSParentFragment {
 							((ESSParentActivity) getActivity()).hideProgressDialog();
 							// Going back pops this fragment off the back stack.
 							getActivity().onBackPressed();
+						} else if (isAdded()) {
+							((ESSParentActivity) getActivity()).hideProgressDialog();
 						}
 					}
 
@@ -227,13 +229,19 @@ public class VacationPlanningDayDetailsFragment extends ESSParentFragment {
 						case Day: {
 							// The Day policy sends the request at once, without a confirmation
 							// dialog.
+							((ESSParentActivity) getActivity()).showProgressDialog();
 							ESSApplication.getHTTPRequestsHandler().cancelEmployeeLeave(selectedEvent.getEventID(), Enums.LeaveWithdrawalExpansionBehaviour.Day, new HTTPResponseHandler() {
 								@Override
 								public void onSuccess(JSONObject responseJSONObject) {
-									VacationPlanningDayDetailsFragment.this.eventsArray.remove(selectedEvent);
-									VacationPlanningDayDetailsFragment.this.mChangesDidHappen = true;
-									((ESSParentActivity) getActivity()).hideProgressDialog();
-									getActivity().onBackPressed();
+									List<Event> responseEventId = JSONResponseHelper.processCancelEmployeeLeaveResponse(responseJSONObject, selectedEvent.getEventID(), true);
+									if (responseEventId != null && isAdded()) {
+										VacationPlanningDayDetailsFragment.this.eventsArray.remove(selectedEvent);
+										VacationPlanningDayDetailsFragment.this.mChangesDidHappen = true;
+										((ESSParentActivity) getActivity()).hideProgressDialog();
+										getActivity().onBackPressed();
+									} else if (isAdded()) {
+										((ESSParentActivity) getActivity()).hideProgressDialog();
+									}
 								}
 
 								@Override
@@ -254,10 +262,15 @@ public class VacationPlanningDayDetailsFragment extends ESSParentFragment {
 									ESSApplication.getHTTPRequestsHandler().cancelEmployeeLeave(selectedEvent.getEventID(), Enums.LeaveWithdrawalExpansionBehaviour.EntirePeriod, new HTTPResponseHandler() {
 										@Override
 										public void onSuccess(JSONObject responseJSONObject) {
-											VacationPlanningDayDetailsFragment.this.eventsArray.remove(selectedEvent);
-											VacationPlanningDayDetailsFragment.this.mChangesDidHappen = true;
-											((ESSParentActivity) getActivity()).hideProgressDialog();
-											getActivity().onBackPressed();
+											List<Event> responseEventId = JSONResponseHelper.processCancelEmployeeLeaveResponse(responseJSONObject, selectedEvent.getEventID(), true);
+											if (responseEventId != null && isAdded()) {
+												VacationPlanningDayDetailsFragment.this.eventsArray.remove(selectedEvent);
+												VacationPlanningDayDetailsFragment.this.mChangesDidHappen = true;
+												((ESSParentActivity) getActivity()).hideProgressDialog();
+												getActivity().onBackPressed();
+											} else if (isAdded()) {
+												((ESSParentActivity) getActivity()).hideProgressDialog();
+											}
 											dialog.dismiss();
 										}
 
@@ -290,10 +303,15 @@ public class VacationPlanningDayDetailsFragment extends ESSParentFragment {
 									ESSApplication.getHTTPRequestsHandler().cancelEmployeeLeave(selectedEvent.getEventID(), Enums.LeaveWithdrawalExpansionBehaviour.Day, new HTTPResponseHandler() {
 										@Override
 										public void onSuccess(JSONObject responseJSONObject) {
-											VacationPlanningDayDetailsFragment.this.eventsArray.remove(selectedEvent);
-											VacationPlanningDayDetailsFragment.this.mChangesDidHappen = true;
-											((ESSParentActivity) getActivity()).hideProgressDialog();
-											getActivity().onBackPressed();
+											List<Event> responseEventId = JSONResponseHelper.processCancelEmployeeLeaveResponse(responseJSONObject, selectedEvent.getEventID(), true);
+											if (responseEventId != null && isAdded()) {
+												VacationPlanningDayDetailsFragment.this.eventsArray.remove(selectedEvent);
+												VacationPlanningDayDetailsFragment.this.mChangesDidHappen = true;
+												((ESSParentActivity) getActivity()).hideProgressDialog();
+												getActivity().onBackPressed();
+											} else if (isAdded()) {
+												((ESSParentActivity) getActivity()).hideProgressDialog();
+											}
 											dialog.dismiss();
 										}
 
@@ -310,10 +328,15 @@ public class VacationPlanningDayDetailsFragment extends ESSParentFragment {
 									ESSApplication.getHTTPRequestsHandler().cancelEmployeeLeave(selectedEvent.getEventID(), Enums.LeaveWithdrawalExpansionBehaviour.EntirePeriod, new HTTPResponseHandler() {
 										@Override
 										public void onSuccess(JSONObject responseJSONObject) {
-											VacationPlanningDayDetailsFragment.this.eventsArray.remove(selectedEvent);
-											VacationPlanningDayDetailsFragment.this.mChangesDidHappen = true;
-											((ESSParentActivity) getActivity()).hideProgressDialog();
-											getActivity().onBackPressed();
+											List<Event> responseEventId = JSONResponseHelper.processCancelEmployeeLeaveResponse(responseJSONObject, selectedEvent.getEventID(), true);
+											if (responseEventId != null && isAdded()) {
+												VacationPlanningDayDetailsFragment.this.eventsArray.remove(selectedEvent);
+												VacationPlanningDayDetailsFragment.this.mChangesDidHappen = true;
+												((ESSParentActivity) getActivity()).hideProgressDialog();
+												getActivity().onBackPressed();
+											} else if (isAdded()) {
+												((ESSParentActivity) getActivity()).hideProgressDialog();
+											}
 											dialog.dismiss();
 										}
 
@@ -346,6 +369,8 @@ public class VacationPlanningDayDetailsFragment extends ESSParentFragment {
 								VacationPlanningDayDetailsFragment.this.mChangesDidHappen = true;
 								((ESSParentActivity) getActivity()).hideProgressDialog();
 								getActivity().onBackPressed();
+							} else if (isAdded()) {
+								((ESSParentActivity) getActivity()).hideProgressDialog();
 							}
 						}
 
