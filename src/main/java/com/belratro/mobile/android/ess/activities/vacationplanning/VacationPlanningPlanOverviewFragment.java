@@ -157,7 +157,8 @@ public class VacationPlanningPlanOverviewFragment extends ESSParentFragment {
                                 }
                             }
                         }
-                        ((ESSParentActivity)getActivity()).showProgressDialog();
+                        final ESSParentActivity parentActivity = (ESSParentActivity) getActivity();
+                        parentActivity.showProgressDialog();
                         ESSApplication.getHTTPRequestsHandler().storeVacationPlanLeavesSlotPreferencesOrder(slotPreferencesJsonArray, new HTTPResponseHandler() {
                             @Override
                             public void onSuccess(JSONObject responseObj) {
@@ -169,12 +170,12 @@ public class VacationPlanningPlanOverviewFragment extends ESSParentFragment {
                                         getActivity().onBackPressed();
                                     }
                                 }
-                                ((ESSParentActivity)getActivity()).hideProgressDialog();
+                                parentActivity.hideProgressDialog();
                             }
 
                             @Override
                             public void onFailure() {
-                                ((ESSParentActivity)getActivity()).hideProgressDialog();
+                                parentActivity.hideProgressDialog();
                             }
                         });
                     } else {
