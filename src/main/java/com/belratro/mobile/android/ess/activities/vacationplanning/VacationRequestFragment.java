@@ -165,6 +165,7 @@ public class VacationRequestFragment extends ESSParentFragment {
                         if (selectedLeaveKind != null && selectedLeaveKind.getLeaveDurationType() == 4) {
                             // Show half day type spinner
                             mHalfDayTypeSpinner.setVisibility(View.VISIBLE);
+                            mHalfDayTypeSpinner.setSelection(0);
                             // Disable leave type spinner
                             mLeaveTypeSpinnerItemsArray.clear();
                             mLeaveTypeSpinnerAdapter.notifyDataSetChanged();
@@ -360,7 +361,7 @@ public class VacationRequestFragment extends ESSParentFragment {
          */
         // Create adapter for items' array
         mLeaveTypeChildSpinnerAdapter = new ArrayAdapter<>(getActivity(), R.layout.vacation_request_fragment_placeholder_spinner_layout, mLeaveTypeChildSpinnerItemsArray);
-        resetLeaveTypeSpinnerAdapter();
+        resetLeaveTypeChildSpinnerAdapter();
         mLeaveTypeChildSpinner.setEnabled(false);
         mLeaveTypeChildSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
@@ -490,6 +491,8 @@ public class VacationRequestFragment extends ESSParentFragment {
                     // This keeps the field non-null after an unparseable response or a detached
                     // fragment.
                     mAvailableLeaveTypes = new ArrayList<>();
+                    if (isAdded())
+                        ((ESSParentActivity)getActivity()).hideProgressDialog();
                 }
 
             }
@@ -542,6 +545,10 @@ public class VacationRequestFragment extends ESSParentFragment {
                     mSlotReorderingListView.setVisibility(View.VISIBLE);
                     mSlotReorderingListViewHeader.setVisibility(View.VISIBLE);
 
+                    // Hide progress dialog
+                    ((ESSParentActivity)getActivity()).hideProgressDialog();
+                }
+                else if (isAdded()) {
                     // Hide progress dialog
                     ((ESSParentActivity)getActivity()).hideProgressDialog();
                 }
@@ -715,6 +722,10 @@ public class VacationRequestFragment extends ESSParentFragment {
                             mVacationRequestSubmittedListener.OnVacationRequestSubmitted(mRequestedScheduleDay.From());
 
                         getActivity().onBackPressed();
+                    }
+                    else if (isAdded()) {
+                        // Hide progress dialog
+                        ((ESSParentActivity)getActivity()).hideProgressDialog();
                     }
                 }
 
