@@ -239,6 +239,8 @@ public class VolunteeringManagementFragment extends ESSParentFragment {
                                         refreshDataOnline(mCurrentEmployeeID);
                                         mVolunteeringsChanged = true;
                                     }
+                                } else if (isAdded()) {
+                                    ((ESSParentActivity)getActivity()).hideProgressDialog();
                                 }
                             }
 
@@ -259,6 +261,8 @@ public class VolunteeringManagementFragment extends ESSParentFragment {
                                 refreshDataOnline(mCurrentEmployeeID);
                                 mVolunteeringsChanged = true;
                             }
+                        } else if (isAdded()) {
+                            ((ESSParentActivity)getActivity()).hideProgressDialog();
                         }
                     }
 
@@ -302,12 +306,16 @@ public class VolunteeringManagementFragment extends ESSParentFragment {
                                 drawVolunteeringManagementView();
                                 ((ESSParentActivity)getActivity()).hideProgressDialog();
                             }
+                        } else if (isAdded()) {
+                            ((ESSParentActivity)getActivity()).hideProgressDialog();
                         }
                     }
 
                     @Override
                     public void onFailure() {
-                        ((ESSParentActivity)getActivity()).hideProgressDialog();
+                        if (isAdded()) {
+                            ((ESSParentActivity)getActivity()).hideProgressDialog();
+                        }
                     }});
     }
 
@@ -336,7 +344,9 @@ public class VolunteeringManagementFragment extends ESSParentFragment {
                         mVolunteeringsChanged = true;
                     }
                 }
-                ((ESSParentActivity)getActivity()).hideProgressDialog();
+                if (isAdded()) {
+                    ((ESSParentActivity)getActivity()).hideProgressDialog();
+                }
             }
 
             @Override
