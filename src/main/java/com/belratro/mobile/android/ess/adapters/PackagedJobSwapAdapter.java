@@ -185,9 +185,9 @@ public class PackagedJobSwapAdapter extends BaseAdapter{
         ArrowTextB.setVisibility(View.INVISIBLE);
         titleTextB.setPadding(
                 ESSApplication.getAppContext().getResources().getDimensionPixelSize(R.dimen.calendar_list_event_inner_cell_title_text_view_padding_right),
-                titleTextA.getPaddingTop(),
-                titleTextA.getPaddingRight(),
-                titleTextA.getPaddingBottom()
+                titleTextB.getPaddingTop(),
+                titleTextB.getPaddingRight(),
+                titleTextB.getPaddingBottom()
         );
 
         // Index 1 needs a second swap entry in the package.
