@@ -96,6 +96,8 @@ public class OrganizationalUnitPickerDialogFragment extends DialogFragment {
 
                                 dismiss();
                                 ((ESSParentActivity) getActivity()).hideProgressDialog();
+                            } else {
+                                ((ESSParentActivity) getActivity()).hideProgressDialog();
                             }
                         }
 
@@ -159,8 +161,8 @@ public class OrganizationalUnitPickerDialogFragment extends DialogFragment {
                            mOrganizationalUnitsListView.setItemChecked(organizationalUnits.indexOf(unit),true);
                     }
 
-                    hideProgressBar();
                 }
+                hideProgressBar();
             }
 
             @Override
