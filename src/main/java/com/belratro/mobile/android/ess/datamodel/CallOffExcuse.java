@@ -60,11 +60,11 @@ public class CallOffExcuse {
     }
 
     /**
-     * mIsSelected is a Boolean unboxed here, so setSelected must be called first or this throws
-     * NullPointerException.
+     * mIsSelected is a Boolean, so an excuse on which setSelected was never called is reported as
+     * not selected.
      */
     public boolean isSelected() {
-        return mIsSelected;
+        return mIsSelected != null && mIsSelected;
     }
 
     public void setSelected(boolean selected) {
