@@ -368,8 +368,8 @@ public class ESSDatabaseManager {
                         // key throws JSONException, which ends the loop and leaves every later
                         // event unsorted.
                         if ((!jo.isNull("CancellationRequestTime"))
-                                && (jo.getString("CancellationApprovalTime").length() != 0)
-                                && (!jo.getString("CancellationApprovalTime").equals("null")))
+                                && ((jo.getString("CancellationApprovalTime").length() == 0)
+                                || (jo.getString("CancellationApprovalTime").equals("null"))))
                             requestedCancellationLeaves.add(SSDateUtils.scheduleDayStartToCalendarDayStart(SSDateUtils.startOfDay(e.getStarts(), ESSPreferences.OrganizationalUnitTimeZone(), ESSPreferences.ScheduleDayOffset().intValue()), ESSPreferences.OrganizationalUnitTimeZone(), ESSPreferences.ScheduleDayOffset().intValue()).toGregorianCalendar());
                         else
                             approvedLeaves.add(SSDateUtils.scheduleDayStartToCalendarDayStart(SSDateUtils.startOfDay(e.getStarts(), ESSPreferences.OrganizationalUnitTimeZone(), ESSPreferences.ScheduleDayOffset().intValue()), ESSPreferences.OrganizationalUnitTimeZone(), ESSPreferences.ScheduleDayOffset().intValue()).toGregorianCalendar());
@@ -467,7 +467,7 @@ public class ESSDatabaseManager {
     public List<Message> getUnreadMessages() throws SQLException {
         List<Message> messages = null;
         try {
-            messages = getHelper().getMessageDao().queryBuilder().where().eq("accessTime",null).query();
+            messages = getHelper().getMessageDao().queryBuilder().where().isNull("accessTime").query();
         } catch(Exception e) {
             e.printStackTrace();
         }
@@ -525,7 +525,7 @@ public class ESSDatabaseManager {
             QueryBuilder<Message, Integer> qb = messageDao.queryBuilder();
             qb.setCountOf(true);
             Where<Message, Integer> where = qb.where();
-            where.eq("accessTime",null);
+            where.isNull("accessTime");
             return (int) messageDao.countOf(qb.prepare());
         } catch(Exception e) {
             e.printStackTrace();
