@@ -103,10 +103,10 @@ public class EmployeeLeaveType {
     }
 
     /**
-     * Throws NullPointerException if the selection flag has never been set.
+     * A leave type whose selection flag has never been set is reported as not selected.
      */
     public boolean isSelected() {
-        return mIsSelected;
+        return mIsSelected != null && mIsSelected;
     }
 
     public void isSelected(boolean mIsSelected) {
@@ -114,13 +114,13 @@ public class EmployeeLeaveType {
     }
 
     /**
-     * Returns null when no balance amount is set. A label that is not the empty string takes
-     * precedence over the amount computed from mTotalLeaves. Either way, the localized "left"
-     * suffix is appended after a space.
+     * Returns null when no balance amount is set. A label that is non-null, not the empty string
+     * and not the text "null" takes precedence over the amount computed from mTotalLeaves. Either
+     * way, the localized "left" suffix is appended after a space.
      */
     public String getLeaveTypeBalanceText(){
         if (mTotalLeaves != null) {
-            if (!"".equals(mLeaveBalanceFormattedLabel)){
+            if (mLeaveBalanceFormattedLabel != null && !"".equals(mLeaveBalanceFormattedLabel) && !"null".equals(mLeaveBalanceFormattedLabel)){
                 return mLeaveBalanceFormattedLabel + " " + ESSApplication.getAppContext().getString(R.string.calendar_list_request_leave_view_leave_types_balance_left_text);
             }
             int totalMinutes = getBalanceInMinutes(mTotalLeaves);
