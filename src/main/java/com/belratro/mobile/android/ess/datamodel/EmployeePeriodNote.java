@@ -53,8 +53,8 @@ public class EmployeePeriodNote implements Parcelable {
         try {
             this.mUniqueID = UUID.fromString(in.readString());
             this.mPayLoad = in.readString();
-            this.mValidFrom = new DateTime(in.readSerializable());
-            this.mValidTo = new DateTime(in.readSerializable());
+            this.mValidFrom = (DateTime) in.readSerializable();
+            this.mValidTo = (DateTime) in.readSerializable();
         } catch (Exception e) {
             e.printStackTrace();
             ESSApplication.notifyForError(null);
