@@ -16,8 +16,7 @@ public class EmployeeTimeEntry implements Parcelable {
     private int type;
     private DateTime approval;
     /**
-     * The special-pay flag, short name and quantity are not written to the parcel. After a parcel
-     * round trip they come back as false and null.
+     * The special-pay flag, short name and quantity are written to the parcel after the approval.
      */
     private boolean mIsSpecialPay;
     private String mSpecialPayShortName;
@@ -27,15 +26,19 @@ public class EmployeeTimeEntry implements Parcelable {
     }
 
     /**
-     * Reads in writeToParcel order: ID, start, end, type, approval. Joda treats a null instant as
-     * the current time, so an unset start, end or approval comes back as "now".
+     * Reads in writeToParcel order: ID, start, end, type, approval, special-pay flag, short name,
+     * quantity. Joda treats a null instant as the current time, so an unset start or end comes
+     * back as "now"; an unset approval stays null.
      */
     public EmployeeTimeEntry(Parcel in) {
         this.ID = in.readString();
         this.start = new DateTime(in.readSerializable());
         this.end = new DateTime(in.readSerializable());
         this.type = in.readInt();
-        this.approval = new DateTime(in.readSerializable());
+        this.approval = (DateTime) in.readSerializable();
+        this.mIsSpecialPay = in.readInt() != 0;
+        this.mSpecialPayShortName = in.readString();
+        this.mQuantity = in.readString();
     }
 
     /**
@@ -191,6 +194,9 @@ public class EmployeeTimeEntry implements Parcelable {
         parcel.writeSerializable(end);
         parcel.writeInt(type);
         parcel.writeSerializable(approval);
+        parcel.writeInt(mIsSpecialPay ? 1 : 0);
+        parcel.writeString(mSpecialPayShortName);
+        parcel.writeString(mQuantity);
     }
 
 }
