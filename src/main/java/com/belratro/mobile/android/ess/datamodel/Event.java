@@ -681,7 +681,7 @@ public class Event implements CalendarListItem, Parcelable {
 
     @Override
     public void writeToParcel(Parcel out, int flags) {
-        out.writeByte((byte) (mIsAllDay ? 1 : 0));
+        out.writeByte((byte) (Boolean.TRUE.equals(mIsAllDay) ? 1 : 0));
         out.writeByte((byte) (Boolean.TRUE.equals(mCanEdit) ? 1 : 0));
         out.writeSerializable(mEnds);
         out.writeSerializable(mStarts);
