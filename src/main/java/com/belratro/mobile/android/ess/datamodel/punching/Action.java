@@ -49,6 +49,10 @@ public class Action implements Parcelable {
      */
     protected Action(Parcel in) {
         mName = in.readString();
+        mID = (UUID) in.readSerializable();
+        mIcon = (Icon) in.readSerializable();
+        mActionType = (ActionType) in.readSerializable();
+        mDirection = (Direction) in.readSerializable();
     }
 
     public static final Creator<Action> CREATOR = new Creator<Action>() {
@@ -71,6 +75,10 @@ public class Action implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(mName);
+        dest.writeSerializable(mID);
+        dest.writeSerializable(mIcon);
+        dest.writeSerializable(mActionType);
+        dest.writeSerializable(mDirection);
     }
 
     public enum ActionType {
