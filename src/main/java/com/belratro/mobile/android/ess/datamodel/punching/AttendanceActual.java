@@ -155,6 +155,12 @@ public class AttendanceActual implements Parcelable {
         mCredential = in.readString();
         mDimensionItemsString = in.readString();
         mDimensionItems = in.createTypedArrayList(DimensionItem.CREATOR);
+        mID = (UUID) in.readSerializable();
+        mSourceID = (UUID) in.readSerializable();
+        mReasonID = (UUID) in.readSerializable();
+        mAttendanceActualType = (AttendanceActualType) in.readSerializable();
+        mPunchTime = (DateTime) in.readSerializable();
+        credentialID = (UUID) in.readSerializable();
     }
 
     @Override
@@ -163,6 +169,12 @@ public class AttendanceActual implements Parcelable {
         dest.writeString(mCredential);
         dest.writeString(mDimensionItemsString);
         dest.writeTypedList(mDimensionItems);
+        dest.writeSerializable(mID);
+        dest.writeSerializable(mSourceID);
+        dest.writeSerializable(mReasonID);
+        dest.writeSerializable(mAttendanceActualType);
+        dest.writeSerializable(mPunchTime);
+        dest.writeSerializable(credentialID);
     }
 
     @Override
