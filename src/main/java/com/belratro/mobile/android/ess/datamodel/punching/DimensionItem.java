@@ -37,7 +37,9 @@ public class DimensionItem  implements Parcelable, Serializable {
      * Reads what writeToParcel writes, in the same order.
      */
     protected DimensionItem(Parcel in) {
+        mID = (UUID) in.readSerializable();
         mName = in.readString();
+        mDimensionType = (SelfCodingDimension.DimensionType) in.readSerializable();
     }
 
     public UUID getID() {
@@ -101,7 +103,9 @@ public class DimensionItem  implements Parcelable, Serializable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
+        dest.writeSerializable(mID);
         dest.writeString(mName);
+        dest.writeSerializable(mDimensionType);
     }
 
     /**
