@@ -316,7 +316,7 @@ public class SettingsProvider {
         }
 
         /**
-         * Standard is the 12-hour pattern with an am/pm marker. Military uses "k" and has no
+         * Standard is the 12-hour pattern with an am/pm marker. Military uses "HH" and has no
          * marker.
          */
         public String getFormatString() {
@@ -324,7 +324,7 @@ public class SettingsProvider {
                 case Standard:
                     return "h:mm aa";
                 case Military:
-                    return "k:mm";
+                    return "HH:mm";
                 default:
                     throw new RuntimeException("Unrecognized Time Format!");
             }
@@ -335,7 +335,7 @@ public class SettingsProvider {
                 case Standard:
                     return "h:mm:ss aa";
                 case Military:
-                    return "k:mm:ss";
+                    return "HH:mm:ss";
                 default:
                     throw new RuntimeException("Unrecognized Time Format!");
             }
