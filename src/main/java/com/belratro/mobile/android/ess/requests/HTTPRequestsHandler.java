@@ -85,8 +85,9 @@ public class HTTPRequestsHandler {
    */
   private boolean mReLogging = false;
   /**
-   * Requests held back during a re-login. Only a re-login that yields a non-empty session id
-   * replays and clears them. Replay runs in insertion order, after the request that got the 401.
+   * Requests held back during a re-login. A re-login that yields a non-empty session id replays
+   * and clears them; a JSON re-login that does not succeed fails and clears them. Replay runs in
+   * insertion order, after the request that got the 401.
    */
   private ArrayList<QueuedRequest> mQueuedRequests = new ArrayList<>();
 
@@ -194,6 +195,7 @@ public class HTTPRequestsHandler {
       else {
         // params may hold passwords or tokens, so only the URL is logged
         Log.i("ESS.Android", "URL: " + url);
+        final Header[] requestHeaders = headers;
 
         getClient()
             .post(ESSApplication.getAppContext(), url, headers, entity, "application/json",
@@ -315,13 +317,13 @@ public class HTTPRequestsHandler {
                                         // these requests straight back into the queue.
                                         mReLogging = false;
 
-                                        // An empty or absent session id ends the re-login without
-                                        // sending the retry or the queued requests. The flag is
-                                        // already cleared at this point.
+                                        // An empty or absent session id ends the re-login: the
+                                        // retry and the queued requests fail instead of being
+                                        // sent. The flag is already cleared at this point.
                                         if (sessionId != null && sessionId.length() > 0) {
                                           // The request that received the 401 is retried first,
                                           // then the queued ones in the order they were added.
-                                          executeRequest(url, params, responseListener);
+                                          executeRequest(url, requestHeaders, params, responseListener);
 
                                           for (QueuedRequest queuedRequest : mQueuedRequests) {
                                             executeQueuedRequest(queuedRequest);
@@ -331,6 +333,10 @@ public class HTTPRequestsHandler {
                                           // sent only once.
                                           mQueuedRequests.clear();
                                         }
+                                        else {
+                                          failQueuedRequests();
+                                          responseListener.onFailure();
+                                        }
                                       }
 
                                       @Override
@@ -339,6 +345,7 @@ public class HTTPRequestsHandler {
                                         // cleared first so nothing stays blocked, then the user is
                                         // logged out.
                                         mReLogging = false;
+                                        failQueuedRequests();
 
                                         ESSApplication.LogUserOut();
                                       }
@@ -348,6 +355,7 @@ public class HTTPRequestsHandler {
                                 // No usable token means no re-login. Clearing the flag keeps later
                                 // requests from being parked indefinitely.
                                 mReLogging = false;
+                                responseListener.onFailure();
                               }
                             }
                             return;
@@ -462,6 +470,7 @@ public class HTTPRequestsHandler {
       else {
         // form data may hold tokens, so only the URL is logged
         Log.i("ESS.Android", "URL: " + url);
+        final Header[] requestHeaders = headers;
         getClient()
             .post(ESSApplication.getAppContext(), url, headers, entity, "application/x-www-form-urlencoded",
                 new JsonHttpResponseHandler() {
@@ -571,7 +580,7 @@ public class HTTPRequestsHandler {
                                         mReLogging = false;
 
                                         if (sessionId != null && sessionId.length() > 0) {
-                                          executeRequest(url, new JSONObject(), responseListener);
+                                          executeRequest(url, requestHeaders, formData, responseListener);
 
                                           for (QueuedRequest queuedRequest : mQueuedRequests) {
                                             executeQueuedRequest(queuedRequest);
@@ -579,11 +588,16 @@ public class HTTPRequestsHandler {
 
                                           mQueuedRequests.clear();
                                         }
+                                        else {
+                                          failQueuedRequests();
+                                          if (responseListener != null) responseListener.onFailure();
+                                        }
                                       }
 
                                       @Override
                                       public void onFailure() {
                                         mReLogging = false;
+                                        failQueuedRequests();
 
                                         ESSApplication.LogUserOut();
                                       }
@@ -591,6 +605,7 @@ public class HTTPRequestsHandler {
                               }
                               else {
                                 mReLogging = false;
+                                if (responseListener != null) responseListener.onFailure();
                               }
                             }
                             return;
@@ -790,11 +805,16 @@ public class HTTPRequestsHandler {
 
                                       mQueuedRequests.clear();
                                     }
+                                    else {
+                                      failQueuedRequests();
+                                      if (responseListener != null) responseListener.onFailure();
+                                    }
                                   }
 
                                   @Override
                                   public void onFailure() {
                                     mReLogging = false;
+                                    failQueuedRequests();
 
                                     ESSApplication.LogUserOut();
                                   }
@@ -802,6 +822,7 @@ public class HTTPRequestsHandler {
                           }
                           else {
                             mReLogging = false;
+                            if (responseListener != null) responseListener.onFailure();
                           }
                         }
                       }
@@ -882,6 +903,19 @@ public class HTTPRequestsHandler {
     else if (request.getRequestParams() != null) {
       executeRequest(request.getURL(), request.getRequestParams(),
           request.getHTTPResponseHandler());
+    }
+  }
+
+  /**
+   * Fails and removes every parked request when a re-login does not succeed.
+   */
+  private void failQueuedRequests() {
+    ArrayList<QueuedRequest> parked = new ArrayList<>(mQueuedRequests);
+    mQueuedRequests.clear();
+    for (QueuedRequest queuedRequest : parked) {
+      if (queuedRequest.getHTTPResponseHandler() != null) {
+        queuedRequest.getHTTPResponseHandler().onFailure();
+      }
     }
   }
 
