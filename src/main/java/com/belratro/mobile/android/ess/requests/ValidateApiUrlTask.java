@@ -18,6 +18,7 @@ import cz.msebera.android.httpclient.impl.conn.tsccm.ThreadSafeClientConnManager
 import cz.msebera.android.httpclient.params.BasicHttpParams;
 import cz.msebera.android.httpclient.params.HttpProtocolParams;
 
+import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -53,13 +54,15 @@ public class ValidateApiUrlTask extends AsyncTask<String, String, Integer>{
 
     @Override
     protected Integer doInBackground(String... strings) {
+        InputStreamReader reader = null;
         try {
             XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
             factory.setNamespaceAware(true);
             XmlPullParser parser = factory.newPullParser();
             // "/versions.xml" is appended as is, so a base URL ending in "/" produces
             // "//versions.xml".
-            parser.setInput(new InputStreamReader(getUrlData(strings[0] + "/versions.xml")));
+            reader = new InputStreamReader(getUrlData(strings[0] + "/versions.xml"));
+            parser.setInput(reader);
             boolean essXML = false;
             while (parser.getEventType() != XmlPullParser.END_DOCUMENT) {
                 if(parser.getEventType() == XmlPullParser.START_TAG) {
@@ -108,6 +111,13 @@ public class ValidateApiUrlTask extends AsyncTask<String, String, Integer>{
             }
         } catch (Throwable e) {
             e.printStackTrace();
+        } finally {
+            if (reader != null) {
+                try {
+                    reader.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
 
         return RESULT_FAIL;
@@ -138,11 +148,28 @@ public class ValidateApiUrlTask extends AsyncTask<String, String, Integer>{
         registry.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
         registry.register(new Scheme("https", sf, 443));
 
-        ThreadSafeClientConnManager ccm = new ThreadSafeClientConnManager(params, registry);
+        final ThreadSafeClientConnManager ccm = new ThreadSafeClientConnManager(params, registry);
 
         client =  new DefaultHttpClient(ccm, params);
 
-        return client.execute(new HttpGet(new URI(url))).getEntity().getContent();
+        boolean returned = false;
+        try {
+            InputStream content = client.execute(new HttpGet(new URI(url))).getEntity().getContent();
+            returned = true;
+            return new FilterInputStream(content) {
+                @Override
+                public void close() throws IOException {
+                    try {
+                        super.close();
+                    } finally {
+                        ccm.shutdown();
+                    }
+                }
+            };
+        } finally {
+            if (!returned)
+                ccm.shutdown();
+        }
     }
 
     public void setOnApiUrlValidationCompleteListener(OnApiUrlValidationCompleteListener listener){
