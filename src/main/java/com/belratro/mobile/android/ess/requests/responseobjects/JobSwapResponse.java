@@ -128,7 +128,7 @@ public class JobSwapResponse implements Parcelable, CalendarListItem {
             mIHaveOffered = json.optBoolean("IHaveOffered", false);
             // An absent or empty id leaves mJobSwappingAcceptID null. A non-empty value that is
             // not a UUID throws IllegalArgumentException.
-            String jobSwappingAcceptID = json.optString("JobSwappingAcceptID", "");
+            String jobSwappingAcceptID = json.isNull("JobSwappingAcceptID") ? "" : json.optString("JobSwappingAcceptID", "");
             if (jobSwappingAcceptID != null && !jobSwappingAcceptID.equals("")) {
                 mJobSwappingAcceptID = UUID.fromString(jobSwappingAcceptID);
             }
