@@ -25,7 +25,8 @@ public class PayPeriodDayResponse implements Parcelable {
      */
     public PayPeriodDayResponse(Parcel in) {
         // The date travels as a Serializable and is rebuilt into a DateTime here.
-        this.at = new DateTime(in.readSerializable());
+        java.io.Serializable date = in.readSerializable();
+        this.at = date == null ? null : new DateTime(date);
         this.payPeriodDayTimeEntriesList = in.createTypedArrayList(PayPeriodDayTimeEntryResponse.CREATOR);
     }
 
