@@ -25,7 +25,7 @@ public class PayPeriodFrameResponse implements Parcelable{
     }
 
     /**
-     * Reads in the order writeToParcel writes: start, end, time, wage.
+     * Reads in the order writeToParcel writes: start, end, time, wage, attestation flag.
      */
     public PayPeriodFrameResponse(Parcel in){
         // Start and end travel as Serializable values and are rebuilt into DateTime here.
@@ -33,6 +33,7 @@ public class PayPeriodFrameResponse implements Parcelable{
         this.end = new DateTime(in.readSerializable());
         this.time = in.readString();
         this.wage = in.readString();
+        this.IsAttested = (Boolean) in.readValue(Boolean.class.getClassLoader());
     }
 
     public DateTime getPayPeriodFrameStart() {
@@ -82,6 +83,7 @@ public class PayPeriodFrameResponse implements Parcelable{
         parcel.writeSerializable(end);
         parcel.writeString(time);
         parcel.writeString(wage);
+        parcel.writeValue(IsAttested);
     }
 
     @Override
