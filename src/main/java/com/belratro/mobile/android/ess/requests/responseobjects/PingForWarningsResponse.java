@@ -37,7 +37,7 @@ public class PingForWarningsResponse {
 
             JSONArray sdays = pJsonObject.optJSONArray("ScheduleDaySet");
             mScheduleDayConfigs = new ArrayList<>();
-            for (int i = 0; i < sdays.length(); i++) {
+            for (int i = 0; sdays != null && i < sdays.length(); i++) {
                 mScheduleDayConfigs.add(new ScheduleDayConfig(sdays.getJSONObject(i)));
             }
         }
