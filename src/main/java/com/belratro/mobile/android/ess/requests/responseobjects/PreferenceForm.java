@@ -151,7 +151,7 @@ public class PreferenceForm implements Parcelable {
         JSONObject jsonObject = pJsonObject.getJSONObject("Value");
         JSONArray selections = jsonObject.optJSONArray("Selections");
         mSelections = new ArrayList<>();
-        for (int i = 0; i < selections.length(); i++) {
+        for (int i = 0; selections != null && i < selections.length(); i++) {
             mSelections.add(new PreferenceFormOptionSelection(selections.getJSONObject(i)));
         }
     }
