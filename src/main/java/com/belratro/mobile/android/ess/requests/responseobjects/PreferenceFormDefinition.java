@@ -112,7 +112,7 @@ public class PreferenceFormDefinition implements Parcelable{
         // Preferences are rebuilt in array order, replacing any earlier list.
         JSONArray definition = jsonObject.optJSONArray("Definition");
         this.mPreferences = new ArrayList<>();
-        for(int i = 0;i<definition.length();i++){
+        for(int i = 0;definition != null && i<definition.length();i++){
             this.mPreferences.add(new PreferenceFormDefinitionPreference(definition.getJSONObject(i)));
         }
     }
