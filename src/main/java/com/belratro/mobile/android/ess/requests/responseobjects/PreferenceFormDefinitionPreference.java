@@ -59,7 +59,7 @@ public class PreferenceFormDefinitionPreference {
         this.mTitle = jsonObject.getString("Title");
         JSONArray options = jsonObject.optJSONArray("Options");
         this.mOptions = new ArrayList<>();
-        for(int i = 0;i<options.length();i++){
+        for(int i = 0;options != null && i<options.length();i++){
             this.mOptions.add(new PreferenceFormDefinitionOption(options.getJSONObject(i)));
         }
     }
