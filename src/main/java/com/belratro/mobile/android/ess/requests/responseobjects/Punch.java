@@ -175,8 +175,8 @@ public class Punch implements Parcelable,Serializable {
             this.mTime = SSDateUtils.ssStringtoDateTime(jsonObject.getString("Time"));
             // optInt gives 0 for a missing key, so a missing ActionType becomes Success.
             this.mActionType = ActionType.valueOf(jsonObject.optInt("ActionType"));
-            this.mReasonID = UUID.fromString(jsonObject.optString("ReasonID"));
-            this.mEmployeeID = UUID.fromString(jsonObject.optString("EmployeeID"));
+            this.mReasonID = jsonObject.isNull("ReasonID") || jsonObject.getString("ReasonID").isEmpty() ? null : UUID.fromString(jsonObject.getString("ReasonID"));
+            this.mEmployeeID = jsonObject.isNull("EmployeeID") || jsonObject.getString("EmployeeID").isEmpty() ? null : UUID.fromString(jsonObject.getString("EmployeeID"));
             // Filename and statistics stay null when the key is missing or JSON null.
             if(!jsonObject.isNull("PunchImageFilename"))
                 this.mPunchImageFilename = jsonObject.getString("PunchImageFilename");
