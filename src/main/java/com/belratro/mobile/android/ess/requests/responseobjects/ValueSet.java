@@ -141,8 +141,10 @@ public class ValueSet  implements Parcelable{
 
     // Parcelable props
     protected ValueSet(Parcel in) {
+        mUniqueID = UUID.fromString(in.readString());
         mMinValue = in.readString();
         mMaxValue = in.readString();
+        mType = ValueType.valueOf(in.readInt());
         mSubType = in.readString();
         mValues = in.createTypedArrayList(ValueSetDefinitionValueOption.CREATOR);
         mName = in.readString();
@@ -259,7 +261,8 @@ public class ValueSet  implements Parcelable{
         parcel.writeString(mMaxValue);
         parcel.writeInt(mType.getValue());
         parcel.writeString(mSubType);
-        parcel.writeString(mValues.toString());
+        parcel.writeTypedList(mValues);
+        parcel.writeString(mName);
     }
 
     // Serializable methods
