@@ -79,9 +79,11 @@ public class ValueSetDefinitionValueOption implements Parcelable{
 
     // Parcelable props
     protected ValueSetDefinitionValueOption(Parcel in) {
-        // Only the ID travels through a parcel. Value, type and enabled flag are null after
-        // unparcelling.
+        // The ID, value (unless a dimension value), enabled flag and type travel through a parcel.
         mID = in.readString();
+        mValue = in.readValue(ValueSetDefinitionValueOption.class.getClassLoader());
+        mIsEnabled = (Boolean) in.readValue(ValueSetDefinitionValueOption.class.getClassLoader());
+        mType = (ValueSet.ValueType) in.readSerializable();
     }
 
     // Getters - Setters
@@ -247,8 +249,12 @@ public class ValueSetDefinitionValueOption implements Parcelable{
 
     @Override
     public void writeToParcel(Parcel parcel, int i) {
-        // Must stay in step with the Parcel constructor, which reads back only this one string.
+        // Must stay in step with the Parcel constructor, which reads back these in the same order.
         parcel.writeString(mID);
+        // Dimension values (Asset, Job, ...) can't be written to a parcel; they are read back as null.
+        parcel.writeValue(mValue instanceof java.io.Serializable ? mValue : null);
+        parcel.writeValue(mIsEnabled);
+        parcel.writeSerializable(mType);
     }
 
     // Serializable methods
