@@ -152,15 +152,24 @@ public class CalendarPickerStaticView extends LinearLayout {
 
     cells.clear();
         // The month start is rebuilt at midnight UTC from the date's own year, month and day
-        // fields, then moved to the 1st. The end is the last day of the same month, also at
-        // midnight.
+        // fields, then moved to the 1st. The end is the last millisecond of the same month.
         startOfMonthDate=new DateTime(date.getYear(),date.getMonthOfYear(),date.getDayOfMonth(),0,0,DateTimeZone.UTC);
         startOfMonthDate=startOfMonthDate.dayOfMonth().withMinimumValue();
-        endOfMonthDate=startOfMonthDate.dayOfMonth().withMaximumValue();
+        endOfMonthDate=startOfMonthDate.plusMonths(1).minusMillis(1);
 
         month = new MonthDescriptor(startOfMonthDate.getMonthOfYear(), startOfMonthDate.getYear(),date,date.toString("MMMM YYYY"));
 
         cells = getMonthCells(month);
+        // Selected days of this month point at their new views; those of other months stay.
+        for (List<CalendarCellView> week : cells) {
+            for (CalendarCellView cell : week) {
+                for (int i = 0; cell.isSelected() && i < selectedCells.size(); i++) {
+                    if (sameDate(selectedCells.get(i).getDate(), cell.getDate())) {
+                        selectedCells.set(i, cell);
+                    }
+                }
+            }
+        }
 
         Logr.d("Adding month %s", month);
 
@@ -248,6 +257,7 @@ public class CalendarPickerStaticView extends LinearLayout {
 
       if (isInEditMode()) {
           init(new DateTime(), today)
+                  .inMode(SelectionMode.SINGLE)
                   .withSelectedDate(new DateTime());
       }
   }
@@ -605,7 +615,7 @@ public class CalendarPickerStaticView extends LinearLayout {
             // The maximum is stretched to 23:59 of its day so the midnight cell of that day passes
             // the exclusive upper check. For example, a maximum of day 10 at 09:00 becomes day 10
             // at 23:59, and day 10's cell passes.
-            if (betweenDates(clickedDate, mMinDate,mMaxDate==null ? null: mMaxDate.hourOfDay().withMaximumValue().minuteOfHour().withMaximumValue()) && isDateSelectable(clickedDate)) {
+            if (betweenDates(clickedDate, mMinDate==null ? null : new DateTime(mMinDate.getYear(),mMinDate.getMonthOfYear(),mMinDate.getDayOfMonth(),0,0,DateTimeZone.UTC),mMaxDate==null ? null: mMaxDate.hourOfDay().withMaximumValue().minuteOfHour().withMaximumValue()) && isDateSelectable(clickedDate)) {
                 doSelectDate(clickedDate, cell);
 
                 if (dateListener != null) {
@@ -815,7 +825,7 @@ public class CalendarPickerStaticView extends LinearLayout {
         // Padding days outside the month are never shown as selected or selectable.
         boolean isSelected = inMonth && containsDate(selectedDates, currentDay);
           boolean isSelectable =
-                  inMonth && betweenDates(currentDay, mMinDate, mMaxDate==null ? null: mMaxDate.hourOfDay().withMaximumValue().minuteOfHour().withMaximumValue()) && isDateSelectable(currentDay);
+                  inMonth && betweenDates(currentDay, mMinDate==null ? null : new DateTime(mMinDate.getYear(),mMinDate.getMonthOfYear(),mMinDate.getDayOfMonth(),0,0,DateTimeZone.UTC), mMaxDate==null ? null: mMaxDate.hourOfDay().withMaximumValue().minuteOfHour().withMaximumValue()) && isDateSelectable(currentDay);
           CalendarCellView.RangeState rangeState = CalendarCellView.RangeState.NONE;
           weekCells.add(new CalendarCellView(getContext(), currentDay,
                   inMonth, isSelectable, isSelected, sameDate(currentDay, today), currentDay.getDayOfMonth(), rangeState,
