@@ -103,8 +103,8 @@ public class SSDateUtils {
 				closestDayStart = new DateTime(localClosestDayStartOfPreviousDay.getYear(), 
 						localClosestDayStartOfPreviousDay.getMonthOfYear(), 
 						localClosestDayStartOfPreviousDay.getDayOfMonth(),
-						CompanyStartsNewDayInMinutesOfDay/60, 
-						CompanyStartsNewDayInMinutesOfDay%60+1, 
+						asHours+1, 
+						asMinutesOfHour+1, 
 						timeZone).plusMinutes(-1).plusHours(-1);
 			}
 		}				
@@ -266,7 +266,7 @@ public class SSDateUtils {
 		if (localTime.isEqual(time)) {
 			tf.setStart(roomSchedule.From());
 		} else if (localTime.isAfter(time)) {
-			dt = dt.plus(Period.hours(24).minus(new Period(localTime, time, PeriodType.time())));
+			dt = dt.plus(Period.hours(24).minus(new Period(time, localTime, PeriodType.time())));
 			tf.setStart(LocalTimeToUTCTime(dt));
 		} else if (localTime.isBefore(time)) {
 			// E.g. start 05:30 and time 07:15 adds 1h45m.
