@@ -65,6 +65,13 @@ public class ScheduleDay implements Parcelable {
 
 	    return sameSame;
 	}
+
+	@Override
+	public int hashCode() {
+		long from = mFrom == null ? 0L : mFrom.getMillis();
+		long to = mTo == null ? 0L : mTo.getMillis();
+		return 31 * (int) (from ^ (from >>> 32)) + (int) (to ^ (to >>> 32));
+	}
 	
 	/**
 	 * Describe the kinds of special objects contained in this Parcelable's
