@@ -100,18 +100,18 @@ public class BidLineDetailsFragment extends ESSParentFragment {
 
 						if (bidLineInfoResponse.getWorkPatternStart() != null) {
 							// Server times are UTC and are shown in the organizational unit's time
-							// zone. K is the 0-11 hour, so half past noon prints as "0:30 PM".
-							addItem(getString(R.string.bid_line_details_fragment_start_label), SSDateUtils.UTCTimeToLocalTime(bidLineInfoResponse.getWorkPatternStart(), ESSPreferences.OrganizationalUnitTimeZone()).toString("K:mm a M/d/y"), mRootLinearLayout);
+							// zone, on a 12-hour clock.
+							addItem(getString(R.string.bid_line_details_fragment_start_label), SSDateUtils.UTCTimeToLocalTime(bidLineInfoResponse.getWorkPatternStart(), ESSPreferences.OrganizationalUnitTimeZone()).toString("h:mm a M/d/y"), mRootLinearLayout);
 							addItemSeparator(mRootLinearLayout);
 						}
 
 						if (bidLineInfoResponse.getValidFrom() != null) {
-							addItem(getString(R.string.bid_line_details_fragment_valid_from_label), SSDateUtils.UTCTimeToLocalTime(bidLineInfoResponse.getValidFrom(), ESSPreferences.OrganizationalUnitTimeZone()).toString("K:mm a M/d/y"), mRootLinearLayout);
+							addItem(getString(R.string.bid_line_details_fragment_valid_from_label), SSDateUtils.UTCTimeToLocalTime(bidLineInfoResponse.getValidFrom(), ESSPreferences.OrganizationalUnitTimeZone()).toString("h:mm a M/d/y"), mRootLinearLayout);
 							addItemSeparator(mRootLinearLayout);
 						}
 
 						if (bidLineInfoResponse.getValidTo() != null) {
-							addItem(getString(R.string.bid_line_details_fragment_valid_to_label), SSDateUtils.UTCTimeToLocalTime(bidLineInfoResponse.getValidTo(), ESSPreferences.OrganizationalUnitTimeZone()).toString("K:mm a M/d/y"), mRootLinearLayout);
+							addItem(getString(R.string.bid_line_details_fragment_valid_to_label), SSDateUtils.UTCTimeToLocalTime(bidLineInfoResponse.getValidTo(), ESSPreferences.OrganizationalUnitTimeZone()).toString("h:mm a M/d/y"), mRootLinearLayout);
 							addItemSeparator(mRootLinearLayout);
 						}
 
