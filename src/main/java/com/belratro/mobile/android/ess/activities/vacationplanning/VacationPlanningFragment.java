@@ -881,8 +881,8 @@ public class VacationPlanningFragment extends ESSParentFragment
                 if(event.getType() == 2 &&
                    event.getEventMetadata().getInt("IStatus") ==  3 && //APPROVED_LEAVE
                    (event.getEventMetadata().isNull("CancellationRequestTime") ||
-                    event.getEventMetadata().getString("CancellationApprovalTime").length() == 0 ||
-                    event.getEventMetadata().getString("CancellationApprovalTime").equals("null")))
+                    (event.getEventMetadata().getString("CancellationApprovalTime").length() != 0 &&
+                    !event.getEventMetadata().getString("CancellationApprovalTime").equals("null"))))
                 {
                     approvedLeavesArray.add(SSDateUtils.scheduleDayStartToCalendarDayStart(SSDateUtils.startOfDay(event.getStarts(),
                                                                                                                   ESSPreferences.OrganizationalUnitTimeZone(),
@@ -910,14 +910,12 @@ public class VacationPlanningFragment extends ESSParentFragment
             // Loop though the events and add the appropriate event days to the cancellation leaves array.
             for(Event event : events)
             {
-                // This is the reverse of the approval-time test in getApprovedLeavesFrom. A leave
-                // with a cancellation request time and a non-empty, non-"null" approval time is
-                // listed here, and an approved leave in that state is left out of the approved
-                // list.
+                // A leave with a cancellation request time and an empty or "null" approval time
+                // waits for its cancellation: it is listed here and left out of the approved list.
                 if(event.getType() == 2 &&
                    !event.getEventMetadata().isNull("CancellationRequestTime") &&
-                   !event.getEventMetadata().getString("CancellationApprovalTime").equals("null") &&
-                   event.getEventMetadata().getString("CancellationApprovalTime").length() > 0)
+                   (event.getEventMetadata().getString("CancellationApprovalTime").equals("null") ||
+                   event.getEventMetadata().getString("CancellationApprovalTime").length() == 0))
                 {
                     requestedCancellationLeavesArray.add(SSDateUtils.scheduleDayStartToCalendarDayStart(SSDateUtils.startOfDay(event.getStarts(),
                                                                                                                               ESSPreferences.OrganizationalUnitTimeZone(),
