@@ -103,7 +103,7 @@ public class OrganizationalUnitPickerDialogFragment extends DialogFragment {
 
                         @Override
                         public void onFailure() {
-                            ((ESSParentActivity) getActivity()).hideProgressDialog();
+                            if (getActivity() != null) ((ESSParentActivity) getActivity()).hideProgressDialog();
                         }
                     });
 

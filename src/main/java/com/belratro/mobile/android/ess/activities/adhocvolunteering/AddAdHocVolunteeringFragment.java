@@ -1078,7 +1078,7 @@ public class AddAdHocVolunteeringFragment extends ESSParentFragment {
 
                     @Override
                     public void onFailure() {
-                        ((ESSParentActivity) getActivity()).hideProgressDialog();
+                        if (getActivity() != null) ((ESSParentActivity) getActivity()).hideProgressDialog();
                     }
                 });
             }

@@ -81,7 +81,7 @@ public class PayPeriodDetailsFragment extends ESSParentFragment {
                         if (getActivity() == null) {
                             return;
                         }
-                        ((ESSParentActivity) getActivity()).hideProgressDialog();
+                        if (getActivity() != null) ((ESSParentActivity) getActivity()).hideProgressDialog();
                     }
                 }
         );

@@ -161,7 +161,7 @@ public class BidLineDetailsFragment extends ESSParentFragment {
 			@Override
 			public void onFailure() {
 
-				((ESSParentActivity)getActivity()).hideProgressDialog();
+				if (getActivity() != null) ((ESSParentActivity)getActivity()).hideProgressDialog();
 
 			}
 		});

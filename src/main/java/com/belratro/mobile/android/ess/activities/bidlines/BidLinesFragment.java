@@ -197,7 +197,7 @@ public class BidLinesFragment extends ESSParentFragment {
                                 public void onFailure() {
 
                                     // Hide progress dialog
-                                    ((ESSParentActivity) getActivity()).hideProgressDialog();
+                                    if (getActivity() != null) ((ESSParentActivity) getActivity()).hideProgressDialog();
                                 }
                             });
                 }
@@ -388,7 +388,7 @@ public class BidLinesFragment extends ESSParentFragment {
 
 
                         // Hide progress dialog
-                        ((ESSParentActivity) getActivity()).hideProgressDialog();
+                        if (getActivity() != null) ((ESSParentActivity) getActivity()).hideProgressDialog();
                     }
                 };
                 // The refresh indicator and progress dialog are hidden after a 100 ms delay.

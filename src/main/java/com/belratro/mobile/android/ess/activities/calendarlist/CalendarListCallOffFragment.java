@@ -211,7 +211,7 @@ public class CalendarListCallOffFragment extends ESSParentFragment {
 
 			@Override
 			public void onFailure() {
-				((ESSParentActivity) getActivity()).hideProgressDialog();
+				if (getActivity() != null) ((ESSParentActivity) getActivity()).hideProgressDialog();
 
 			}
 		});
@@ -301,7 +301,7 @@ public class CalendarListCallOffFragment extends ESSParentFragment {
 
 								@Override
 								public void onFailure() {
-									((ESSParentActivity) getActivity()).hideProgressDialog();
+									if (getActivity() != null) ((ESSParentActivity) getActivity()).hideProgressDialog();
 
 								}
 							});
@@ -325,7 +325,7 @@ public class CalendarListCallOffFragment extends ESSParentFragment {
 
 								@Override
 								public void onFailure() {
-									((ESSParentActivity) getActivity()).hideProgressDialog();
+									if (getActivity() != null) ((ESSParentActivity) getActivity()).hideProgressDialog();
 
 								}
 							});

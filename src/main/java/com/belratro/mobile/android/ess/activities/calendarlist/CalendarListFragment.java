@@ -751,7 +751,7 @@ public final class CalendarListFragment extends ESSParentFragment {
 
                                 @Override
                                 public void onFailure() {
-                                    ((ESSParentActivity)getActivity()).hideProgressDialog();
+                                    if (getActivity() != null) ((ESSParentActivity)getActivity()).hideProgressDialog();
                                 }
                             });
                             break;
@@ -784,7 +784,7 @@ public final class CalendarListFragment extends ESSParentFragment {
 
                                         @Override
                                         public void onFailure() {
-                                            ((ESSParentActivity)getActivity()).hideProgressDialog();
+                                            if (getActivity() != null) ((ESSParentActivity)getActivity()).hideProgressDialog();
                                             dialogInterface.dismiss();
                                         }
                                     });
@@ -828,7 +828,7 @@ public final class CalendarListFragment extends ESSParentFragment {
 
                                         @Override
                                         public void onFailure() {
-                                            ((ESSParentActivity)getActivity()).hideProgressDialog();
+                                            if (getActivity() != null) ((ESSParentActivity)getActivity()).hideProgressDialog();
                                             dialogInterface.dismiss();
                                         }
                                     });
@@ -856,7 +856,7 @@ public final class CalendarListFragment extends ESSParentFragment {
 
                                         @Override
                                         public void onFailure() {
-                                            ((ESSParentActivity)getActivity()).hideProgressDialog();
+                                            if (getActivity() != null) ((ESSParentActivity)getActivity()).hideProgressDialog();
                                             dialogInterface.dismiss();
                                         }
                                     });
@@ -902,7 +902,7 @@ public final class CalendarListFragment extends ESSParentFragment {
 
                         @Override
                         public void onFailure() {
-                            ((ESSParentActivity)getActivity()).hideProgressDialog();
+                            if (getActivity() != null) ((ESSParentActivity)getActivity()).hideProgressDialog();
                         }
                     });
                 }
@@ -1104,7 +1104,7 @@ public final class CalendarListFragment extends ESSParentFragment {
 
                 @Override
                 public void onFailure() {
-                    ((ESSParentActivity)getActivity()).hideProgressDialog();
+                    if (getActivity() != null) ((ESSParentActivity)getActivity()).hideProgressDialog();
                 }
             });
     }

@@ -574,7 +574,7 @@ public class CalendarMonthViewFragment extends ESSParentFragment {
 
                                                 @Override
                                                 public void onFailure() {
-                                                    ((ESSParentActivity)getActivity()).hideProgressDialog();
+                                                    if (getActivity() != null) ((ESSParentActivity)getActivity()).hideProgressDialog();
                                                     parentDialogInterface.dismiss();
                                                 }
                                             });
@@ -622,7 +622,7 @@ public class CalendarMonthViewFragment extends ESSParentFragment {
 
                                                 @Override
                                                 public void onFailure() {
-                                                    ((ESSParentActivity)getActivity()).hideProgressDialog();
+                                                    if (getActivity() != null) ((ESSParentActivity)getActivity()).hideProgressDialog();
                                                     parentDialogInterface.dismiss();
                                                 }
                                             });
@@ -651,7 +651,7 @@ public class CalendarMonthViewFragment extends ESSParentFragment {
 
                                                 @Override
                                                 public void onFailure() {
-                                                    ((ESSParentActivity)getActivity()).hideProgressDialog();
+                                                    if (getActivity() != null) ((ESSParentActivity)getActivity()).hideProgressDialog();
                                                     parentDialogInterface.dismiss();
                                                 }
                                             });
@@ -686,7 +686,7 @@ public class CalendarMonthViewFragment extends ESSParentFragment {
 
                         @Override
                         public void onFailure() {
-                            ((ESSParentActivity) getActivity()).hideProgressDialog();
+                            if (getActivity() != null) ((ESSParentActivity) getActivity()).hideProgressDialog();
                         }
                     });
                 }

@@ -607,7 +607,7 @@ public class EventDetailsFragment extends ESSParentFragment {
 
                                     @Override
                                     public void onFailure() {
-                                        ((ESSParentActivity) getActivity()).hideProgressDialog();
+                                        if (getActivity() != null) ((ESSParentActivity) getActivity()).hideProgressDialog();
                                     }
                                 });
                             }
@@ -644,7 +644,7 @@ public class EventDetailsFragment extends ESSParentFragment {
 
                                     @Override
                                     public void onFailure() {
-                                        ((ESSParentActivity) getActivity()).hideProgressDialog();
+                                        if (getActivity() != null) ((ESSParentActivity) getActivity()).hideProgressDialog();
                                     }
                                 });
                             }
@@ -798,7 +798,7 @@ public class EventDetailsFragment extends ESSParentFragment {
 
                     @Override
                     public void onFailure() {
-                        ((ESSParentActivity) getActivity()).hideProgressDialog();
+                        if (getActivity() != null) ((ESSParentActivity) getActivity()).hideProgressDialog();
                     }
                 });
     }

@@ -186,7 +186,7 @@ public class CredentialLoginFragment extends Fragment
                     @Override
                     public void onFailure()
                     {
-                        ((ESSParentActivity) getActivity()).hideProgressDialog();
+                        if (getActivity() != null) ((ESSParentActivity) getActivity()).hideProgressDialog();
                     }
                 });
             }

@@ -290,7 +290,7 @@ public class DomainValidationFragment extends Fragment
 
                                             @Override
                                             public void onFailure() {
-                                                ((ESSParentActivity)getActivity()).hideProgressDialog();
+                                                if (getActivity() != null) ((ESSParentActivity)getActivity()).hideProgressDialog();
                                             }
                                         });
                                         break;
@@ -321,7 +321,7 @@ public class DomainValidationFragment extends Fragment
 
                 @Override
                 public void onFailure() {
-                    ((ESSParentActivity)getActivity()).hideProgressDialog();
+                    if (getActivity() != null) ((ESSParentActivity)getActivity()).hideProgressDialog();
                 }
             });
         }
@@ -392,7 +392,7 @@ public class DomainValidationFragment extends Fragment
 
                                 @Override
                                 public void onFailure() {
-                                    ((ESSParentActivity)getActivity()).hideProgressDialog();
+                                    if (getActivity() != null) ((ESSParentActivity)getActivity()).hideProgressDialog();
                                 }
                             });
                         }
@@ -463,7 +463,7 @@ public class DomainValidationFragment extends Fragment
 
                         @Override
                         public void onFailure() {
-                            ((ESSParentActivity)getActivity()).hideProgressDialog();
+                            if (getActivity() != null) ((ESSParentActivity)getActivity()).hideProgressDialog();
                         }
                     });
                 }
@@ -614,7 +614,7 @@ public class DomainValidationFragment extends Fragment
                                         @Override
                                         public void onFailure() {
                                             super.onFailure();
-                                            ((ESSParentActivity)getActivity()).hideProgressDialog();
+                                            if (getActivity() != null) ((ESSParentActivity)getActivity()).hideProgressDialog();
                                         }
                                     });
                                 } else {

@@ -145,7 +145,7 @@ public class LoginDialogFragment extends DialogFragment {
 
 						@Override
 						public void onFailure() {
-							((ESSParentActivity) getActivity()).hideProgressDialog();
+							if (getActivity() != null) ((ESSParentActivity) getActivity()).hideProgressDialog();
 						}
 					});
 				}

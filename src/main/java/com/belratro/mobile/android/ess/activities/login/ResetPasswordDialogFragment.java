@@ -101,7 +101,7 @@ public class ResetPasswordDialogFragment extends DialogFragment {
 
 					@Override
 					public void onFailure() {
-						((ESSParentActivity)getActivity()).hideProgressDialog();					
+						if (getActivity() != null) ((ESSParentActivity)getActivity()).hideProgressDialog();					
 					}
 				});
 			}

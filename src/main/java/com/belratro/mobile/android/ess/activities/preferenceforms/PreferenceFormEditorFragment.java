@@ -2806,7 +2806,7 @@ public class PreferenceFormEditorFragment extends ESSParentFragment {
                         // their input intact.
                         @Override
                         public void onFailure() {
-                            ((ESSParentActivity)getActivity()).hideProgressDialog();
+                            if (getActivity() != null) ((ESSParentActivity)getActivity()).hideProgressDialog();
                         }
                     });
 

@@ -259,7 +259,7 @@ public class RequestLeaveDayDetailsFragment extends ESSParentFragment {
 
                                 @Override
                                 public void onFailure() {
-                                    ((ESSParentActivity) getActivity()).hideProgressDialog();
+                                    if (getActivity() != null) ((ESSParentActivity) getActivity()).hideProgressDialog();
                                 }
                             });
                             break;
@@ -292,7 +292,7 @@ public class RequestLeaveDayDetailsFragment extends ESSParentFragment {
 
                                         @Override
                                         public void onFailure() {
-                                            ((ESSParentActivity) getActivity()).hideProgressDialog();
+                                            if (getActivity() != null) ((ESSParentActivity) getActivity()).hideProgressDialog();
                                             dialogInterface.dismiss();
                                         }
                                     });
@@ -333,7 +333,7 @@ public class RequestLeaveDayDetailsFragment extends ESSParentFragment {
 
                                         @Override
                                         public void onFailure() {
-                                            ((ESSParentActivity) getActivity()).hideProgressDialog();
+                                            if (getActivity() != null) ((ESSParentActivity) getActivity()).hideProgressDialog();
                                             dialogInterface.dismiss();
                                         }
                                     });
@@ -358,7 +358,7 @@ public class RequestLeaveDayDetailsFragment extends ESSParentFragment {
 
                                         @Override
                                         public void onFailure() {
-                                            ((ESSParentActivity) getActivity()).hideProgressDialog();
+                                            if (getActivity() != null) ((ESSParentActivity) getActivity()).hideProgressDialog();
                                             dialogInterface.dismiss();
                                         }
                                     });

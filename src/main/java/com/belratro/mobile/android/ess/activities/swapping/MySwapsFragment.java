@@ -527,7 +527,7 @@ public class MySwapsFragment extends ESSParentFragment {
 
                 @Override
                 public void onFailure() {
-                    ((ESSParentActivity)getActivity()).hideProgressDialog();
+                    if (getActivity() != null) ((ESSParentActivity)getActivity()).hideProgressDialog();
                 }
             });
         } catch (Exception e) {
@@ -555,7 +555,7 @@ public class MySwapsFragment extends ESSParentFragment {
 
                 @Override
                 public void onFailure() {
-                    ((ESSParentActivity)getActivity()).hideProgressDialog();
+                    if (getActivity() != null) ((ESSParentActivity)getActivity()).hideProgressDialog();
                 }
             });
         } catch (Exception e) {

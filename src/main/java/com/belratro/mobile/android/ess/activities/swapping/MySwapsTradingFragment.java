@@ -369,7 +369,7 @@ public class MySwapsTradingFragment extends ESSParentFragment {
                         @Override
                         public void onFailure() {
                             //hide progress
-                            ((ESSParentActivity) getActivity()).hideProgressDialog();
+                            if (getActivity() != null) ((ESSParentActivity) getActivity()).hideProgressDialog();
                         }
                     });
         } catch (Exception e) {
@@ -401,7 +401,7 @@ public class MySwapsTradingFragment extends ESSParentFragment {
                         @Override
                         public void onFailure() {
                             //hide progress
-                            ((ESSParentActivity) getActivity()).hideProgressDialog();
+                            if (getActivity() != null) ((ESSParentActivity) getActivity()).hideProgressDialog();
                         }
                     });
         } catch (Exception e) {
@@ -433,7 +433,7 @@ public class MySwapsTradingFragment extends ESSParentFragment {
                         @Override
                         public void onFailure() {
                             //hide progress
-                            ((ESSParentActivity) getActivity()).hideProgressDialog();
+                            if (getActivity() != null) ((ESSParentActivity) getActivity()).hideProgressDialog();
                         }
                     });
         } catch (Exception e) {
@@ -465,7 +465,7 @@ public class MySwapsTradingFragment extends ESSParentFragment {
                         @Override
                         public void onFailure() {
                             //hide progress
-                            ((ESSParentActivity) getActivity()).hideProgressDialog();
+                            if (getActivity() != null) ((ESSParentActivity) getActivity()).hideProgressDialog();
                         }
                     });
         } catch (Exception e) {

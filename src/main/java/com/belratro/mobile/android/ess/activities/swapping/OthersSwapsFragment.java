@@ -460,7 +460,7 @@ public class OthersSwapsFragment extends ESSParentFragment {
 
             @Override
             public void onFailure() {
-                ((ESSParentActivity) getActivity()).hideProgressDialog();
+                if (getActivity() != null) ((ESSParentActivity) getActivity()).hideProgressDialog();
             }
         });
     }
@@ -485,7 +485,7 @@ public class OthersSwapsFragment extends ESSParentFragment {
 
             @Override
             public void onFailure() {
-                ((ESSParentActivity) getActivity()).hideProgressDialog();
+                if (getActivity() != null) ((ESSParentActivity) getActivity()).hideProgressDialog();
             }
         });
     }

@@ -476,7 +476,7 @@ public class OthersSwapsTradingFragment extends ESSParentFragment
 				public void onFailure() 
 				{
 					setRefreshingState(false);
-					((ESSParentActivity)getActivity()).hideProgressDialog();			
+					if (getActivity() != null) ((ESSParentActivity)getActivity()).hideProgressDialog();			
 				}
 			});
 		}
@@ -857,7 +857,7 @@ public class OthersSwapsTradingFragment extends ESSParentFragment
 				@Override
 				public void onFailure() 
 				{
-					((ESSParentActivity)getActivity()).hideProgressDialog();
+					if (getActivity() != null) ((ESSParentActivity)getActivity()).hideProgressDialog();
 				}
 			});
 		} 
@@ -898,7 +898,7 @@ public class OthersSwapsTradingFragment extends ESSParentFragment
 				@Override
 				public void onFailure() 
 				{
-					((ESSParentActivity)getActivity()).hideProgressDialog();
+					if (getActivity() != null) ((ESSParentActivity)getActivity()).hideProgressDialog();
 				}
 			});
 			
@@ -938,7 +938,7 @@ public class OthersSwapsTradingFragment extends ESSParentFragment
 				@Override
 				public void onFailure() 
 				{
-					((ESSParentActivity)getActivity()).hideProgressDialog();	
+					if (getActivity() != null) ((ESSParentActivity)getActivity()).hideProgressDialog();	
 				}
 			});
 		} 
@@ -977,7 +977,7 @@ public class OthersSwapsTradingFragment extends ESSParentFragment
 				@Override
 				public void onFailure() 
 				{
-					((ESSParentActivity)getActivity()).hideProgressDialog();
+					if (getActivity() != null) ((ESSParentActivity)getActivity()).hideProgressDialog();
 				}
 			});
 		} 

@@ -216,7 +216,7 @@ public class VacationPlanningDayDetailsFragment extends ESSParentFragment {
 
 					@Override
 					public void onFailure() {
-						((ESSParentActivity) getActivity()).hideProgressDialog();
+						if (getActivity() != null) ((ESSParentActivity) getActivity()).hideProgressDialog();
 					}
 				});
 
@@ -246,7 +246,7 @@ public class VacationPlanningDayDetailsFragment extends ESSParentFragment {
 
 								@Override
 								public void onFailure() {
-									((ESSParentActivity) getActivity()).hideProgressDialog();
+									if (getActivity() != null) ((ESSParentActivity) getActivity()).hideProgressDialog();
 								}
 							});
 						}
@@ -276,7 +276,7 @@ public class VacationPlanningDayDetailsFragment extends ESSParentFragment {
 
 										@Override
 										public void onFailure() {
-											((ESSParentActivity) getActivity()).hideProgressDialog();
+											if (getActivity() != null) ((ESSParentActivity) getActivity()).hideProgressDialog();
 											dialog.dismiss();
 										}
 									});
@@ -317,7 +317,7 @@ public class VacationPlanningDayDetailsFragment extends ESSParentFragment {
 
 										@Override
 										public void onFailure() {
-											((ESSParentActivity) getActivity()).hideProgressDialog();
+											if (getActivity() != null) ((ESSParentActivity) getActivity()).hideProgressDialog();
 											dialog.dismiss();
 										}
 									});
@@ -342,7 +342,7 @@ public class VacationPlanningDayDetailsFragment extends ESSParentFragment {
 
 										@Override
 										public void onFailure() {
-											((ESSParentActivity) getActivity()).hideProgressDialog();
+											if (getActivity() != null) ((ESSParentActivity) getActivity()).hideProgressDialog();
 											dialog.dismiss();
 										}
 									});
@@ -376,7 +376,7 @@ public class VacationPlanningDayDetailsFragment extends ESSParentFragment {
 
 						@Override
 						public void onFailure() {
-							((ESSParentActivity) getActivity()).hideProgressDialog();
+							if (getActivity() != null) ((ESSParentActivity) getActivity()).hideProgressDialog();
 						}
 					});
 				}

@@ -212,7 +212,7 @@ public class VacationPlanningFragment extends ESSParentFragment
                                 @Override
                                 public void onFailure()
                                 {
-                                    ((ESSParentActivity) getActivity()).hideProgressDialog();
+                                    if (getActivity() != null) ((ESSParentActivity) getActivity()).hideProgressDialog();
                                 }
                             });
                         }
@@ -464,7 +464,7 @@ public class VacationPlanningFragment extends ESSParentFragment
                                                                                              @Override
                                                                                              public void onFailure()
                                                                                              {
-                                                                                                 ((ESSParentActivity) getActivity()).hideProgressDialog();
+                                                                                                 if (getActivity() != null) ((ESSParentActivity) getActivity()).hideProgressDialog();
                                                                                              }
                                                                                          });
                         }
@@ -677,7 +677,7 @@ public class VacationPlanningFragment extends ESSParentFragment
             @Override
             public void onFailure()
             {
-                ((ESSParentActivity) getActivity()).hideProgressDialog();
+                if (getActivity() != null) ((ESSParentActivity) getActivity()).hideProgressDialog();
             }
         });
     }
@@ -738,7 +738,7 @@ public class VacationPlanningFragment extends ESSParentFragment
                             @Override
                             public void onFailure()
                             {
-                                ((ESSParentActivity) getActivity()).hideProgressDialog();
+                                if (getActivity() != null) ((ESSParentActivity) getActivity()).hideProgressDialog();
                             }
                         });
                     }
@@ -752,7 +752,7 @@ public class VacationPlanningFragment extends ESSParentFragment
             @Override
             public void onFailure()
             {
-                ((ESSParentActivity)getActivity()).hideProgressDialog();
+                if (getActivity() != null) ((ESSParentActivity)getActivity()).hideProgressDialog();
             }
         });
     }

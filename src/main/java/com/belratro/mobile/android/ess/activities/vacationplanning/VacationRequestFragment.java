@@ -500,7 +500,7 @@ public class VacationRequestFragment extends ESSParentFragment {
             @Override
             public void onFailure() {
                 // Hide progress dialog
-                ((ESSParentActivity)getActivity()).hideProgressDialog();
+                if (getActivity() != null) ((ESSParentActivity)getActivity()).hideProgressDialog();
             }
         });
     }
@@ -558,7 +558,7 @@ public class VacationRequestFragment extends ESSParentFragment {
             @Override
             public void onFailure() {
                 // Hide progress dialog
-                ((ESSParentActivity)getActivity()).hideProgressDialog();
+                if (getActivity() != null) ((ESSParentActivity)getActivity()).hideProgressDialog();
             }
         });
     }
@@ -732,7 +732,7 @@ public class VacationRequestFragment extends ESSParentFragment {
                 @Override
                 public void onFailure() {
                     // Hide progress dialog
-                    ((ESSParentActivity)getActivity()).hideProgressDialog();
+                    if (getActivity() != null) ((ESSParentActivity)getActivity()).hideProgressDialog();
                 }
             });
         }

@@ -246,7 +246,7 @@ public class VolunteeringManagementFragment extends ESSParentFragment {
 
                             @Override
                             public void onFailure() {
-                                ((ESSParentActivity)getActivity()).hideProgressDialog();
+                                if (getActivity() != null) ((ESSParentActivity)getActivity()).hideProgressDialog();
                             }
                         });
             } else if (item.getGroupId() == R.id.volunteering_management_selected_context_menu) {
@@ -268,7 +268,7 @@ public class VolunteeringManagementFragment extends ESSParentFragment {
 
                     @Override
                     public void onFailure() {
-                        ((ESSParentActivity)getActivity()).hideProgressDialog();
+                        if (getActivity() != null) ((ESSParentActivity)getActivity()).hideProgressDialog();
                     }
                 });
             }
@@ -351,7 +351,7 @@ public class VolunteeringManagementFragment extends ESSParentFragment {
 
             @Override
             public void onFailure() {
-                ((ESSParentActivity)getActivity()).hideProgressDialog();
+                if (getActivity() != null) ((ESSParentActivity)getActivity()).hideProgressDialog();
             }
         });
     }

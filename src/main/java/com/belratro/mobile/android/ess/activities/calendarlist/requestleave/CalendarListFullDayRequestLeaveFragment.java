@@ -214,7 +214,7 @@ public class CalendarListFullDayRequestLeaveFragment extends ESSParentFragment {
 
                         @Override
                         public void onFailure() {
-                            ((ESSParentActivity) getActivity()).hideProgressDialog();
+                            if (getActivity() != null) ((ESSParentActivity) getActivity()).hideProgressDialog();
                         }
                     });
         } else {
@@ -259,7 +259,7 @@ public class CalendarListFullDayRequestLeaveFragment extends ESSParentFragment {
 
                         @Override
                         public void onFailure() {
-                            ((ESSParentActivity) getActivity()).hideProgressDialog();
+                            if (getActivity() != null) ((ESSParentActivity) getActivity()).hideProgressDialog();
                         }
                     });
         }

@@ -236,7 +236,7 @@ public class CalendarListHomeShiftRequestLeaveFragment extends ESSParentFragment
 
                 @Override
                 public void onFailure() {
-                    ((ESSParentActivity) getActivity()).hideProgressDialog();
+                    if (getActivity() != null) ((ESSParentActivity) getActivity()).hideProgressDialog();
                 }
 
             });
@@ -292,7 +292,7 @@ public class CalendarListHomeShiftRequestLeaveFragment extends ESSParentFragment
 
                 @Override
                 public void onFailure() {
-                    ((ESSParentActivity)getActivity()).hideProgressDialog();
+                    if (getActivity() != null) ((ESSParentActivity)getActivity()).hideProgressDialog();
                 }
 
             });

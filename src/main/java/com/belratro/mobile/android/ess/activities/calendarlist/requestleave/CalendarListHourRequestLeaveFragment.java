@@ -300,7 +300,7 @@ public class CalendarListHourRequestLeaveFragment extends ESSParentFragment {
 
                     @Override
                     public void onFailure() {
-                        ((ESSParentActivity) getActivity()).hideProgressDialog();
+                        if (getActivity() != null) ((ESSParentActivity) getActivity()).hideProgressDialog();
                     }
                 }
         );
@@ -430,7 +430,7 @@ public class CalendarListHourRequestLeaveFragment extends ESSParentFragment {
 
                         @Override
                         public void onFailure() {
-                            ((ESSParentActivity) getActivity()).hideProgressDialog();
+                            if (getActivity() != null) ((ESSParentActivity) getActivity()).hideProgressDialog();
                         }
                     }
             );
@@ -482,7 +482,7 @@ public class CalendarListHourRequestLeaveFragment extends ESSParentFragment {
 
                         @Override
                         public void onFailure() {
-                            ((ESSParentActivity) getActivity()).hideProgressDialog();
+                            if (getActivity() != null) ((ESSParentActivity) getActivity()).hideProgressDialog();
                         }
                     }
             );

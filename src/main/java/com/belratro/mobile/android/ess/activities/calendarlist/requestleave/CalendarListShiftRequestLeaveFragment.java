@@ -213,7 +213,7 @@ public class CalendarListShiftRequestLeaveFragment extends ESSParentFragment {
 
             @Override
             public void onFailure() {
-                ((ESSParentActivity) getActivity()).hideProgressDialog();
+                if (getActivity() != null) ((ESSParentActivity) getActivity()).hideProgressDialog();
             }
         });
 
@@ -331,7 +331,7 @@ public class CalendarListShiftRequestLeaveFragment extends ESSParentFragment {
 
                         @Override
                         public void onFailure() {
-                            ((ESSParentActivity) getActivity()).hideProgressDialog();
+                            if (getActivity() != null) ((ESSParentActivity) getActivity()).hideProgressDialog();
                         }
                     });
         }
@@ -391,7 +391,7 @@ public class CalendarListShiftRequestLeaveFragment extends ESSParentFragment {
 
                         @Override
                         public void onFailure() {
-                            ((ESSParentActivity) getActivity()).hideProgressDialog();
+                            if (getActivity() != null) ((ESSParentActivity) getActivity()).hideProgressDialog();
                         }
                     });
         }
@@ -435,7 +435,7 @@ public class CalendarListShiftRequestLeaveFragment extends ESSParentFragment {
 
             @Override
             public void onFailure() {
-                ((ESSParentActivity) getActivity()).hideProgressDialog();
+                if (getActivity() != null) ((ESSParentActivity) getActivity()).hideProgressDialog();
             }
         });
     }

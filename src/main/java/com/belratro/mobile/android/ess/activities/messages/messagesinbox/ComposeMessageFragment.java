@@ -150,7 +150,7 @@ public class ComposeMessageFragment extends ESSParentFragment {
 
                         @Override
                         public void onFailure() {
-                            ((ESSParentActivity) getActivity()).hideProgressDialog();
+                            if (getActivity() != null) ((ESSParentActivity) getActivity()).hideProgressDialog();
                         }
                     }
             );
@@ -190,7 +190,7 @@ public class ComposeMessageFragment extends ESSParentFragment {
 
                     @Override
                     public void onFailure() {
-                        ((ESSParentActivity) getActivity()).hideProgressDialog();
+                        if (getActivity() != null) ((ESSParentActivity) getActivity()).hideProgressDialog();
                     }
                 });
     }

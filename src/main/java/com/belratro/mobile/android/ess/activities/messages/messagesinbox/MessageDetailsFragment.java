@@ -128,7 +128,7 @@ public class MessageDetailsFragment extends ESSParentFragment {
 
                                             @Override
                                             public void onFailure() {
-                                                ((ESSParentActivity) getActivity()).hideProgressDialog();
+                                                if (getActivity() != null) ((ESSParentActivity) getActivity()).hideProgressDialog();
                                             }
                                         }
                                 );
@@ -161,7 +161,7 @@ public class MessageDetailsFragment extends ESSParentFragment {
 
                                             @Override
                                             public void onFailure() {
-                                                ((ESSParentActivity) getActivity()).hideProgressDialog();
+                                                if (getActivity() != null) ((ESSParentActivity) getActivity()).hideProgressDialog();
                                             }
                                         }
                                 );

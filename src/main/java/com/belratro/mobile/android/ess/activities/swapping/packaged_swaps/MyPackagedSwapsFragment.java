@@ -254,7 +254,7 @@ public class MyPackagedSwapsFragment extends ESSParentFragment {
                 }
                 @Override
                 public void onFailure() {
-                    ((ESSParentActivity) getActivity()).hideProgressDialog();
+                    if (getActivity() != null) ((ESSParentActivity) getActivity()).hideProgressDialog();
                 }
             });
         } catch (Exception ex) {
@@ -357,7 +357,7 @@ public class MyPackagedSwapsFragment extends ESSParentFragment {
                     }
                     @Override
                     public void onFailure() {
-                        ((ESSParentActivity) getActivity()).hideProgressDialog();
+                        if (getActivity() != null) ((ESSParentActivity) getActivity()).hideProgressDialog();
                     }
                 });
             } catch (Exception ex) {
@@ -442,7 +442,7 @@ public class MyPackagedSwapsFragment extends ESSParentFragment {
 
                     @Override
                     public void onFailure() {
-                        ((ESSParentActivity) getActivity()).hideProgressDialog();
+                        if (getActivity() != null) ((ESSParentActivity) getActivity()).hideProgressDialog();
                     }
                 });
             } catch (Exception ex) {

@@ -384,7 +384,7 @@ public class OthersPackagedSwapsFragment extends ESSParentFragment {
 
                                 @Override
                                 public void onFailure() {
-                                    ((ESSParentActivity)getActivity()).hideProgressDialog();
+                                    if (getActivity() != null) ((ESSParentActivity)getActivity()).hideProgressDialog();
                                 }
                             });
         } catch (Exception e) {
@@ -511,7 +511,7 @@ public class OthersPackagedSwapsFragment extends ESSParentFragment {
 
                         @Override
                         public void onFailure() {
-                            ((ESSParentActivity)getActivity()).hideProgressDialog();
+                            if (getActivity() != null) ((ESSParentActivity)getActivity()).hideProgressDialog();
                         }
                     });
 
@@ -562,7 +562,7 @@ public class OthersPackagedSwapsFragment extends ESSParentFragment {
 
                         @Override
                         public void onFailure() {
-                            ((ESSParentActivity)getActivity()).hideProgressDialog();
+                            if (getActivity() != null) ((ESSParentActivity)getActivity()).hideProgressDialog();
                         }
                     });
         } catch (Exception e) {

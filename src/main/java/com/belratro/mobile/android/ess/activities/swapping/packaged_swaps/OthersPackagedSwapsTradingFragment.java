@@ -249,7 +249,7 @@ public class OthersPackagedSwapsTradingFragment extends ESSParentFragment
 		@Override public void onFailure()
 		{
 		    // stop progress dialog
-		    ((ESSParentActivity) getActivity()).hideProgressDialog();
+		    if (getActivity() != null) ((ESSParentActivity) getActivity()).hideProgressDialog();
 
 		}
 	    });
@@ -313,7 +313,7 @@ public class OthersPackagedSwapsTradingFragment extends ESSParentFragment
 		@Override public void onFailure()
 		{
 		    // stop progress dialog
-		    ((ESSParentActivity) getActivity()).hideProgressDialog();
+		    if (getActivity() != null) ((ESSParentActivity) getActivity()).hideProgressDialog();
 
 		}
 	    });
@@ -760,7 +760,7 @@ public class OthersPackagedSwapsTradingFragment extends ESSParentFragment
 				public void onFailure()
 				{
 				    // stop progress dialog
-				    ((ESSParentActivity) getActivity()).hideProgressDialog();
+				    if (getActivity() != null) ((ESSParentActivity) getActivity()).hideProgressDialog();
 
 				}
 			    });
@@ -816,7 +816,7 @@ public class OthersPackagedSwapsTradingFragment extends ESSParentFragment
 				public void onFailure()
 				{
 				    // stop progress dialog
-				    ((ESSParentActivity) getActivity()).hideProgressDialog();
+				    if (getActivity() != null) ((ESSParentActivity) getActivity()).hideProgressDialog();
 
 				}
 			    });
@@ -884,7 +884,7 @@ public class OthersPackagedSwapsTradingFragment extends ESSParentFragment
 		@Override public void onFailure()
 		{
 		    // stop progress dialog
-		    ((ESSParentActivity) getActivity()).hideProgressDialog();
+		    if (getActivity() != null) ((ESSParentActivity) getActivity()).hideProgressDialog();
 		}
 
 	    });
@@ -980,7 +980,7 @@ public class OthersPackagedSwapsTradingFragment extends ESSParentFragment
 				@Override public void onFailure()
 				{
 				    // stop progress dialog
-				    ((ESSParentActivity) getActivity()).hideProgressDialog();
+				    if (getActivity() != null) ((ESSParentActivity) getActivity()).hideProgressDialog();
 				}
 
 			    });
