@@ -36,6 +36,7 @@ public class AdHocVolunteeringTest extends StandInTest {
 	public void addingAvailabilityForADay() {
 		CalendarListActivity main = signIn();
 		ListView list = open(main);
+		list.performItemClick(null, list.getAdapter().getCount() - 1, 0);
 		View form = addOn(main, list, today.plusDays(1));
 		Spinner jobs = form.findViewById(R.id.add_ad_hoc_volunteering_fragment_job_spinner);
 		assertEquals(" \nCashier\nStocker\nSupervisor\nStore staff\n", items(jobs));

@@ -12,6 +12,7 @@ import android.widget.ListView;
 
 import com.belratro.mobile.android.ess.R;
 import com.belratro.mobile.android.ess.StandInTest;
+import com.belratro.mobile.android.ess.activities.about.AboutFragment;
 import com.belratro.mobile.android.ess.activities.calendarlist.CalendarListActivity;
 
 import org.junit.Test;
@@ -68,6 +69,8 @@ public class EventDetailsTest extends StandInTest {
 		arrow(list, row(list, "1ea00000-0000-4000-8000-000000000001"));
 		View details = details(main, "History");
 		waitFor("the day's leaves in the history", () -> texts(details).contains("Annual leave (Approved)") && texts(details).contains("Unpaid leave (Withdrawn)"));
+		openSideMenu(main, R.id.side_menu_about_label);
+		waitFor("About over the details", () -> front(main) instanceof AboutFragment);
 	}
 
 	@Test

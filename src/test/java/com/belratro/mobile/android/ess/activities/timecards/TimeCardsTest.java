@@ -53,14 +53,14 @@ public class TimeCardsTest extends StandInTest {
 		waitFor("the empty day", () -> add(days, -5) != null);
 		add(days, -5).performClick();
 		pickTime(editor(main).findViewById(R.id.time_card_editor_fragment_start_text_view), 7, 0);
-		pickTime(editor(main).findViewById(R.id.time_card_editor_fragment_end_text_view), 15, 30);
+		pickTime(editor(main).findViewById(R.id.time_card_editor_fragment_end_text_view), 12, 30);
 		editor(main).findViewById(R.id.time_card_editor_fragment_save_button).performClick();
 		waitFor("the new entry on the server", () -> entries(-5).length() == 1);
 		JSONObject added = entries(-5).getJSONObject(0);
 		assertEquals(server.at(-5, "07:00"), StandInServer.instant(added.getString("Start")));
 		String id = added.getString("ID");
 		waitFor("the new entry in the period", () -> front(main) instanceof TimeCardsFragment && shown(days, 9, id) != days
-				&& texts(shown(days, 9, id)).contains("7:00 AM\n") && texts(shown(days, 9, id)).contains("8 hours & 30 minutes"));
+				&& texts(shown(days, 9, id)).contains("7:00 AM\n") && texts(shown(days, 9, id)).contains("12:30 PM\n") && texts(shown(days, 9, id)).contains("5 hours & 30 minutes"));
 
 		shown(days, 9, id).performClick();
 		editor(main).findViewById(R.id.time_card_editor_fragment_delete_button).performClick();
