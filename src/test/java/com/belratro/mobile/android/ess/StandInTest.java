@@ -41,7 +41,7 @@ import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestHandle;
 
-import gr.belbefen.android.utils.controls.messagebanner.MessageBanner;
+import de.keyboardsurfer.android.widget.crouton.Crouton;
 
 import org.junit.After;
 import org.junit.Before;
@@ -99,7 +99,7 @@ public abstract class StandInTest {
 			}
 		}
 		awaitRequests();
-		MessageBanner.cancelAllMessageBanners();
+		Crouton.cancelAllCroutons();
 		ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
 		for (Class<?> c : new Class<?>[] {ESSPreferences.class, LeavePreferences.class, OrganizationalUnitPreferences.class,
 				AssignmentAssignableUnits.class, VolunteeringAssignableUnits.class, AdHocVolunteeringAssignableUnits.class,

@@ -35,9 +35,9 @@ import com.belratro.mobile.android.ess.utils.ESSApplication;
 import com.belratro.mobile.android.ess.utils.ExternalUtils;
 import com.belratro.mobile.android.ess.utils.LogOutManager;
 
-import gr.belbefen.android.utils.controls.messagebanner.BannerConfiguration;
-import gr.belbefen.android.utils.controls.messagebanner.BannerStyle;
-import gr.belbefen.android.utils.controls.messagebanner.MessageBanner;
+import de.keyboardsurfer.android.widget.crouton.Configuration;
+import de.keyboardsurfer.android.widget.crouton.Style;
+import de.keyboardsurfer.android.widget.crouton.Crouton;
 
 import java.sql.Date;
 import java.util.Timer;
@@ -137,10 +137,10 @@ public class ESSParentActivity extends AppCompatActivity {
                                     }
 
                                     if (timeZoneMismatch){
-                                        MessageBanner.makeText(ESSParentActivity.this, getString(R.string.parent_activity_organizational_unit_timezone_conflict_message), new BannerStyle.Builder()
+                                        Crouton.makeText(ESSParentActivity.this, getString(R.string.parent_activity_organizational_unit_timezone_conflict_message), new Style.Builder()
                                                 .setBackgroundColor(R.color.parent_activity_conflicts_message_banner_background)
                                                 .setTextColor( android.R.color.white)
-                                                .setConfiguration(new BannerConfiguration.Builder()
+                                                .setConfiguration(new Configuration.Builder()
                                                         .setDuration(-1)
                                                         .build())
                                                 .build()).setOnClickListener(new View.OnClickListener() {
@@ -150,7 +150,7 @@ public class ESSParentActivity extends AppCompatActivity {
                                                 // and removes every banner, including this one.
                                                 OrganizationalUnitPickerDialogFragment organizationalUnitPickerDialogFragment = new OrganizationalUnitPickerDialogFragment();
                                                 organizationalUnitPickerDialogFragment.show(ESSParentActivity.this.getSupportFragmentManager(), "OrganizationalUnitPickerDialogFragment");
-                                                MessageBanner.cancelAllMessageBanners();
+                                                Crouton.cancelAllCroutons();
                                             }
                                         }).show();
                                     }
@@ -278,10 +278,10 @@ public class ESSParentActivity extends AppCompatActivity {
      */
     private void showNoConnectionMessageBanner() {
         mIsNoConnectionMessageBannerDisplayed = true;
-        MessageBanner.showText(this, getString(R.string.parent_activity_no_connection_message), new BannerStyle.Builder()
+        Crouton.showText(this, getString(R.string.parent_activity_no_connection_message), new Style.Builder()
                 .setBackgroundColor(R.color.parent_activity_no_connection_message_banner_background)
                 .setTextColor( android.R.color.white)
-                .setConfiguration(new BannerConfiguration.Builder()
+                .setConfiguration(new Configuration.Builder()
                         .setDuration(-1)
                         .build())
                 .build());
@@ -292,12 +292,12 @@ public class ESSParentActivity extends AppCompatActivity {
      * disconnect shows the offline banner again.
      */
     private void dismissNoConnectionMessageBanner() {
-        MessageBanner.cancelAllMessageBanners();
+        Crouton.cancelAllCroutons();
         mIsNoConnectionMessageBannerDisplayed = false;
-        MessageBanner.showText(this, getString(R.string.parent_activity_back_online_message), new BannerStyle.Builder()
+        Crouton.showText(this, getString(R.string.parent_activity_back_online_message), new Style.Builder()
                 .setBackgroundColor(R.color.parent_activity_back_online_message_banner_background)
                 .setTextColor( android.R.color.white)
-                .setConfiguration(new BannerConfiguration.Builder()
+                .setConfiguration(new Configuration.Builder()
                         .setDuration(3000)
                         .build())
                 .build());
@@ -566,7 +566,7 @@ public class ESSParentActivity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        MessageBanner.clearMessageBannersForActivity(this);
+        Crouton.clearCroutonsForActivity(this);
     }
 
     /**

@@ -25,7 +25,7 @@ import com.belratro.mobile.android.ess.requests.HTTPResponseHandler;
 import com.belratro.mobile.android.ess.requests.JSONResponseHelper;
 import com.belratro.mobile.android.ess.utils.ESSApplication;
 
-import gr.belbefen.android.utils.controls.messagebanner.MessageBanner;
+import de.keyboardsurfer.android.widget.crouton.Crouton;
 
 import java.util.ArrayList;
 import java.util.UUID;
@@ -92,7 +92,7 @@ public class OrganizationalUnitPickerDialogFragment extends DialogFragment {
                                 // dialog open.
                                 OrganizationalUnitPreferences.setSelectedOrganizationalUnits(unitsIDs);
                                 OrganizationalUnitPreferences.save(getActivity());
-                                MessageBanner.cancelAllMessageBanners();
+                                Crouton.cancelAllCroutons();
 
                                 dismiss();
                                 ((ESSParentActivity) getActivity()).hideProgressDialog();
