@@ -30,8 +30,8 @@ import com.belratro.mobile.android.ess.requests.HTTPResponseHandler;
 import com.belratro.mobile.android.ess.requests.JSONResponseHelper;
 import com.belratro.mobile.android.ess.utils.ESSApplication;
 
-import gr.belbefen.android.utils.controls.powerlistview.DragController;
-import gr.belbefen.android.utils.controls.powerlistview.PowerListView;
+import com.mobeta.android.dslv.DragSortController;
+import com.mobeta.android.dslv.DragSortListView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -46,7 +46,7 @@ import org.json.JSONObject;
  */
 public class BidLinesFragment extends ESSParentFragment {
 
-    private PowerListView mBidLineListView;
+    private DragSortListView mBidLineListView;
     private BidLinesFragmentListViewAdapter mBidLineListViewAdapteradapter;
     private TextView mSaveButton;
     private SwipeRefreshLayout mSwipeRefreshLayout;
@@ -62,7 +62,7 @@ public class BidLinesFragment extends ESSParentFragment {
         View rootView = inflater.inflate(R.layout.bid_lines_fragment_layout,
                 container, false);
 
-        mBidLineListView = (PowerListView) rootView.findViewById(R.id.bid_lines_fragment_listview);
+        mBidLineListView = (DragSortListView) rootView.findViewById(R.id.bid_lines_fragment_listview);
         mSaveButton = (TextView) rootView.findViewById(R.id.bid_lines_fragment_save_button);
 
         // SwipeRefreshLayout
@@ -100,7 +100,7 @@ public class BidLinesFragment extends ESSParentFragment {
         // needed whenever the adapter is rebuilt.
         controller.setDragInitMode(0);
 
-        mBidLineListView.setMovingViewManager(controller);
+        mBidLineListView.setFloatViewManager(controller);
         mBidLineListView.setOnTouchListener(controller);
 
         mBidLineListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -336,7 +336,7 @@ public class BidLinesFragment extends ESSParentFragment {
                         controller.setDragHandleId(R.id.bid_lines_fragment_listview_item_reorder_handle);
                         controller.setDragInitMode(0);
 
-                        mBidLineListView.setMovingViewManager(controller);
+                        mBidLineListView.setFloatViewManager(controller);
                         mBidLineListView.setOnTouchListener(controller);
 
                         // Set scrollable view part for dragging listview (height * value = offset)
@@ -346,7 +346,7 @@ public class BidLinesFragment extends ESSParentFragment {
                         mBidLineListView.setDragEnabled(true);
 
                         // Set alpha of moving view to 0.6
-                        mBidLineListView.setMovingViewAlpha(0.6f);
+                        mBidLineListView.setFloatAlpha(0.6f);
                     }
 
                     // Notify dataset change
@@ -457,15 +457,15 @@ public class BidLinesFragment extends ESSParentFragment {
      * Drag controller that starts drags only on line rows and keeps the moving row between its own
      * group's separators.
      */
-    private class SectionController extends DragController {
+    private class SectionController extends DragSortController {
 
         private int position;
         private int origHeight = -1;
-        PowerListView listview;
+        DragSortListView listview;
         private BidLinesFragmentListViewAdapter listAdapter;
         private List<Integer> separatorPositions;
 
-        public SectionController(PowerListView listview,
+        public SectionController(DragSortListView listview,
                                  BidLinesFragmentListViewAdapter listAdapter) {
             // Removing rows by dragging is turned off, so a drop only ever reorders.
             super(listview, R.id.bid_lines_fragment_listview_item_reorder_handle, 0, 0);
@@ -501,7 +501,7 @@ public class BidLinesFragment extends ESSParentFragment {
         }
 
         @Override
-        public View onCreateMovingView(int position) {
+        public View onCreateFloatView(int position) {
 
             // Set dragging boolean variable to true
             mDragging = true;
@@ -519,7 +519,7 @@ public class BidLinesFragment extends ESSParentFragment {
         }
 
         @Override
-        public void onDragMovingView(View view, Point movingPoint, Point touchPoint) {
+        public void onDragFloatView(View view, Point movingPoint, Point touchPoint) {
 
             int firstVisible = listview.getFirstVisiblePosition();
             int dividerHeight = listview.getDividerHeight();
@@ -582,7 +582,7 @@ public class BidLinesFragment extends ESSParentFragment {
         }
 
         @Override
-        public void onDestroyMovingView(View view) {
+        public void onDestroyFloatView(View view) {
 
             // Set dragging boolean variable to false
             mDragging = false;

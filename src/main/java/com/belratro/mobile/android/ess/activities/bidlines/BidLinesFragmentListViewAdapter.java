@@ -12,7 +12,7 @@ import com.belratro.mobile.android.ess.R;
 import com.belratro.mobile.android.ess.datamodel.BidLine;
 import com.belratro.mobile.android.ess.datamodel.BidLineGroup;
 
-import gr.belbefen.android.utils.controls.powerlistview.PowerListView;
+import com.mobeta.android.dslv.DragSortListView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,7 +20,7 @@ import java.util.List;
 /**
  * Flattens the groups into one list with a separator row in front of each group's lines.
  */
-public class BidLinesFragmentListViewAdapter extends ArrayAdapter<BidLineGroup> implements PowerListView.DropListener {
+public class BidLinesFragmentListViewAdapter extends ArrayAdapter<BidLineGroup> implements DragSortListView.DropListener {
 
     private final static int GROUP_SEPARATOR = 0;
     private final static int GROUP_ITEM = 1;
@@ -254,7 +254,7 @@ public class BidLinesFragmentListViewAdapter extends ArrayAdapter<BidLineGroup> 
                 }
             });
 
-            ((PowerListView) parentViewGroup).setItemChecked(position, bidLine.isSelected());
+            ((DragSortListView) parentViewGroup).setItemChecked(position, bidLine.isSelected());
         }
 
         if (type == GROUP_SEPARATOR) {

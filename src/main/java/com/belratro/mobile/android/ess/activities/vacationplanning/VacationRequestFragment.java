@@ -30,8 +30,8 @@ import com.belratro.mobile.android.ess.utils.TypeUtils;
 
 import gr.belbefen.android.utils.controls.placeholderspinner.PlaceholderSpinner;
 import gr.belbefen.android.utils.controls.placeholderspinner.PlaceholderSpinnerAdapter;
-import gr.belbefen.android.utils.controls.powerlistview.DragController;
-import gr.belbefen.android.utils.controls.powerlistview.PowerListView;
+import com.mobeta.android.dslv.DragSortController;
+import com.mobeta.android.dslv.DragSortListView;
 import gr.belbefen.android.utils.date.SSDateUtils;
 import gr.belbefen.android.utils.date.ScheduleDay;
 
@@ -64,7 +64,7 @@ public class VacationRequestFragment extends ESSParentFragment {
     private ArrayAdapter<VacationLeaveTypeDefinitionLeaveType> mLeaveTypeChildSpinnerAdapter;
     private ArrayAdapter<VacationLeaveTypeSlot> mSlotSpinnerAdapter;
 
-    private PowerListView mSlotReorderingListView;
+    private DragSortListView mSlotReorderingListView;
     private TextView mSlotReorderingListViewHeader;
 
     private ReorderingListAdapter mSlotReorderingListAdapter;
@@ -90,7 +90,7 @@ public class VacationRequestFragment extends ESSParentFragment {
     private ScheduleDay                         mRequestedScheduleDay;
 
     /* Event Listeners */
-    private PowerListView.DropListener onReorderDrop = new PowerListView.DropListener() {
+    private DragSortListView.DropListener onReorderDrop = new DragSortListView.DropListener() {
         @Override
         public void drop(int from, int to) {
 
@@ -130,15 +130,15 @@ public class VacationRequestFragment extends ESSParentFragment {
         mLeaveTypeChildSpinner   = (PlaceholderSpinner)rootView.findViewById(R.id.vacation_request_fragment_leave_type_child_spinner);
         mSlotSpinner             = (PlaceholderSpinner)rootView.findViewById(R.id.vacation_request_fragment_slot_spinner);
 
-        mSlotReorderingListView       = (PowerListView)rootView.findViewById(R.id.vacation_request_fragment_slot_reordering_listView);
+        mSlotReorderingListView       = (DragSortListView)rootView.findViewById(R.id.vacation_request_fragment_slot_reordering_listView);
         mSlotReorderingListViewHeader = (TextView)rootView.findViewById(R.id.vacation_request_fragment_set_order_textview);
 
-        // Setup Reordering PowerListView
+        // Setup Reordering DragSortListView
         mSlotReorderingListAdapter = new ReorderingListAdapter(getActivity(), mReorderingListViewItems);
         mSlotReorderingListView.setAdapter(mSlotReorderingListAdapter);
 
         ReorderingController ctrl = new ReorderingController(mSlotReorderingListView);
-        mSlotReorderingListView.setMovingViewManager(ctrl);
+        mSlotReorderingListView.setFloatViewManager(ctrl);
         mSlotReorderingListView.setOnTouchListener(ctrl);
         mSlotReorderingListView.setDragEnabled(true);
         mSlotReorderingListView.setDropListener(onReorderDrop);
@@ -817,13 +817,13 @@ public class VacationRequestFragment extends ESSParentFragment {
     }
 
     /**
-     * A customized DragController to enable dragging of scroller's items for ordering.
+     * A customized DragSortController to enable dragging of scroller's items for ordering.
      */
-    private class ReorderingController extends DragController {
+    private class ReorderingController extends DragSortController {
 
-        PowerListView mPowerListView;
+        DragSortListView mPowerListView;
 
-        public ReorderingController(PowerListView powerListView) {
+        public ReorderingController(DragSortListView powerListView) {
             super(powerListView);
             // Rows are dragged by this handle view only.
             setDragHandleId(R.id.vacation_request_fragment_reordering_listview_item_reorder_handle);
@@ -838,14 +838,14 @@ public class VacationRequestFragment extends ESSParentFragment {
         }
 
         @Override
-        public View onCreateMovingView(int position) {
+        public View onCreateFloatView(int position) {
             // The dragged view is built with a null convertView. This always inflates a fresh row
             // instead of taking one from the list.
             return mSlotReorderingListAdapter.getView(position, null, mPowerListView);
         }
 
         @Override
-        public void onDestroyMovingView(View view) {
+        public void onDestroyFloatView(View view) {
             //nothing to do
         }
     }

@@ -35,8 +35,8 @@ import com.belratro.mobile.android.ess.requests.responseobjects.GetVolunteerings
 import com.belratro.mobile.android.ess.utils.ESSApplication;
 import com.belratro.mobile.android.ess.utils.ESSLog;
 
-import gr.belbefen.android.utils.controls.powerlistview.DragController;
-import gr.belbefen.android.utils.controls.powerlistview.PowerListView;
+import com.mobeta.android.dslv.DragSortController;
+import com.mobeta.android.dslv.DragSortListView;
 import gr.belbefen.android.utils.date.SSDateUtils;
 
 import java.sql.SQLException;
@@ -59,7 +59,7 @@ public class VolunteeringManagementFragment extends ESSParentFragment {
     private View mSeparatorView;
 
     private ListView mAvailableListView;
-    private PowerListView mSelectedListView;
+    private DragSortListView mSelectedListView;
     private DateTime mStartTime;
     private DateTime mEndTime;
 
@@ -107,7 +107,7 @@ public class VolunteeringManagementFragment extends ESSParentFragment {
                 false);
         mAvailableListView = (ListView) volunteeringManagementFragmentView.
                 findViewById(R.id.volunteering_management_available_listView);
-        mSelectedListView = (PowerListView) volunteeringManagementFragmentView.
+        mSelectedListView = (DragSortListView) volunteeringManagementFragmentView.
                 findViewById(R.id.volunteering_management_selected_listView);
         mAvailableTitleTextView = (TextView) volunteeringManagementFragmentView.
                 findViewById(R.id.volunteering_management_available_title_TextView);
@@ -438,7 +438,7 @@ public class VolunteeringManagementFragment extends ESSParentFragment {
 
                 // Setting up the reordering for selected listView
                 ReorderingController dragController = new ReorderingController(mSelectedListView);
-                mSelectedListView.setMovingViewManager(dragController);
+                mSelectedListView.setFloatViewManager(dragController);
                 mSelectedListView.setOnTouchListener(dragController);
                 // Dragging follows the same rule as the save button, except that a single item may
                 // still be dragged.
@@ -461,18 +461,18 @@ public class VolunteeringManagementFragment extends ESSParentFragment {
     }
 
     /**
-     * Connects PowerListView dragging to the selected list's adapter.
+     * Connects DragSortListView dragging to the selected list's adapter.
      */
-    private class ReorderingController extends DragController {
+    private class ReorderingController extends DragSortController {
 
-        PowerListView mPowerListView;
+        DragSortListView mPowerListView;
 
         @Override
         public int startDragPosition(MotionEvent event) {
             return super.dragHandleHitPosition(event);
         }
 
-        public ReorderingController(PowerListView volunteeringManagementSelectedListView) {
+        public ReorderingController(DragSortListView volunteeringManagementSelectedListView) {
             super(volunteeringManagementSelectedListView);
             // The drag handle is the whole cell root layout, so a touch anywhere on a row can
             // start a drag.
@@ -482,14 +482,14 @@ public class VolunteeringManagementFragment extends ESSParentFragment {
         }
 
         @Override
-        public View onCreateMovingView(int position) {
+        public View onCreateFloatView(int position) {
             // Builds a fresh row view, passing no convertView, so the floating copy never takes
             // over a row still shown in the list.
             return mSelectedListAdapter.getView(position, null, mPowerListView);
         }
 
         @Override
-        public void onDestroyMovingView(View view) {
+        public void onDestroyFloatView(View view) {
         }
     }
 
@@ -497,7 +497,7 @@ public class VolunteeringManagementFragment extends ESSParentFragment {
      * Receives the drop positions for the selected list; a drop where from equals to changes
      * nothing.
      */
-    private PowerListView.DropListener onReorderDrop = new PowerListView.DropListener() {
+    private DragSortListView.DropListener onReorderDrop = new DragSortListView.DropListener() {
 
         @Override
         public void drop(int from, int to) {

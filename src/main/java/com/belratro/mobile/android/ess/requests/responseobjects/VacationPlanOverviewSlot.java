@@ -18,8 +18,8 @@ import com.belratro.mobile.android.ess.R;
 import com.belratro.mobile.android.ess.activities.vacationplanning.VacationPlanningPlanOverviewFragment;
 import com.belratro.mobile.android.ess.utils.ESSApplication;
 
-import gr.belbefen.android.utils.controls.powerlistview.DragController;
-import gr.belbefen.android.utils.controls.powerlistview.PowerListView;
+import com.mobeta.android.dslv.DragSortController;
+import com.mobeta.android.dslv.DragSortListView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -242,7 +242,7 @@ public class VacationPlanOverviewSlot implements VacationPlanningPlanOverviewFra
 
         // Every getView call attaches a new adapter, controller and listeners, and these fields
         // then refer to the list view of the most recent call.
-        mSlotReorderingListView = (PowerListView)view.findViewById(R.id.vacation_planning_plan_overview_slot_row_reordering_listView);
+        mSlotReorderingListView = (DragSortListView)view.findViewById(R.id.vacation_planning_plan_overview_slot_row_reordering_listView);
 
         // The adapter is given mSlotPreferences itself, so reordering through the adapter changes
         // this slot's list order directly.
@@ -250,11 +250,11 @@ public class VacationPlanOverviewSlot implements VacationPlanningPlanOverviewFra
 
         mSlotReorderingListView.setAdapter(mSlotReorderingListAdapter);
 
-        // Make the powerlistview controller for manipulation
+        // Make the DragSortListView controller for manipulation
         ReorderingController controller = new ReorderingController(mSlotReorderingListView);
         // The controller is both the moving-view manager and the touch listener, so drags are
         // detected from touches on the list.
-        mSlotReorderingListView.setMovingViewManager(controller);
+        mSlotReorderingListView.setFloatViewManager(controller);
         mSlotReorderingListView.setOnTouchListener(controller);
         mSlotReorderingListView.setDragEnabled(true);
         // Define what will happen on drop of the view to the new list position
@@ -332,9 +332,9 @@ public class VacationPlanOverviewSlot implements VacationPlanningPlanOverviewFra
     }
 
     /**
-     * The PowerListView that holds the reordered events.
+     * The DragSortListView that holds the reordered events.
      */
-    private PowerListView mSlotReorderingListView;
+    private DragSortListView mSlotReorderingListView;
 
     // Temporary events for ordering
     private ReorderingListAdapter mSlotReorderingListAdapter;
@@ -342,7 +342,7 @@ public class VacationPlanOverviewSlot implements VacationPlanningPlanOverviewFra
     /**
      * Defines what will happen on drop of the view to the new list position.
      */
-    private PowerListView.DropListener onReorderDrop = new PowerListView.DropListener() {
+    private DragSortListView.DropListener onReorderDrop = new DragSortListView.DropListener() {
         @Override
         public void drop(int from, int to) {
 
@@ -369,11 +369,11 @@ public class VacationPlanOverviewSlot implements VacationPlanningPlanOverviewFra
      * Drag behaviour for the reordering list. Drags start only from the handle view and show a
      * copy of the row while moving.
      */
-    private class ReorderingController extends DragController {
+    private class ReorderingController extends DragSortController {
 
-        PowerListView mPowerListView;
+        DragSortListView mPowerListView;
 
-        public ReorderingController(PowerListView powerListView) {
+        public ReorderingController(DragSortListView powerListView) {
             super(powerListView);
 
             setDragHandleId(R.id.vacation_request_fragment_reordering_listview_item_reorder_handle);
@@ -382,7 +382,7 @@ public class VacationPlanOverviewSlot implements VacationPlanningPlanOverviewFra
         }
 
         @Override
-        public View onCreateMovingView(int position) {
+        public View onCreateFloatView(int position) {
             if (mVacationPlanOverviewSlotChangedListener != null) {
                 // Fires when the drag starts, before any drop has reordered the list, so the
                 // listener sees the old order.
@@ -397,7 +397,7 @@ public class VacationPlanOverviewSlot implements VacationPlanningPlanOverviewFra
         }
 
         @Override
-        public void onDestroyMovingView(View itemView) {
+        public void onDestroyFloatView(View itemView) {
             mDragging = false;
         }
 

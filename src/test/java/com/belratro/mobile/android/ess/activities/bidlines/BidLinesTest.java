@@ -11,7 +11,7 @@ import com.belratro.mobile.android.ess.R;
 import com.belratro.mobile.android.ess.StandInTest;
 import com.belratro.mobile.android.ess.activities.calendarlist.CalendarListActivity;
 
-import gr.belbefen.android.utils.controls.powerlistview.PowerListView;
+import com.mobeta.android.dslv.DragSortListView;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -25,7 +25,7 @@ public class BidLinesTest extends StandInTest {
 	@Test
 	public void selectingReorderingAndSavingBids() throws Exception {
 		CalendarListActivity main = signIn();
-		PowerListView list = open(main);
+		DragSortListView list = open(main);
 		assertTrue(texts(list).contains("Early week\nLate week\nWeekend mix\n"));
 		list.performItemClick(list.getChildAt(1), 1, 0);
 		list.moveItem(3, 1);
@@ -40,7 +40,7 @@ public class BidLinesTest extends StandInTest {
 	@Test
 	public void aLinesDetails() {
 		CalendarListActivity main = signIn();
-		PowerListView list = open(main);
+		DragSortListView list = open(main);
 		list.getChildAt(2).findViewById(R.id.bid_lines_listview_item_details_image_button).performClick();
 		waitFor("the details", () -> front(main) instanceof BidLineDetailsFragment && texts(front(main).getView()).contains("Closing duties on Fridays."));
 		String shown = texts(front(main).getView());
@@ -59,11 +59,11 @@ public class BidLinesTest extends StandInTest {
 		assertEquals(View.GONE, front(main).getView().findViewById(R.id.bid_lines_fragment_save_button).getVisibility());
 	}
 
-	private static PowerListView open(CalendarListActivity main) {
+	private static DragSortListView open(CalendarListActivity main) {
 		openSideMenu(main, R.id.side_menu_bid_lines_label);
 		ListView list = front(main).getView().findViewById(R.id.bid_lines_fragment_listview);
 		waitFor("the bid lines", () -> list.getChildCount() == 6);
-		return (PowerListView) list;
+		return (DragSortListView) list;
 	}
 
 	private JSONObject activation(int n) {

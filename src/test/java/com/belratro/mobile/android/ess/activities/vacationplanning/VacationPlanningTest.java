@@ -24,7 +24,7 @@ import com.belratro.mobile.android.ess.activities.calendarlist.CalendarListActiv
 import com.belratro.mobile.android.ess.activities.eventdetails.EventDetailsFragment;
 import com.squareup.timessquare.CalendarCellView;
 
-import gr.belbefen.android.utils.controls.powerlistview.PowerListView;
+import com.mobeta.android.dslv.DragSortListView;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -51,7 +51,7 @@ public class VacationPlanningTest extends StandInTest {
 	public void requestingAVacationInAPlanSlot() throws Exception {
 		CalendarListActivity main = signIn();
 		View calendar = open(main);
-		PowerListView slot = openOverview(main, 0);
+		DragSortListView slot = openOverview(main, 0);
 		assertEquals("Free\nFree\nFree\n", texts(slot));
 		slot.performItemClick(slot.getChildAt(0), 0, 0);
 		menuDialog().getListView().performItemClick(null, 0, 0);
@@ -75,7 +75,7 @@ public class VacationPlanningTest extends StandInTest {
 		addRequest(3, 0);
 		CalendarListActivity main = signIn();
 		View calendar = open(main);
-		PowerListView slot = openOverview(main, 0);
+		DragSortListView slot = openOverview(main, 0);
 		slot.performItemClick(slot.getChildAt(1), 1, 0);
 		menuDialog().getListView().performItemClick(null, 0, 0);
 		waitFor("the calendar", () -> front(main) instanceof VacationPlanningFragment);
@@ -92,7 +92,7 @@ public class VacationPlanningTest extends StandInTest {
 		String summer = addRequest(20, 0), autumn = addRequest(40, 1);
 		CalendarListActivity main = signIn();
 		open(main);
-		PowerListView slot = openOverview(main, 0);
+		DragSortListView slot = openOverview(main, 0);
 		assertTrue(texts(slot), texts(slot).matches("\\w+ \\d+ - \\w+ \\d+\n\\w+ \\d+ - \\w+ \\d+\nFree\n"));
 		String second = texts(slot.getChildAt(1));
 		drag(slot, 0, 1);
@@ -101,7 +101,7 @@ public class VacationPlanningTest extends StandInTest {
 		waitFor("the new order on the server", () -> order(summer) == 1);
 		assertEquals(0, order(autumn));
 
-		PowerListView reopened = openOverview(main, 0);
+		DragSortListView reopened = openOverview(main, 0);
 		assertEquals(second, texts(reopened.getChildAt(0)));
 		synchronized (server) {
 			server.find("Leaves", "LeaveGroupID", autumn).put("Order", 2);
@@ -118,7 +118,7 @@ public class VacationPlanningTest extends StandInTest {
 		}
 		CalendarListActivity main = signIn();
 		open(main);
-		PowerListView slot = openOverview(main, 1);
+		DragSortListView slot = openOverview(main, 1);
 		slot.performItemClick(slot.getChildAt(2), 2, 0);
 		AlertDialog menu = menuDialog();
 		assertEquals("Annual leave", menu.getListView().getAdapter().getItem(0).toString());
@@ -179,13 +179,13 @@ public class VacationPlanningTest extends StandInTest {
 	}
 
 	/** Opens the plan overview from the toolbar and returns the preferences of a slot (rows: kind, record, slots). */
-	private static PowerListView openOverview(CalendarListActivity main, int slot) {
+	private static DragSortListView openOverview(CalendarListActivity main, int slot) {
 		Toolbar toolbar = main.findViewById(R.id.calendar_list_activity_toolbar);
 		waitFor("the overview item", () -> toolbar.getMenu().findItem(R.id.calendar_list_activity_vacation_planning_overview_menu_item).isVisible());
 		toolbar.getMenu().performIdentifierAction(R.id.calendar_list_activity_vacation_planning_overview_menu_item, 0);
 		waitFor("the overview", () -> front(main) instanceof VacationPlanningPlanOverviewFragment);
 		ListView rows = front(main).getView().findViewById(R.id.vacation_planning_plan_overview_fragment_listview);
-		PowerListView[] preferences = new PowerListView[1];
+		DragSortListView[] preferences = new DragSortListView[1];
 		waitFor("the slot", () -> {
 			rows.setSelection(2 + slot);
 			View row = rows.getChildAt(2 + slot - rows.getFirstVisiblePosition());
@@ -196,7 +196,7 @@ public class VacationPlanningTest extends StandInTest {
 	}
 
 	/** Drags a preference by its handle onto another row, as a finger does, and lets the drop animation end. */
-	private static void drag(PowerListView list, int from, int to) {
+	private static void drag(DragSortListView list, int from, int to) {
 		View grip = list.getChildAt(from).findViewById(R.id.vacation_request_fragment_reordering_listview_item_reorder_handle);
 		int[] origin = new int[2], at = new int[2];
 		list.getLocationOnScreen(origin);
@@ -218,10 +218,10 @@ public class VacationPlanningTest extends StandInTest {
 		waitFor("the overview closed", () -> front(main) instanceof VacationPlanningFragment);
 	}
 
-	private static List<PowerListView> slots(View view) {
-		List<PowerListView> out = new ArrayList<>();
-		if (view instanceof PowerListView)
-			out.add((PowerListView) view);
+	private static List<DragSortListView> slots(View view) {
+		List<DragSortListView> out = new ArrayList<>();
+		if (view instanceof DragSortListView)
+			out.add((DragSortListView) view);
 		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
 			out.addAll(slots(((ViewGroup) view).getChildAt(i)));
 		return out;
