@@ -821,14 +821,14 @@ public class VacationRequestFragment extends ESSParentFragment {
      */
     private class ReorderingController extends DragSortController {
 
-        DragSortListView mPowerListView;
+        DragSortListView mDragSortListView;
 
-        public ReorderingController(DragSortListView powerListView) {
-            super(powerListView);
+        public ReorderingController(DragSortListView dragSortListView) {
+            super(dragSortListView);
             // Rows are dragged by this handle view only.
             setDragHandleId(R.id.vacation_request_fragment_reordering_listview_item_reorder_handle);
             setDragInitMode(0);
-            mPowerListView = powerListView;
+            mDragSortListView = dragSortListView;
         }
 
         @Override
@@ -841,7 +841,7 @@ public class VacationRequestFragment extends ESSParentFragment {
         public View onCreateFloatView(int position) {
             // The dragged view is built with a null convertView. This always inflates a fresh row
             // instead of taking one from the list.
-            return mSlotReorderingListAdapter.getView(position, null, mPowerListView);
+            return mSlotReorderingListAdapter.getView(position, null, mDragSortListView);
         }
 
         @Override

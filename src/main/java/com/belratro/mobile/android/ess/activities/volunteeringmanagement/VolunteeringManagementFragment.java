@@ -465,7 +465,7 @@ public class VolunteeringManagementFragment extends ESSParentFragment {
      */
     private class ReorderingController extends DragSortController {
 
-        DragSortListView mPowerListView;
+        DragSortListView mDragSortListView;
 
         @Override
         public int startDragPosition(MotionEvent event) {
@@ -478,14 +478,14 @@ public class VolunteeringManagementFragment extends ESSParentFragment {
             // start a drag.
             setDragHandleId(R.id.calendar_list_event_cell_root_relative_layout);
             setDragInitMode(2);
-            mPowerListView = volunteeringManagementSelectedListView;
+            mDragSortListView = volunteeringManagementSelectedListView;
         }
 
         @Override
         public View onCreateFloatView(int position) {
             // Builds a fresh row view, passing no convertView, so the floating copy never takes
             // over a row still shown in the list.
-            return mSelectedListAdapter.getView(position, null, mPowerListView);
+            return mSelectedListAdapter.getView(position, null, mDragSortListView);
         }
 
         @Override

@@ -371,14 +371,14 @@ public class VacationPlanOverviewSlot implements VacationPlanningPlanOverviewFra
      */
     private class ReorderingController extends DragSortController {
 
-        DragSortListView mPowerListView;
+        DragSortListView mDragSortListView;
 
-        public ReorderingController(DragSortListView powerListView) {
-            super(powerListView);
+        public ReorderingController(DragSortListView dragSortListView) {
+            super(dragSortListView);
 
             setDragHandleId(R.id.vacation_request_fragment_reordering_listview_item_reorder_handle);
             setDragInitMode(0);
-            mPowerListView = powerListView;
+            mDragSortListView = dragSortListView;
         }
 
         @Override
@@ -393,7 +393,7 @@ public class VacationPlanOverviewSlot implements VacationPlanningPlanOverviewFra
 
             // The moving view is a fresh view built by the adapter for that position, not the row
             // itself.
-            return mSlotReorderingListAdapter.getView(position, null, mPowerListView);
+            return mSlotReorderingListAdapter.getView(position, null, mDragSortListView);
         }
 
         @Override
