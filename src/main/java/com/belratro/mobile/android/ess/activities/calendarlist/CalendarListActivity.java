@@ -125,7 +125,7 @@ public class CalendarListActivity extends ESSParentActivity implements  Navigati
      * Holds the most recent transaction. Each navigation begins a fresh one, because a committed
      * transaction cannot be committed again.
      */
-    private FragmentTransaction fragMentTra=null;
+    private FragmentTransaction fragmentTransaction=null;
     private JobSwappingViewPagerFragment jobSwappingViewPagerFragment;
     private AdHocVolunteeringFragment adHocVolunteeringFragment;
     private Toolbar mToolBar;
@@ -191,7 +191,7 @@ public class CalendarListActivity extends ESSParentActivity implements  Navigati
         // back.
         getMessages(); //Get the unread messages count so we can show a badge on the messages icon on the action bar
 
-        fragMentTra = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction = getSupportFragmentManager().beginTransaction();
         // Both messageID and sourceID must be present to open from a notification; otherwise the
         // calendar pager is the first screen. If sourceID is not a valid UUID, fromString throws,
         // the exception is only logged, and no initial fragment is committed.
@@ -206,9 +206,9 @@ public class CalendarListActivity extends ESSParentActivity implements  Navigati
                 if (sourceId.equals(ESSConstants.MESSAGE_SOURCE_ID_BID_LINE_ACTIVATED))
                 {
                     BidLinesFragment bidLinesFragment = new BidLinesFragment();
-                    fragMentTra.add(R.id.calendar_list_activity_root_layout, bidLinesFragment, BID_LINES_FRAGMENT);
-                    fragMentTra.addToBackStack(BID_LINES_FRAGMENT);
-                    fragMentTra.commit();
+                    fragmentTransaction.add(R.id.calendar_list_activity_root_layout, bidLinesFragment, BID_LINES_FRAGMENT);
+                    fragmentTransaction.addToBackStack(BID_LINES_FRAGMENT);
+                    fragmentTransaction.commit();
                 }
                 else
                 {
@@ -216,10 +216,10 @@ public class CalendarListActivity extends ESSParentActivity implements  Navigati
                     Bundle args = new Bundle();
                     args.putString("messageID", getIntent().getExtras().getString("messageID"));
                     calendarListViewPager.setArguments(args);
-                    fragMentTra.add(R.id.calendar_list_activity_root_layout, calendarListViewPager, CALENDAR_LIST_VIEW_PAGER_FRAGMENT);
-                    fragMentTra.addToBackStack(CALENDAR_LIST_VIEW_PAGER_FRAGMENT);
+                    fragmentTransaction.add(R.id.calendar_list_activity_root_layout, calendarListViewPager, CALENDAR_LIST_VIEW_PAGER_FRAGMENT);
+                    fragmentTransaction.addToBackStack(CALENDAR_LIST_VIEW_PAGER_FRAGMENT);
                     setToolbarTitle(getString(R.string.calendar_list_title));
-                    fragMentTra.commit();
+                    fragmentTransaction.commit();
 
                 }
                 // The extras are removed once consumed, so the same intent does not open the
@@ -236,10 +236,10 @@ public class CalendarListActivity extends ESSParentActivity implements  Navigati
         else
         {
             calendarListViewPager = new CalendarListViewPager();
-            fragMentTra.add(R.id.calendar_list_activity_root_layout, calendarListViewPager, CALENDAR_LIST_VIEW_PAGER_FRAGMENT);
-            fragMentTra.addToBackStack(CALENDAR_LIST_VIEW_PAGER_FRAGMENT);
+            fragmentTransaction.add(R.id.calendar_list_activity_root_layout, calendarListViewPager, CALENDAR_LIST_VIEW_PAGER_FRAGMENT);
+            fragmentTransaction.addToBackStack(CALENDAR_LIST_VIEW_PAGER_FRAGMENT);
             setToolbarTitle(getString(R.string.calendar_list_title));
-            fragMentTra.commit();
+            fragmentTransaction.commit();
         }
 
 
@@ -316,13 +316,13 @@ public class CalendarListActivity extends ESSParentActivity implements  Navigati
                         mNavigationDrawerFragment.closeDrawer();
                         break;
                     }
-                    fragMentTra = getSupportFragmentManager().beginTransaction();
+                    fragmentTransaction = getSupportFragmentManager().beginTransaction();
                     AboutFragment aboutFragment = new AboutFragment();
                     // About is added over the current fragment instead of replacing it, so the
                     // fragment below keeps its view. Most other destinations use replace.
-                    fragMentTra.add(R.id.calendar_list_activity_root_layout, aboutFragment, ABOUT_FRAGMENT);
-                    fragMentTra.addToBackStack(ABOUT_FRAGMENT);
-                    fragMentTra.commit();
+                    fragmentTransaction.add(R.id.calendar_list_activity_root_layout, aboutFragment, ABOUT_FRAGMENT);
+                    fragmentTransaction.addToBackStack(ABOUT_FRAGMENT);
+                    fragmentTransaction.commit();
                 }
                     break;
                 case R.id.side_menu_request_leave_label:
@@ -332,11 +332,11 @@ public class CalendarListActivity extends ESSParentActivity implements  Navigati
                         mNavigationDrawerFragment.closeDrawer();
                         break;
                     }
-                    fragMentTra = getSupportFragmentManager().beginTransaction();
+                    fragmentTransaction = getSupportFragmentManager().beginTransaction();
                     RequestLeaveFragment requestLeaveFrag = new RequestLeaveFragment();
-                    fragMentTra.replace(R.id.calendar_list_activity_root_layout, requestLeaveFrag,REQUEST_LEAVE_FRAGMENT);
-                    fragMentTra.addToBackStack(REQUEST_LEAVE_FRAGMENT);
-                    fragMentTra.commit();
+                    fragmentTransaction.replace(R.id.calendar_list_activity_root_layout, requestLeaveFrag,REQUEST_LEAVE_FRAGMENT);
+                    fragmentTransaction.addToBackStack(REQUEST_LEAVE_FRAGMENT);
+                    fragmentTransaction.commit();
 
                     break;
                 case R.id.side_menu_vacation_planning_label:
@@ -345,11 +345,11 @@ public class CalendarListActivity extends ESSParentActivity implements  Navigati
                         mNavigationDrawerFragment.closeDrawer();
                         break;
                     }
-                    fragMentTra = getSupportFragmentManager().beginTransaction();
+                    fragmentTransaction = getSupportFragmentManager().beginTransaction();
                     VacationPlanningFragment vacationPlanningFragment = new VacationPlanningFragment();
-                    fragMentTra.replace(R.id.calendar_list_activity_root_layout, vacationPlanningFragment, VACATION_PLANNING_FRAGMENT);
-                    fragMentTra.addToBackStack(VACATION_PLANNING_FRAGMENT);
-                    fragMentTra.commit();
+                    fragmentTransaction.replace(R.id.calendar_list_activity_root_layout, vacationPlanningFragment, VACATION_PLANNING_FRAGMENT);
+                    fragmentTransaction.addToBackStack(VACATION_PLANNING_FRAGMENT);
+                    fragmentTransaction.commit();
                 }
                 break;
                 case R.id.side_menu_schedule_label:
@@ -359,11 +359,11 @@ public class CalendarListActivity extends ESSParentActivity implements  Navigati
                         mNavigationDrawerFragment.closeDrawer();
                         break;
                     }
-                    fragMentTra = getSupportFragmentManager().beginTransaction();
+                    fragmentTransaction = getSupportFragmentManager().beginTransaction();
                     calendarListViewPager = new CalendarListViewPager();
-                    fragMentTra.replace(R.id.calendar_list_activity_root_layout, calendarListViewPager,CALENDAR_LIST_VIEW_PAGER_FRAGMENT);
-                    fragMentTra.addToBackStack(CALENDAR_LIST_VIEW_PAGER_FRAGMENT);
-                    fragMentTra.commit();
+                    fragmentTransaction.replace(R.id.calendar_list_activity_root_layout, calendarListViewPager,CALENDAR_LIST_VIEW_PAGER_FRAGMENT);
+                    fragmentTransaction.addToBackStack(CALENDAR_LIST_VIEW_PAGER_FRAGMENT);
+                    fragmentTransaction.commit();
 
                     break;
                 case R.id.side_menu_bid_lines_label:
@@ -373,11 +373,11 @@ public class CalendarListActivity extends ESSParentActivity implements  Navigati
                         mNavigationDrawerFragment.closeDrawer();
                         break;
                     }
-                    fragMentTra = getSupportFragmentManager().beginTransaction();
+                    fragmentTransaction = getSupportFragmentManager().beginTransaction();
                     BidLinesFragment bidLinesFragment = new BidLinesFragment();
-                    fragMentTra.replace(R.id.calendar_list_activity_root_layout, bidLinesFragment,BID_LINES_FRAGMENT);
-                    fragMentTra.addToBackStack(BID_LINES_FRAGMENT);
-                    fragMentTra.commit();
+                    fragmentTransaction.replace(R.id.calendar_list_activity_root_layout, bidLinesFragment,BID_LINES_FRAGMENT);
+                    fragmentTransaction.addToBackStack(BID_LINES_FRAGMENT);
+                    fragmentTransaction.commit();
 
                     break;
 
@@ -389,11 +389,11 @@ public class CalendarListActivity extends ESSParentActivity implements  Navigati
                         mNavigationDrawerFragment.closeDrawer();
                         break;
                     }
-                    fragMentTra = getSupportFragmentManager().beginTransaction();
+                    fragmentTransaction = getSupportFragmentManager().beginTransaction();
                     jobSwappingViewPagerFragment = new JobSwappingViewPagerFragment();
-                    fragMentTra.replace(R.id.calendar_list_activity_root_layout, jobSwappingViewPagerFragment, JOB_SWAPPING_FRAGMENT);
-                    fragMentTra.addToBackStack(JOB_SWAPPING_FRAGMENT);
-                    fragMentTra.commit();
+                    fragmentTransaction.replace(R.id.calendar_list_activity_root_layout, jobSwappingViewPagerFragment, JOB_SWAPPING_FRAGMENT);
+                    fragmentTransaction.addToBackStack(JOB_SWAPPING_FRAGMENT);
+                    fragmentTransaction.commit();
 
                     break;
                 case R.id.side_menu_ad_hoc_volunteering_label:
@@ -402,11 +402,11 @@ public class CalendarListActivity extends ESSParentActivity implements  Navigati
                         mNavigationDrawerFragment.closeDrawer();
                         break;
                     }
-                    fragMentTra = getSupportFragmentManager().beginTransaction();
+                    fragmentTransaction = getSupportFragmentManager().beginTransaction();
                     adHocVolunteeringFragment = new AdHocVolunteeringFragment();
-                    fragMentTra.replace(R.id.calendar_list_activity_root_layout, adHocVolunteeringFragment, AD_HOC_VOLUNTEERING_FRAGMENT);
-                    fragMentTra.addToBackStack(AD_HOC_VOLUNTEERING_FRAGMENT);
-                    fragMentTra.commit();
+                    fragmentTransaction.replace(R.id.calendar_list_activity_root_layout, adHocVolunteeringFragment, AD_HOC_VOLUNTEERING_FRAGMENT);
+                    fragmentTransaction.addToBackStack(AD_HOC_VOLUNTEERING_FRAGMENT);
+                    fragmentTransaction.commit();
                     break;
 
                 // Call off has no already-in-front check. Each tap pushes a new
@@ -414,15 +414,15 @@ public class CalendarListActivity extends ESSParentActivity implements  Navigati
                 case R.id.side_menu_call_off_label:
                     //In the calendar list, the call off mode isn't a separate mode in another fragment
                     // like punch, rather it just reloads the calendar list in call off mode.
-                    fragMentTra = getSupportFragmentManager().beginTransaction();
+                    fragmentTransaction = getSupportFragmentManager().beginTransaction();
                     CalendarListFragment calendarListFragment = new CalendarListFragment();
-                    fragMentTra.replace(R.id.calendar_list_activity_root_layout, calendarListFragment, CALENDAR_LIST_FRAGMENT);
+                    fragmentTransaction.replace(R.id.calendar_list_activity_root_layout, calendarListFragment, CALENDAR_LIST_FRAGMENT);
                     // Set inCallOffMode to true so the fragment starts in call off mode.
                     Bundle args = new Bundle();
                     args.putBoolean("inCallOffMode", true);
                     calendarListFragment.setArguments(args);
-                    fragMentTra.addToBackStack(CALENDAR_LIST_FRAGMENT);
-                    fragMentTra.commit();
+                    fragmentTransaction.addToBackStack(CALENDAR_LIST_FRAGMENT);
+                    fragmentTransaction.commit();
                     break;
 
                 case R.id.side_menu_help_label:
@@ -431,11 +431,11 @@ public class CalendarListActivity extends ESSParentActivity implements  Navigati
                         mNavigationDrawerFragment.closeDrawer();
                         break;
                     }
-                    fragMentTra = getSupportFragmentManager().beginTransaction();
+                    fragmentTransaction = getSupportFragmentManager().beginTransaction();
                     HelpFragment helpFragment = new HelpFragment();
-                    fragMentTra.replace(R.id.calendar_list_activity_root_layout, helpFragment, HELP_FRAGMENT);
-                    fragMentTra.addToBackStack(HELP_FRAGMENT);
-                    fragMentTra.commit();
+                    fragmentTransaction.replace(R.id.calendar_list_activity_root_layout, helpFragment, HELP_FRAGMENT);
+                    fragmentTransaction.addToBackStack(HELP_FRAGMENT);
+                    fragmentTransaction.commit();
 
                     break;
 
@@ -446,11 +446,11 @@ public class CalendarListActivity extends ESSParentActivity implements  Navigati
                         mNavigationDrawerFragment.closeDrawer();
                         break;
                    }
-                   fragMentTra = getSupportFragmentManager().beginTransaction();
+                   fragmentTransaction = getSupportFragmentManager().beginTransaction();
                    PunchListFragment punchListFragment = new PunchListFragment();
-                   fragMentTra.replace(R.id.calendar_list_activity_root_layout, punchListFragment, PUNCH_FRAGMENT);
-                   fragMentTra.addToBackStack(PUNCH_FRAGMENT);
-                   fragMentTra.commit();
+                   fragmentTransaction.replace(R.id.calendar_list_activity_root_layout, punchListFragment, PUNCH_FRAGMENT);
+                   fragmentTransaction.addToBackStack(PUNCH_FRAGMENT);
+                   fragmentTransaction.commit();
 
                  break;
                 case R.id.side_menu_attestation_label:
@@ -459,11 +459,11 @@ public class CalendarListActivity extends ESSParentActivity implements  Navigati
                         mNavigationDrawerFragment.closeDrawer();
                         break;
                     }
-                    fragMentTra = getSupportFragmentManager().beginTransaction();
+                    fragmentTransaction = getSupportFragmentManager().beginTransaction();
                     PayPeriodsFragment payPeriodsFragment = new PayPeriodsFragment();
-                    fragMentTra.replace(R.id.calendar_list_activity_root_layout, payPeriodsFragment, PAY_PERIODS_FRAGMENT);
-                    fragMentTra.addToBackStack(PAY_PERIODS_FRAGMENT);
-                    fragMentTra.commit();
+                    fragmentTransaction.replace(R.id.calendar_list_activity_root_layout, payPeriodsFragment, PAY_PERIODS_FRAGMENT);
+                    fragmentTransaction.addToBackStack(PAY_PERIODS_FRAGMENT);
+                    fragmentTransaction.commit();
                 }
                 break;
                 case R.id.side_menu_messages_inbox_label:
@@ -473,11 +473,11 @@ public class CalendarListActivity extends ESSParentActivity implements  Navigati
                         mNavigationDrawerFragment.closeDrawer();
                         break;
                     }
-                    fragMentTra = getSupportFragmentManager().beginTransaction();
+                    fragmentTransaction = getSupportFragmentManager().beginTransaction();
                     MessagesInboxFragment messagesInboxFragment = new MessagesInboxFragment();
-                    fragMentTra.replace(R.id.calendar_list_activity_root_layout, messagesInboxFragment, MESSAGES_INBOX_FRAGMENT);
-                    fragMentTra.addToBackStack(MESSAGES_INBOX_FRAGMENT);
-                    fragMentTra.commit();
+                    fragmentTransaction.replace(R.id.calendar_list_activity_root_layout, messagesInboxFragment, MESSAGES_INBOX_FRAGMENT);
+                    fragmentTransaction.addToBackStack(MESSAGES_INBOX_FRAGMENT);
+                    fragmentTransaction.commit();
 
                 break;
                 // Logout is handed to a background task, and the drawer is still closed after the
@@ -494,13 +494,13 @@ public class CalendarListActivity extends ESSParentActivity implements  Navigati
                         mNavigationDrawerFragment.closeDrawer();
                         break;
                     }
-                    fragMentTra = getSupportFragmentManager().beginTransaction();
+                    fragmentTransaction = getSupportFragmentManager().beginTransaction();
                     EmployeeProfileFragment employeeProfileFragment = new EmployeeProfileFragment();
                     // Employee profile is also added rather than replaced, so the fragment
                     // underneath stays in place.
-                    fragMentTra.add(R.id.calendar_list_activity_root_layout, employeeProfileFragment, "EMPLOYEE_PROFILE_FRAGMENT");
-                    fragMentTra.addToBackStack("EMPLOYEE_PROFILE_FRAGMENT");
-                    fragMentTra.commit();
+                    fragmentTransaction.add(R.id.calendar_list_activity_root_layout, employeeProfileFragment, "EMPLOYEE_PROFILE_FRAGMENT");
+                    fragmentTransaction.addToBackStack("EMPLOYEE_PROFILE_FRAGMENT");
+                    fragmentTransaction.commit();
 
                 break;
                 case R.id.side_menu_preference_forms_label:
@@ -510,11 +510,11 @@ public class CalendarListActivity extends ESSParentActivity implements  Navigati
                         mNavigationDrawerFragment.closeDrawer();
                         break;
                     }
-                    fragMentTra = getSupportFragmentManager().beginTransaction();
+                    fragmentTransaction = getSupportFragmentManager().beginTransaction();
                     PreferenceFormsFragment preferenceFormsFragment = new PreferenceFormsFragment();
-                    fragMentTra.replace(R.id.calendar_list_activity_root_layout, preferenceFormsFragment, "PREFERENCE_FORMS_FRAGMENT");
-                    fragMentTra.addToBackStack("PREFERENCE_FORMS_FRAGMENT");
-                    fragMentTra.commit();
+                    fragmentTransaction.replace(R.id.calendar_list_activity_root_layout, preferenceFormsFragment, "PREFERENCE_FORMS_FRAGMENT");
+                    fragmentTransaction.addToBackStack("PREFERENCE_FORMS_FRAGMENT");
+                    fragmentTransaction.commit();
 
                     break;
                 case R.id.side_menu_team_schedule_label:
@@ -524,11 +524,11 @@ public class CalendarListActivity extends ESSParentActivity implements  Navigati
                         mNavigationDrawerFragment.closeDrawer();
                         break;
                     }
-                    fragMentTra = getSupportFragmentManager().beginTransaction();
+                    fragmentTransaction = getSupportFragmentManager().beginTransaction();
                     TeamScheduleFragment teamScheduleFragment = new TeamScheduleFragment();
-                    fragMentTra.replace(R.id.calendar_list_activity_root_layout, teamScheduleFragment, TEAM_SCHEDULE_FRAGMENT);
-                    fragMentTra.addToBackStack(TEAM_SCHEDULE_FRAGMENT);
-                    fragMentTra.commit();
+                    fragmentTransaction.replace(R.id.calendar_list_activity_root_layout, teamScheduleFragment, TEAM_SCHEDULE_FRAGMENT);
+                    fragmentTransaction.addToBackStack(TEAM_SCHEDULE_FRAGMENT);
+                    fragmentTransaction.commit();
 
                 break;
                 case R.id.side_menu_team_activity_label:
@@ -538,11 +538,11 @@ public class CalendarListActivity extends ESSParentActivity implements  Navigati
                         mNavigationDrawerFragment.closeDrawer();
                         break;
                     }
-                    fragMentTra = getSupportFragmentManager().beginTransaction();
+                    fragmentTransaction = getSupportFragmentManager().beginTransaction();
                     TeamActivityFragment teamActivityFragment = new TeamActivityFragment();
-                    fragMentTra.replace(R.id.calendar_list_activity_root_layout, teamActivityFragment, TEAM_ACTIVITY_FRAGMENT);
-                    fragMentTra.addToBackStack(TEAM_ACTIVITY_FRAGMENT);
-                    fragMentTra.commit();
+                    fragmentTransaction.replace(R.id.calendar_list_activity_root_layout, teamActivityFragment, TEAM_ACTIVITY_FRAGMENT);
+                    fragmentTransaction.addToBackStack(TEAM_ACTIVITY_FRAGMENT);
+                    fragmentTransaction.commit();
 
                     break;
                 case R.id.side_menu_timesheet_anywhere_label:
@@ -552,11 +552,11 @@ public class CalendarListActivity extends ESSParentActivity implements  Navigati
                         mNavigationDrawerFragment.closeDrawer();
                         break;
                     }
-                    fragMentTra = getSupportFragmentManager().beginTransaction();
+                    fragmentTransaction = getSupportFragmentManager().beginTransaction();
                     TimeCardPeriodsListFragment timeCardPeriodsListFragment = new TimeCardPeriodsListFragment();
-                    fragMentTra.replace(R.id.calendar_list_activity_root_layout, timeCardPeriodsListFragment, "TimeCardPeriodsListFragment");
-                    fragMentTra.addToBackStack("TimeCardPeriodsListFragment");
-                    fragMentTra.commit();
+                    fragmentTransaction.replace(R.id.calendar_list_activity_root_layout, timeCardPeriodsListFragment, "TimeCardPeriodsListFragment");
+                    fragmentTransaction.addToBackStack("TimeCardPeriodsListFragment");
+                    fragmentTransaction.commit();
 
                     break;
                 case R.id.side_menu_organizational_unit_picker_label:
@@ -952,11 +952,11 @@ public class CalendarListActivity extends ESSParentActivity implements  Navigati
             {
                 //If the user tapped on a "Your Bid Line is Active" message on the notification center and we are not already on the bid lines pane
                 //navigate them to the bid lines screen.
-                fragMentTra = getSupportFragmentManager().beginTransaction();
+                fragmentTransaction = getSupportFragmentManager().beginTransaction();
                 BidLinesFragment bidLinesFragment = new BidLinesFragment();
-                fragMentTra.replace(R.id.calendar_list_activity_root_layout, bidLinesFragment,BID_LINES_FRAGMENT);
-                fragMentTra.addToBackStack(BID_LINES_FRAGMENT);
-                fragMentTra.commit();
+                fragmentTransaction.replace(R.id.calendar_list_activity_root_layout, bidLinesFragment,BID_LINES_FRAGMENT);
+                fragmentTransaction.addToBackStack(BID_LINES_FRAGMENT);
+                fragmentTransaction.commit();
             }
             else
             {
