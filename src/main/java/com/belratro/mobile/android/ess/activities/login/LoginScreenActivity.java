@@ -21,7 +21,7 @@ import org.joda.time.DateTimeZone;
  */
 public class LoginScreenActivity extends ESSParentActivity {
 
-    private FragmentTransaction mFragMentTra = null;
+    private FragmentTransaction mFragmentTransaction = null;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -61,12 +61,12 @@ public class LoginScreenActivity extends ESSParentActivity {
 		}
 
         if (savedInstanceState == null) {
-            mFragMentTra = getSupportFragmentManager().beginTransaction();
+            mFragmentTransaction = getSupportFragmentManager().beginTransaction();
 
             DomainValidationFragment domainValidationFragment = new DomainValidationFragment();
-            mFragMentTra.add(R.id.login_screen_activity_container_view, domainValidationFragment, "DOMAIN_VALIDATION_FRAGMENT");
-            mFragMentTra.addToBackStack("DOMAIN_VALIDATION_FRAGMENT");
-            mFragMentTra.commit();
+            mFragmentTransaction.add(R.id.login_screen_activity_container_view, domainValidationFragment, "DOMAIN_VALIDATION_FRAGMENT");
+            mFragmentTransaction.addToBackStack("DOMAIN_VALIDATION_FRAGMENT");
+            mFragmentTransaction.commit();
         }
 
     }

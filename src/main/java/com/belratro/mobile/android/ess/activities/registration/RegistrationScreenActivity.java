@@ -26,7 +26,7 @@ public class RegistrationScreenActivity extends ESSParentActivity {
     public static final String REGISTRATION_USER_INFO_FRAGMENT = "registrationUserInfoFragment";
 
     private String                  mDomainName;
-    private FragmentTransaction     mFragMentTra = null;
+    private FragmentTransaction     mFragmentTransaction = null;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -47,7 +47,7 @@ public class RegistrationScreenActivity extends ESSParentActivity {
                 DomainRegistrationDataResponse registrationDataResponse
                         = JSONResponseHelper.processGetDomainRegistrationDataResponse(response);
                 if(registrationDataResponse != null) {
-                    mFragMentTra = getSupportFragmentManager().beginTransaction();
+                    mFragmentTransaction = getSupportFragmentManager().beginTransaction();
                     RegistrationUserInfoFragment registrationUserInfoFragment = new RegistrationUserInfoFragment();
 
                     Bundle fragmentParams = new Bundle();
@@ -62,9 +62,9 @@ public class RegistrationScreenActivity extends ESSParentActivity {
                     // The user-info fragment receives the same "registrationData" and "domain"
                     // arguments the domain picker passes, so either entry point builds the same
                     // form.
-                    mFragMentTra.replace(R.id.registration_screen_activity_framelayout, registrationUserInfoFragment,REGISTRATION_USER_INFO_FRAGMENT);
-                    mFragMentTra.addToBackStack(REGISTRATION_USER_INFO_FRAGMENT);
-                    mFragMentTra.commit();
+                    mFragmentTransaction.replace(R.id.registration_screen_activity_framelayout, registrationUserInfoFragment,REGISTRATION_USER_INFO_FRAGMENT);
+                    mFragmentTransaction.addToBackStack(REGISTRATION_USER_INFO_FRAGMENT);
+                    mFragmentTransaction.commit();
 
                     hideProgressDialog();
                 }
