@@ -421,7 +421,7 @@ public class DomainValidationFragment extends Fragment
         // only after that fragment reports authentication.
         if (domainStatus.IsSamlSSOEnabled()) {
             FragmentManager fm = getActivity().getSupportFragmentManager();
-            FragmentTransaction fragmentTran = fm.beginTransaction();
+            FragmentTransaction fragmentTransaction = fm.beginTransaction();
 
             Fragment fragment = new SamlSSOLoginFragment();
             ((SamlSSOLoginFragment)fragment).setOnUserAuthenticatedListener(new SamlSSOLoginFragment.OnUserAuthenticatedListener() {
@@ -476,12 +476,12 @@ public class DomainValidationFragment extends Fragment
 
             // Adding to the back stack lets Back return to this fragment. The tag and the back
             // stack name are the same string.
-            fragmentTran.replace(R.id.login_screen_activity_container_view, fragment, "SAML_SSO_LOGIN_FRAMGENT");
-            fragmentTran.addToBackStack("SAML_SSO_LOGIN_FRAMGENT");
-            fragmentTran.commit();
+            fragmentTransaction.replace(R.id.login_screen_activity_container_view, fragment, "SAML_SSO_LOGIN_FRAMGENT");
+            fragmentTransaction.addToBackStack("SAML_SSO_LOGIN_FRAMGENT");
+            fragmentTransaction.commit();
         } else {
             FragmentManager fm = getActivity().getSupportFragmentManager();
-            FragmentTransaction fragmentTran = fm.beginTransaction();
+            FragmentTransaction fragmentTransaction = fm.beginTransaction();
 
             Fragment fragment = new CredentialLoginFragment();
             Bundle args = new Bundle();
@@ -489,9 +489,9 @@ public class DomainValidationFragment extends Fragment
             args.putString("DomainName", company);
             fragment.setArguments(args);
 
-            fragmentTran.replace(R.id.login_screen_activity_container_view, fragment, "CREDENTIAL_LOGIN_FRAMGENT");
-            fragmentTran.addToBackStack("CREDENTIAL_LOGIN_FRAMGENT");
-            fragmentTran.commit();
+            fragmentTransaction.replace(R.id.login_screen_activity_container_view, fragment, "CREDENTIAL_LOGIN_FRAMGENT");
+            fragmentTransaction.addToBackStack("CREDENTIAL_LOGIN_FRAMGENT");
+            fragmentTransaction.commit();
         }
     }
 
