@@ -434,17 +434,17 @@ public class VacationPlanningDayDetailsFragment extends ESSParentFragment {
 			// The tag check stops repeated taps from stacking several details screens.
 			if (activity.getSupportFragmentManager().findFragmentByTag("eventDetailsFragment") == null) {
 				EventDetailsFragment eventDetailsFragment = new EventDetailsFragment();
-				final FragmentTransaction futran = activity.getSupportFragmentManager().beginTransaction();
-				futran.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left, R.anim.slide_in_left, R.anim.slide_out_right);
+				final FragmentTransaction fragmentTransaction = activity.getSupportFragmentManager().beginTransaction();
+				fragmentTransaction.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left, R.anim.slide_in_left, R.anim.slide_out_right);
 				// The container belongs to the calendar list activity's layout, so this fragment
 				// must be hosted by CalendarListActivity, as the casts in onResume also assume.
-				futran.add(R.id.calendar_list_activity_root_layout, eventDetailsFragment, "eventDetailsFragment");
+				fragmentTransaction.add(R.id.calendar_list_activity_root_layout, eventDetailsFragment, "eventDetailsFragment");
 				// Adding to the back stack lets the back action return to this day's list.
-				futran.addToBackStack("eventDetailsFragment");
+				fragmentTransaction.addToBackStack("eventDetailsFragment");
 				Bundle bundle = new Bundle();
 				bundle.putParcelable("event", event);
 				eventDetailsFragment.setArguments(bundle);
-				futran.commit();
+				fragmentTransaction.commit();
 			}
 		}
 	}
