@@ -200,8 +200,8 @@ public class VacationPlanningDayDetailsFragment extends ESSParentFragment {
 						// A null result means the server did not confirm the removal. In that case the
 						// list and the change flag stay untouched. isAdded guards against the
 						// fragment being detached while the request ran.
-						List<Event> responseEventId = JSONResponseHelper.processCancelEmployeeLeaveResponse(responseJSONObject, selectedEvent.getEventID(), true);
-						if (responseEventId != null && isAdded()) {
+						List<Event> cancelledEvents = JSONResponseHelper.processCancelEmployeeLeaveResponse(responseJSONObject, selectedEvent.getEventID(), true);
+						if (cancelledEvents != null && isAdded()) {
 							// Removing the event and setting the flag makes onDestroy notify the
 							// listener, so the caller can reload the day.
 							VacationPlanningDayDetailsFragment.this.eventsArray.remove(selectedEvent);
@@ -233,8 +233,8 @@ public class VacationPlanningDayDetailsFragment extends ESSParentFragment {
 							ESSApplication.getHTTPRequestsHandler().cancelEmployeeLeave(selectedEvent.getEventID(), Enums.LeaveWithdrawalExpansionBehaviour.Day, new HTTPResponseHandler() {
 								@Override
 								public void onSuccess(JSONObject responseJSONObject) {
-									List<Event> responseEventId = JSONResponseHelper.processCancelEmployeeLeaveResponse(responseJSONObject, selectedEvent.getEventID(), true);
-									if (responseEventId != null && isAdded()) {
+									List<Event> cancelledEvents = JSONResponseHelper.processCancelEmployeeLeaveResponse(responseJSONObject, selectedEvent.getEventID(), true);
+									if (cancelledEvents != null && isAdded()) {
 										VacationPlanningDayDetailsFragment.this.eventsArray.remove(selectedEvent);
 										VacationPlanningDayDetailsFragment.this.mChangesDidHappen = true;
 										((ESSParentActivity) getActivity()).hideProgressDialog();
@@ -262,8 +262,8 @@ public class VacationPlanningDayDetailsFragment extends ESSParentFragment {
 									ESSApplication.getHTTPRequestsHandler().cancelEmployeeLeave(selectedEvent.getEventID(), Enums.LeaveWithdrawalExpansionBehaviour.EntirePeriod, new HTTPResponseHandler() {
 										@Override
 										public void onSuccess(JSONObject responseJSONObject) {
-											List<Event> responseEventId = JSONResponseHelper.processCancelEmployeeLeaveResponse(responseJSONObject, selectedEvent.getEventID(), true);
-											if (responseEventId != null && isAdded()) {
+											List<Event> cancelledEvents = JSONResponseHelper.processCancelEmployeeLeaveResponse(responseJSONObject, selectedEvent.getEventID(), true);
+											if (cancelledEvents != null && isAdded()) {
 												VacationPlanningDayDetailsFragment.this.eventsArray.remove(selectedEvent);
 												VacationPlanningDayDetailsFragment.this.mChangesDidHappen = true;
 												((ESSParentActivity) getActivity()).hideProgressDialog();
@@ -303,8 +303,8 @@ public class VacationPlanningDayDetailsFragment extends ESSParentFragment {
 									ESSApplication.getHTTPRequestsHandler().cancelEmployeeLeave(selectedEvent.getEventID(), Enums.LeaveWithdrawalExpansionBehaviour.Day, new HTTPResponseHandler() {
 										@Override
 										public void onSuccess(JSONObject responseJSONObject) {
-											List<Event> responseEventId = JSONResponseHelper.processCancelEmployeeLeaveResponse(responseJSONObject, selectedEvent.getEventID(), true);
-											if (responseEventId != null && isAdded()) {
+											List<Event> cancelledEvents = JSONResponseHelper.processCancelEmployeeLeaveResponse(responseJSONObject, selectedEvent.getEventID(), true);
+											if (cancelledEvents != null && isAdded()) {
 												VacationPlanningDayDetailsFragment.this.eventsArray.remove(selectedEvent);
 												VacationPlanningDayDetailsFragment.this.mChangesDidHappen = true;
 												((ESSParentActivity) getActivity()).hideProgressDialog();
@@ -328,8 +328,8 @@ public class VacationPlanningDayDetailsFragment extends ESSParentFragment {
 									ESSApplication.getHTTPRequestsHandler().cancelEmployeeLeave(selectedEvent.getEventID(), Enums.LeaveWithdrawalExpansionBehaviour.EntirePeriod, new HTTPResponseHandler() {
 										@Override
 										public void onSuccess(JSONObject responseJSONObject) {
-											List<Event> responseEventId = JSONResponseHelper.processCancelEmployeeLeaveResponse(responseJSONObject, selectedEvent.getEventID(), true);
-											if (responseEventId != null && isAdded()) {
+											List<Event> cancelledEvents = JSONResponseHelper.processCancelEmployeeLeaveResponse(responseJSONObject, selectedEvent.getEventID(), true);
+											if (cancelledEvents != null && isAdded()) {
 												VacationPlanningDayDetailsFragment.this.eventsArray.remove(selectedEvent);
 												VacationPlanningDayDetailsFragment.this.mChangesDidHappen = true;
 												((ESSParentActivity) getActivity()).hideProgressDialog();
@@ -363,8 +363,8 @@ public class VacationPlanningDayDetailsFragment extends ESSParentFragment {
 					ESSApplication.getHTTPRequestsHandler().cancelEmployeeLeave(selectedEvent.getEventID(), Enums.LeaveWithdrawalExpansionBehaviour.Day, new HTTPResponseHandler() {
 						@Override
 						public void onSuccess(JSONObject responseJSONObject) {
-							List<Event> responseEventId = JSONResponseHelper.processCancelEmployeeLeaveResponse(responseJSONObject, selectedEvent.getEventID(), true);
-							if (responseEventId != null && isAdded()) {
+							List<Event> cancelledEvents = JSONResponseHelper.processCancelEmployeeLeaveResponse(responseJSONObject, selectedEvent.getEventID(), true);
+							if (cancelledEvents != null && isAdded()) {
 								VacationPlanningDayDetailsFragment.this.eventsArray.remove(selectedEvent);
 								VacationPlanningDayDetailsFragment.this.mChangesDidHappen = true;
 								((ESSParentActivity) getActivity()).hideProgressDialog();
