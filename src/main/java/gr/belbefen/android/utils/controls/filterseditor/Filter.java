@@ -22,7 +22,7 @@ public class Filter {
 	 * Subclasses return this from toString(), so it is the filter's display text wherever
 	 * toString() is used.
 	 */
-	public String getFiltermName() {
+	public String getFilterName() {
 		return mFilterName;
 	}
 	

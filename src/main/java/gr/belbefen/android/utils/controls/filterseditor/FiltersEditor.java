@@ -130,7 +130,7 @@ public class FiltersEditor extends GridLayout {
             ImageButton filterItemRemoveButton = (ImageButton) filtersItemLayout.findViewById(R.id.filters_editor_filter_item_remove_button);
             TextView filterItemTitleTextView = (TextView) filtersItemLayout.findViewById(R.id.filters_editor_filter_item_title_textView);
 
-            filterItemTitleTextView.setText(filter.getFiltermName());
+            filterItemTitleTextView.setText(filter.getFilterName());
             // The listener is registered before the request so that items delivered synchronously
             // are not missed. A null item list leaves the spinner without an adapter.
             filter.setOnFilterSpinnerItemsReceivedListener(new SpinnerFilter.OnFilterSpinnerItemsReceivedListener() {
@@ -192,7 +192,7 @@ public class FiltersEditor extends GridLayout {
             ImageButton filterItemRemoveButton = (ImageButton) filtersItemLayout.findViewById(R.id.filters_editor_multiple_selection_spinner_item_remove_button);
             TextView filterItemTitleTextView = (TextView) filtersItemLayout.findViewById(R.id.filters_editor_multiple_selection_spinner_item_title_textView);
 
-            filterItemTitleTextView.setText(filter.getFiltermName());
+            filterItemTitleTextView.setText(filter.getFilterName());
             // The listener is set before the request for the same reason as in the single-choice
             // case. The labels come from toString() of each item.
             filter.setOnFilterSpinnerItemsReceivedListener(new MultipleSelectionSpinnerFilter.OnFilterSpinnerItemsReceivedListener() {
@@ -374,7 +374,7 @@ public class FiltersEditor extends GridLayout {
         ImageButton filterItemRemoveButton = (ImageButton) filtersItemLayout.findViewById(R.id.filters_editor_edit_text_item_remove_button);
         TextView filterItemTitleTextView = (TextView) filtersItemLayout.findViewById(R.id.filters_editor_edit_text_item_title_textView);
 
-        filterItemTitleTextView.setText(filter.getFiltermName());
+        filterItemTitleTextView.setText(filter.getFilterName());
 
         // The watcher is attached before the saved text is restored. Restoring therefore runs
         // afterTextChanged, which stores the same text back and notifies the listener once.
@@ -429,7 +429,7 @@ public class FiltersEditor extends GridLayout {
             EditText filterItemValueEditText = (EditText) filtersItemLayout.findViewById(R.id.filters_editor_value_with_operant_item_value_edittext);
             TextView filterItemTitleTextView = (TextView) filtersItemLayout.findViewById(R.id.filters_editor_value_with_operant_item_title_textView);
 
-            filterItemTitleTextView.setText(filterItem.getFiltermName());
+            filterItemTitleTextView.setText(filterItem.getFilterName());
             // The saved value is written before the text watcher is attached, so restoring it does
             // not notify the listener.
             if(filterItem.getValue() != null){

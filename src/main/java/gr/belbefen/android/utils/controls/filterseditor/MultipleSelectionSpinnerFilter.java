@@ -44,7 +44,7 @@ public class MultipleSelectionSpinnerFilter extends Filter {
 	
 	@Override
 	public String toString() {
-		return getFiltermName();
+		return getFilterName();
 	}
 	
 	/**

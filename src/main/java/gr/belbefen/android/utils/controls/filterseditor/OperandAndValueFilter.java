@@ -30,7 +30,7 @@ public class OperandAndValueFilter extends Filter {
 	
 	@Override
 	public String toString() {
-		return getFiltermName();
+		return getFilterName();
 	}
 	
 	/**

@@ -31,7 +31,7 @@ public class PeriodFilter extends Filter {
 	
 	@Override
 	public String toString() {
-		return getFiltermName();
+		return getFilterName();
 	}
 	
 	public String getPeriodStartLabel() {

@@ -35,7 +35,7 @@ public class SpinnerFilter extends Filter {
 	
 	@Override
 	public String toString() {
-		return getFiltermName();
+		return getFilterName();
 	}
 	
 	public Integer getSpinnerSelectedPosition() {

@@ -17,7 +17,7 @@ public class TextFilter extends Filter {
 	
 	@Override
 	public String toString() {
-		return getFiltermName();
+		return getFilterName();
 	}
 	
 	/**
