@@ -137,7 +137,7 @@ public class RegistrationUserInfoFragment extends ESSParentFragment {
                                     // This writes into the field object held in the tag, so each
                                     // click overwrites the value from the previous attempt.
                                     tempField.setValue(tempEditText.getEditableText().toString());
-                                    additionalFields.put(tempField.seserializeToJson());
+                                    additionalFields.put(tempField.serializeToJson());
                                 }
                             }
 

@@ -80,7 +80,7 @@ public class DomainRegistrationField implements Parcelable {
      * Writes the same "Value" and "Key" names that deserializeFromJson reads, so the result can be
      * parsed back.
      */
-    public JSONObject seserializeToJson() throws JSONException {
+    public JSONObject serializeToJson() throws JSONException {
         JSONObject json = new JSONObject();
         json.put("Value", mValue);
         json.put("Key", mKey);
