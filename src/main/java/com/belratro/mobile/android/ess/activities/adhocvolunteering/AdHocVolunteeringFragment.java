@@ -257,8 +257,8 @@ public class AdHocVolunteeringFragment extends ESSParentFragment{
 									}
 								}
 								else{
-									CalendarListNoScheduleItem nosSchedule = new CalendarListNoScheduleItem();
-									mListItems.add(positionToAdd, nosSchedule);
+									CalendarListNoScheduleItem noScheduleItem = new CalendarListNoScheduleItem();
+									mListItems.add(positionToAdd, noScheduleItem);
 								}
 	
 								mAdHocVolunteeringListViewAdapter.notifyDataSetChanged();
