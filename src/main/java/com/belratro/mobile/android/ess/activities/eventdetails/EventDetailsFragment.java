@@ -738,11 +738,11 @@ public class EventDetailsFragment extends ESSParentFragment {
                 SSDateUtils.endOfDay(mCurrentEvent.getStarts(), ESSPreferences.OrganizationalUnitTimeZone(), ESSPreferences.ScheduleDayOffset()), new HTTPResponseHandler() {
                     @Override
                     public void onSuccess(JSONObject response) {
-                        ArrayList<Event> employeeaEvents = JSONResponseHelper.processGetEmployeeEventHistoryResponse(response);
+                        ArrayList<Event> employeeEvents = JSONResponseHelper.processGetEmployeeEventHistoryResponse(response);
 
                         // An empty or unparseable response, or a fragment that is no longer
                         // attached, adds nothing. The progress dialog is hidden in every branch.
-                        if (employeeaEvents != null && (employeeaEvents.size() > 0) && isAdded()) {
+                        if (employeeEvents != null && (employeeEvents.size() > 0) && isAdded()) {
                             View historyTitleRow = mInflater.inflate(R.layout.event_details_fragment_title_row, null);
                             historyTitleRow.setTag(historyLabelCellTag);
                             TextView historyRowTitleTextView = (TextView) historyTitleRow.findViewById(R.id.event_details_fragment_title_row_title_TextView);
@@ -775,8 +775,8 @@ public class EventDetailsFragment extends ESSParentFragment {
 
                             // Each history event has its details arrow hidden before it is listed.
                             mHistoryListItems = new LinkedList<CalendarListItem>();
-                            for (int i = 0; i < employeeaEvents.size(); i++) {
-                                Event event = employeeaEvents.get(i);
+                            for (int i = 0; i < employeeEvents.size(); i++) {
+                                Event event = employeeEvents.get(i);
                                 event.hideDetailsArrow();
                                 mHistoryListItems.add(event);
                             }
