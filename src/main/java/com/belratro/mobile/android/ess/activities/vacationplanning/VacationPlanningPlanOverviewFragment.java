@@ -225,7 +225,7 @@ public class VacationPlanningPlanOverviewFragment extends ESSParentFragment {
     public interface VacationPlanningOverviewListItem {
 
         int getViewType();
-        View getView(LayoutInflater inflater, View vewConvert);
+        View getView(LayoutInflater inflater, View convertView);
     }
 
     /**
