@@ -3027,8 +3027,8 @@ public class JSONResponseHelper {
 		return null;
 	}
 
-	public static VacationPlanOverviewResponse processGetVacationPlanOverviewnResponse(JSONObject response) {
-		if (ESSLog.DEBUG) Log.i("ESS.Android", "Response from processGetVacationPlanOverviewnResponse: " + response);
+	public static VacationPlanOverviewResponse processGetVacationPlanOverviewResponse(JSONObject response) {
+		if (ESSLog.DEBUG) Log.i("ESS.Android", "Response from processGetVacationPlanOverviewResponse: " + response);
 
 		try {
 			JSONObject rootJsonObject = response.getJSONObject("d");
@@ -3036,7 +3036,7 @@ public class JSONResponseHelper {
 			if (resultCode >= 0) {
 				return new VacationPlanOverviewResponse(rootJsonObject.getJSONObject("_p"));
 			} else {
-				if (ESSLog.DEBUG) Log.i("ESS.Android", "Response error from processGetVacationPlanOverviewnResponse");
+				if (ESSLog.DEBUG) Log.i("ESS.Android", "Response error from processGetVacationPlanOverviewResponse");
 				handleResponseError(rootJsonObject);
 				return null;
 			}

@@ -380,7 +380,7 @@ public class VacationPlanningPlanOverviewFragment extends ESSParentFragment {
         ESSApplication.getHTTPRequestsHandler().getVacationPlanOverview(ESSPreferences.EmployeeID(), mVacationPlanID, new HTTPResponseHandler() {
             @Override
             public void onSuccess(JSONObject responseObj) {
-                VacationPlanOverviewResponse vacationPlanOverviewResponse = JSONResponseHelper.processGetVacationPlanOverviewnResponse(responseObj);
+                VacationPlanOverviewResponse vacationPlanOverviewResponse = JSONResponseHelper.processGetVacationPlanOverviewResponse(responseObj);
                 if (vacationPlanOverviewResponse != null) {
                     // Skips updating the list and adapter once the fragment is detached; the
                     // refresh indicator is still stopped below.
