@@ -544,10 +544,10 @@ public class CalendarMonthViewFragment extends ESSParentFragment {
                         case EntirePeriod:
                             // Cancelling the whole period needs a non-cancelable confirmation;
                             // only the positive button sends the EntirePeriod request.
-                            AlertDialog.Builder entireALertDialog = new AlertDialog.Builder(getActivity());
+                            AlertDialog.Builder entirePeriodDialogBuilder = new AlertDialog.Builder(getActivity());
 
-                            entireALertDialog.setMessage(getString(R.string.calendar_list_cancellation_request_multi_day_entire_period_confirmation));
-                            entireALertDialog.setCancelable(false)
+                            entirePeriodDialogBuilder.setMessage(getString(R.string.calendar_list_cancellation_request_multi_day_entire_period_confirmation));
+                            entirePeriodDialogBuilder.setCancelable(false)
                                     .setPositiveButton(getString(R.string.calendar_list_cancellation_request_multi_day_entire_period_confirmation_yes), new DialogInterface.OnClickListener() {
                                         public void onClick(final DialogInterface parentDialogInterface, int id) {
 
@@ -588,7 +588,7 @@ public class CalendarMonthViewFragment extends ESSParentFragment {
                                         }
                                     });
 
-                            AlertDialog entireAlert = entireALertDialog.create();
+                            AlertDialog entireAlert = entirePeriodDialogBuilder.create();
                             entireAlert.show();
 
                             break;
@@ -597,10 +597,10 @@ public class CalendarMonthViewFragment extends ESSParentFragment {
                         // neutral button cancels the entire period, and the negative button only
                         // closes the dialog.
                         case DayOrEntirePeriod:
-                            AlertDialog.Builder either2ALertDialog = new AlertDialog.Builder(getActivity());
+                            AlertDialog.Builder dayOrPeriodDialogBuilder = new AlertDialog.Builder(getActivity());
 
-                            either2ALertDialog.setMessage(getString(R.string.calendar_list_cancellation_request_multi_day_entire_or_selected_period_confirmation));
-                            either2ALertDialog.setCancelable(false)
+                            dayOrPeriodDialogBuilder.setMessage(getString(R.string.calendar_list_cancellation_request_multi_day_entire_or_selected_period_confirmation));
+                            dayOrPeriodDialogBuilder.setCancelable(false)
                                     .setPositiveButton(getString(R.string.calendar_list_cancellation_request_multi_day_entire_or_selected_period_confirmation_selected), new DialogInterface.OnClickListener() {
                                         public void onClick(final DialogInterface parentDialogInterface, int id) {
 
@@ -663,8 +663,8 @@ public class CalendarMonthViewFragment extends ESSParentFragment {
                                         }
                                     });
 
-                            AlertDialog either2Alert = either2ALertDialog.create();
-                            either2Alert.show();
+                            AlertDialog dayOrPeriodDialog = dayOrPeriodDialogBuilder.create();
+                            dayOrPeriodDialog.show();
 
                             break;
                     }
