@@ -342,9 +342,9 @@ public class CalendarMonthViewFragment extends ESSParentFragment {
                     public void onSuccess(JSONObject jsonObject) {
                         // The returned data is only checked for null; the events shown are reread
                         // from the database for the same start..end range.
-                        CalendarDataResponse processEmployeeCalendarDataResponseList = JSONResponseHelper.processEmployeeCalendarDataResponse(jsonObject, start, end, true);
+                        CalendarDataResponse calendarDataResponse = JSONResponseHelper.processEmployeeCalendarDataResponse(jsonObject, start, end, true);
 
-                        if(processEmployeeCalendarDataResponseList != null) {
+                        if(calendarDataResponse != null) {
                             // The response can arrive after the fragment has been detached, and
                             // getActivity() would then be null for the casts below.
                             if(!isAdded()) return;
