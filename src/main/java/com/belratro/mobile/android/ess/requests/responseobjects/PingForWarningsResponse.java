@@ -27,7 +27,7 @@ public class PingForWarningsResponse {
     /**
      * Replaces the schedule day config list.
      */
-    public void setPatternItems(ArrayList<ScheduleDayConfig> scheduleDayConfig) {
+    public void setScheduleDayConfigs(ArrayList<ScheduleDayConfig> scheduleDayConfig) {
         this.mScheduleDayConfigs = scheduleDayConfig;
     }
 
