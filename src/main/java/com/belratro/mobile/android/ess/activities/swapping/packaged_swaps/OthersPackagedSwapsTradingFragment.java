@@ -90,7 +90,7 @@ public class OthersPackagedSwapsTradingFragment extends ESSParentFragment
 
     private PackagedJobSwapResponse	 mSourcePackagedJobSwapResponse;
     private OnSwapTradingFragmentDatesEditedListener.SwapTradingFragmentMode       mMode;
-    private OnSwapTradingFragmentShouldRefreshListener mSwapTradingFragmentDatesEditedListener;
+    private OnSwapTradingFragmentShouldRefreshListener mSwapTradingFragmentShouldRefreshListener;
 
     private boolean shouldRefreshOnExit     = false;
 
@@ -151,7 +151,7 @@ public class OthersPackagedSwapsTradingFragment extends ESSParentFragment
      */
     public void setOnSwapTradingFragmentShouldRefreshListener(OnSwapTradingFragmentShouldRefreshListener onSwapTradingFragmentShouldRefreshListener)
     {
-	this.mSwapTradingFragmentDatesEditedListener = onSwapTradingFragmentShouldRefreshListener;
+	this.mSwapTradingFragmentShouldRefreshListener = onSwapTradingFragmentShouldRefreshListener;
     }
 
     /**
@@ -1123,8 +1123,8 @@ public class OthersPackagedSwapsTradingFragment extends ESSParentFragment
 
 	// Tells the listener on destroy whether any accept, reject, withdraw or offer succeeded. Only
 	// a listener set before destruction is notified.
-	if(mSwapTradingFragmentDatesEditedListener != null)
-	    mSwapTradingFragmentDatesEditedListener.OnSwapTradingFragmentShouldRefresh(shouldRefreshOnExit);
+	if(mSwapTradingFragmentShouldRefreshListener != null)
+	    mSwapTradingFragmentShouldRefreshListener.OnSwapTradingFragmentShouldRefresh(shouldRefreshOnExit);
 
     }
 
