@@ -230,8 +230,8 @@ public class VolunteeringManagementFragment extends ESSParentFragment {
                         event.getStarts(), event.getEnds(), mCurrentEmployeeID, new HTTPResponseHandler() {
                             @Override
                             public void onSuccess(JSONObject object) {
-                                Event eventID = JSONResponseHelper.processVolunteerForVolunteeringOpportunityResponse(object, true);
-                                if (eventID != null) {
+                                Event volunteeringEvent = JSONResponseHelper.processVolunteerForVolunteeringOpportunityResponse(object, true);
+                                if (volunteeringEvent != null) {
                                     if (isAdded()) {
                                         // On success the progress dialog is left up;
                                         // refreshDataOnline shows it again and hides it once the
