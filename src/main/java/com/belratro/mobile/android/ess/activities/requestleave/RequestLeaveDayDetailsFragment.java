@@ -463,12 +463,12 @@ public class RequestLeaveDayDetailsFragment extends ESSParentFragment {
     private void displayModifyLeaveHalfScreenFragment(final Event currentLeave) {
         final FragmentActivity callingActivity = getActivity();
         if (callingActivity != null) {
-            Fragment prevThumbsDialog =
+            Fragment existingModifyLeaveFragment =
                     callingActivity.getSupportFragmentManager().
                             findFragmentByTag(CALENDAR_LIST_MODIFY_LEAVE_FRAGMENT);
             // The tag lookup stops a second modify sheet from being stacked while one is already
             // shown.
-            if (prevThumbsDialog == null) {
+            if (existingModifyLeaveFragment == null) {
                 FragmentTransaction ft = callingActivity.getSupportFragmentManager().beginTransaction();
 
                 CalendarListModifyLeaveFragment calendarListModifyLeaveFragment = new CalendarListModifyLeaveFragment();
@@ -511,11 +511,11 @@ public class RequestLeaveDayDetailsFragment extends ESSParentFragment {
     private void showEventDetails(Event event) {
         FragmentActivity callingActivity = getActivity();
         if (callingActivity != null) {
-            Fragment prevThumbsDialog =
+            Fragment existingDetailsFragment =
                     callingActivity.getSupportFragmentManager().findFragmentByTag("eventDetailsFragment");
             // The tag lookup stops a second details screen from opening, for example when menu
             // creation and an arrow tap both ask for one.
-            if (prevThumbsDialog == null) {
+            if (existingDetailsFragment == null) {
                 EventDetailsFragment eventDetailsFragment = new EventDetailsFragment();
 
                 FragmentTransaction ft = callingActivity.getSupportFragmentManager().beginTransaction();
