@@ -1931,19 +1931,19 @@ public class JSONResponseHelper {
 				ArrayList<PayPeriodFrameResponse> payPeriodFramesResponse = new ArrayList<PayPeriodFrameResponse>();
 				for (int i = 0, count = data.length(); i < count; i++) {
 					JSONObject jsonObject = data.getJSONObject(i);
-					PayPeriodFrameResponse response2 = new PayPeriodFrameResponse();
-					response2.setPayPeriodFrameStart(SSDateUtils.ssStringtoDateTime(jsonObject.optString("Start")));
-					response2.setPayPeriodFrameEnd(SSDateUtils.ssStringtoDateTime(jsonObject.optString("End")));
-					response2.setPayPeriodFrameTotalTime(jsonObject.optString("TotalTime"));
-					response2.setPayPeriodFrameTotalWage(jsonObject.optString("TotalWage"));
+					PayPeriodFrameResponse payPeriodFrame = new PayPeriodFrameResponse();
+					payPeriodFrame.setPayPeriodFrameStart(SSDateUtils.ssStringtoDateTime(jsonObject.optString("Start")));
+					payPeriodFrame.setPayPeriodFrameEnd(SSDateUtils.ssStringtoDateTime(jsonObject.optString("End")));
+					payPeriodFrame.setPayPeriodFrameTotalTime(jsonObject.optString("TotalTime"));
+					payPeriodFrame.setPayPeriodFrameTotalWage(jsonObject.optString("TotalWage"));
 
 					// IsAttested is set only when it is sent, so frames without it keep the
 					// model's own default.
 					if (jsonObject.has("IsAttested")) {
-                        response2.setPayPeriodFrameIsAttested(jsonObject.optBoolean("IsAttested"));
+                        payPeriodFrame.setPayPeriodFrameIsAttested(jsonObject.optBoolean("IsAttested"));
                     }
 
-					payPeriodFramesResponse.add(response2);
+					payPeriodFramesResponse.add(payPeriodFrame);
 		        }
 				return payPeriodFramesResponse;
 			} else {
@@ -1974,9 +1974,9 @@ public class JSONResponseHelper {
 				ArrayList<PayPeriodDayResponse> payPeriodDaysResponse = new ArrayList<PayPeriodDayResponse>();
 				for (int i = 0, count = data.length(); i < count; i++) {
 					JSONObject jsonObject = data.getJSONObject(i);
-					PayPeriodDayResponse response2 = new PayPeriodDayResponse();
+					PayPeriodDayResponse payPeriodDay = new PayPeriodDayResponse();
 					
-					response2.setPayPeriodDayResponseDate(SSDateUtils.ssStringtoDateTime(jsonObject.optString("At")));
+					payPeriodDay.setPayPeriodDayResponseDate(SSDateUtils.ssStringtoDateTime(jsonObject.optString("At")));
 					
 					JSONArray timeEntriesJSONArray = jsonObject.getJSONArray("TimeEntries");
 					ArrayList<PayPeriodDayTimeEntryResponse> timeEntries = new ArrayList<PayPeriodDayTimeEntryResponse>();	
@@ -2047,9 +2047,9 @@ public class JSONResponseHelper {
 							timeEntries.add(timeEntryResponse);
 						}
 					}
-					response2.setPayPeriodDayResponseTimeEntries(timeEntries);
+					payPeriodDay.setPayPeriodDayResponseTimeEntries(timeEntries);
 					
-					payPeriodDaysResponse.add(response2);
+					payPeriodDaysResponse.add(payPeriodDay);
 		        }
 				return payPeriodDaysResponse;
 			} else {
