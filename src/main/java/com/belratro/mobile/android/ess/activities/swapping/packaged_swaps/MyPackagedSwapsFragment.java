@@ -582,16 +582,16 @@ public class MyPackagedSwapsFragment extends ESSParentFragment {
                 ImageView arrowA = view.findViewById(R.id.calendar_list_event_cell_arrow_image_view_A);
 
                 if (jobSwapResponseItemA.mGreenRoomInfo != null) {
-                    String tempS = jobSwapResponseItemA.mGreenRoomInfo.getBeforeText();
-                    String tempA = jobSwapResponseItemA.mGreenRoomInfo.getAfterText();
+                    String beforeText = jobSwapResponseItemA.mGreenRoomInfo.getBeforeText();
+                    String afterText = jobSwapResponseItemA.mGreenRoomInfo.getAfterText();
                     // An empty string keeps the text view hidden.
-                    if (!tempS.equals("")) {
+                    if (!beforeText.equals("")) {
                         tvBeforeA.setVisibility(View.VISIBLE);
-                        tvBeforeA.setText(tempS);
+                        tvBeforeA.setText(beforeText);
                     }
-                    if (!tempA.equals("")) {
+                    if (!afterText.equals("")) {
                         tvAfterA.setVisibility(View.VISIBLE);
-                        tvAfterA.setText(tempA);
+                        tvAfterA.setText(afterText);
                     }
                 }
 
@@ -611,15 +611,15 @@ public class MyPackagedSwapsFragment extends ESSParentFragment {
                 ImageView arrowB = view.findViewById(R.id.calendar_list_event_cell_arrow_image_view_B);
 
                 if (jobSwapResponseItemB.mGreenRoomInfo != null) {
-                    String tempS = jobSwapResponseItemB.mGreenRoomInfo.getBeforeText();
-                    String tempA = jobSwapResponseItemB.mGreenRoomInfo.getAfterText();
-                    if (!tempS.equals("")) {
+                    String beforeText = jobSwapResponseItemB.mGreenRoomInfo.getBeforeText();
+                    String afterText = jobSwapResponseItemB.mGreenRoomInfo.getAfterText();
+                    if (!beforeText.equals("")) {
                         tvBeforeB.setVisibility(View.VISIBLE);
-                        tvBeforeB.setText(tempS);
+                        tvBeforeB.setText(beforeText);
                     }
-                    if (!tempA.equals("")) {
+                    if (!afterText.equals("")) {
                         tvAfterB.setVisibility(View.VISIBLE);
-                        tvAfterB.setText(tempA);
+                        tvAfterB.setText(afterText);
                     }
                 }
 
