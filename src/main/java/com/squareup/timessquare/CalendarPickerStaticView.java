@@ -139,10 +139,10 @@ public class CalendarPickerStaticView extends LinearLayout {
      *
      * @param date The date whose month is shown.
      * @param today The date to mark as today.
-     * @param drawAgain Whether the month changed listener should be notified.
+     * @param notifyMonthListener Whether the month changed listener should be notified.
      *
      */
-  public FluentInitializer init(DateTime date, DateTime today, boolean drawAgain) {
+  public FluentInitializer init(DateTime date, DateTime today, boolean notifyMonthListener) {
     // Each call rebuilds the whole month. selectedDates is not cleared, so dates already selected
     // are drawn selected again if they fall in the new month.
     if (null == date) {
@@ -182,7 +182,7 @@ public class CalendarPickerStaticView extends LinearLayout {
       removeAllViewsInLayout();
     addView(monthView);
         // Told once the month is shown, as the listener may redraw it at once.
-        if (monthListener != null && drawAgain)
+        if (monthListener != null && notifyMonthListener)
         {
             // The listener receives the first and last grid cells, which include padding days from
             // the neighbouring months. The grid always holds at least one week, so both lookups
