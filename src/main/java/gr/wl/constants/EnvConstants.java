@@ -2,7 +2,7 @@ package gr.wl.constants;
 
 public final class EnvConstants {
 
-	private final static String schema = "https:";
+	private final static String scheme = "https:";
 	private final static String domain = "service.example";
 
 	public final static String currentPathToService = "/current";
@@ -15,7 +15,7 @@ public final class EnvConstants {
 	public final static String rspENV = "rspreview";
 
 	/**
-	 * Each indicator carries the leading "//" that completes schema. E.g. prodWebServer is
+	 * Each indicator carries the leading "//" that completes scheme. E.g. prodWebServer is
 	 * "https:" + "//discover." + domain.
 	 */
 	public final static String qaINDICATOR = "//qadiscover.";
@@ -29,6 +29,6 @@ public final class EnvConstants {
 	//Zkteco related properties
 	public final static String zktecoINDICATOR = "zkteco";
 
-	public final static String prodWebServer = schema + prodINDICATOR + domain;
+	public final static String prodWebServer = scheme + prodINDICATOR + domain;
 
 }
