@@ -490,10 +490,10 @@ public class ESSParentActivity extends AppCompatActivity {
             if (loginDialogFragment != null)
                 return;
             LogOutManager.logOut(true);
-            Intent lstart = new Intent(ESSParentActivity.this, LoginScreenActivity.class);
-            lstart.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            lstart.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            startActivity(lstart);
+            Intent loginIntent = new Intent(ESSParentActivity.this, LoginScreenActivity.class);
+            loginIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            loginIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            startActivity(loginIntent);
             ESSParentActivity.this.finish();
         }
     };
