@@ -143,13 +143,13 @@ public class TeamActivityFiltersFragment extends ESSParentFragment
                     mFromDatePickerDialog = new DatePickerDialog(getActivity(), android.R.style.Theme_Holo_Dialog, new DatePickerDialog.OnDateSetListener()
                     {
                         @Override
-                        public void onDateSet(DatePicker datePicker, int i, int i2, int i3)
+                        public void onDateSet(DatePicker datePicker, int year, int monthOfYear, int dayOfMonth)
                         {
                             try
                             {
                                 // DatePicker months are zero-based, hence +1 here and -1 when
                                 // seeding the picker. Example: picker month 2 becomes month 3.
-                                DateTime dateTime = new DateTime(i, i2 + 1, i3, 0, 0);
+                                DateTime dateTime = new DateTime(year, monthOfYear + 1, dayOfMonth, 0, 0);
                                 mFromValueLabel.setText(dateTime.toString("MMM dd, YYYY"));
                                 mFromDate = dateTime;
                             }
@@ -197,12 +197,12 @@ public class TeamActivityFiltersFragment extends ESSParentFragment
                     mToDatePickerDialog = new DatePickerDialog(getActivity(), android.R.style.Theme_Holo_Dialog, new DatePickerDialog.OnDateSetListener()
                     {
                         @Override
-                        public void onDateSet(DatePicker datePicker, int i, int i2, int i3)
+                        public void onDateSet(DatePicker datePicker, int year, int monthOfYear, int dayOfMonth)
                         {
                             try
                             {
                                 // DatePicker months are zero-based, hence +1.
-                                DateTime dateTime = new DateTime(i, i2 + 1, i3, 0, 0);
+                                DateTime dateTime = new DateTime(year, monthOfYear + 1, dayOfMonth, 0, 0);
                                 mToValueLabel.setText(dateTime.toString("MMM dd, YYYY"));
                                 mToDate = dateTime;
                             }
