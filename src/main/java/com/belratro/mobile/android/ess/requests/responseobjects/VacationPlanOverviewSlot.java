@@ -283,7 +283,7 @@ public class VacationPlanOverviewSlot implements VacationPlanningPlanOverviewFra
             }
 
             @Override
-            public void onScroll(AbsListView absListView, int i, int i1, int i2) {
+            public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 // With no children there is nothing to measure, so the refresh state is left
                 // unchanged.
                 if (mSlotReorderingListView != null && mSlotReorderingListView.getChildCount() > 0) {
