@@ -47,7 +47,7 @@ import org.json.JSONObject;
 public class BidLinesFragment extends ESSParentFragment {
 
     private DragSortListView mBidLineListView;
-    private BidLinesFragmentListViewAdapter mBidLineListViewAdapteradapter;
+    private BidLinesFragmentListViewAdapter mBidLineListViewAdapter;
     private TextView mSaveButton;
     private SwipeRefreshLayout mSwipeRefreshLayout;
     private boolean enableTouch = true;
@@ -90,11 +90,11 @@ public class BidLinesFragment extends ESSParentFragment {
 
         // The adapter keeps a reference to mBidLinesGroups, so the list is refilled in place later
         // rather than replaced.
-        mBidLineListViewAdapteradapter = new BidLinesFragmentListViewAdapter(getActivity(), mBidLinesGroups);
-        mBidLineListView.setAdapter(mBidLineListViewAdapteradapter);
-        mBidLineListView.setDropListener(mBidLineListViewAdapteradapter);
+        mBidLineListViewAdapter = new BidLinesFragmentListViewAdapter(getActivity(), mBidLinesGroups);
+        mBidLineListView.setAdapter(mBidLineListViewAdapter);
+        mBidLineListView.setDropListener(mBidLineListViewAdapter);
 
-        SectionController controller = new SectionController(mBidLineListView, mBidLineListViewAdapteradapter);
+        SectionController controller = new SectionController(mBidLineListView, mBidLineListViewAdapter);
         controller.setDragHandleId(R.id.bid_lines_fragment_listview_item_reorder_handle);
         // The controller copies the separator positions when it is built, so a new controller is
         // needed whenever the adapter is rebuilt.
@@ -107,12 +107,12 @@ public class BidLinesFragment extends ESSParentFragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                int groupPosition = mBidLineListViewAdapteradapter.getGroupNumberForItemPosition(position);
+                int groupPosition = mBidLineListViewAdapter.getGroupNumberForItemPosition(position);
 
                 // Converts a flat row into an index inside its group. With groups of 3 and 2 lines
                 // the separators are at 0 and 4, so row 6 is in group 1 at index 6 - 4 - 1 = 1.
                 BidLine item = mBidLinesGroups.get(groupPosition).getBidLines()
-                        .get(position - mBidLineListViewAdapteradapter.getSeparatorPositions()
+                        .get(position - mBidLineListViewAdapter.getSeparatorPositions()
                                 .get(groupPosition) - 1);
 
                 item.setSelected(!item.isSelected());
@@ -278,8 +278,8 @@ public class BidLinesFragment extends ESSParentFragment {
                     } else {
 
                         // Set list view adapter
-                        mBidLineListViewAdapteradapter = new BidLinesFragmentListViewAdapter(getActivity(), mBidLinesGroups);
-                        mBidLineListViewAdapteradapter.setOnBidLineDetailsArrowClickedListener(new BidLinesFragmentListViewAdapter.OnBidLineDetailsArrowClickedListener() {
+                        mBidLineListViewAdapter = new BidLinesFragmentListViewAdapter(getActivity(), mBidLinesGroups);
+                        mBidLineListViewAdapter.setOnBidLineDetailsArrowClickedListener(new BidLinesFragmentListViewAdapter.OnBidLineDetailsArrowClickedListener() {
 
                             @Override
                             public void OnBidLineDetailsArrowClicked(BidLine bidLine) {
@@ -329,10 +329,10 @@ public class BidLinesFragment extends ESSParentFragment {
                                 }
                             }
                         });
-                        mBidLineListView.setAdapter(mBidLineListViewAdapteradapter);
-                        mBidLineListView.setDropListener(mBidLineListViewAdapteradapter);
+                        mBidLineListView.setAdapter(mBidLineListViewAdapter);
+                        mBidLineListView.setDropListener(mBidLineListViewAdapter);
 
-                        SectionController controller = new SectionController(mBidLineListView, mBidLineListViewAdapteradapter);
+                        SectionController controller = new SectionController(mBidLineListView, mBidLineListViewAdapter);
                         controller.setDragHandleId(R.id.bid_lines_fragment_listview_item_reorder_handle);
                         controller.setDragInitMode(0);
 
@@ -353,7 +353,7 @@ public class BidLinesFragment extends ESSParentFragment {
                     new Handler().post(new Runnable() {
                         @Override
                         public void run() {
-                            mBidLineListViewAdapteradapter.notifyDataSetChanged();
+                            mBidLineListViewAdapter.notifyDataSetChanged();
 
                             mSwipeRefreshLayout.setRefreshing(false);
 
@@ -531,8 +531,8 @@ public class BidLinesFragment extends ESSParentFragment {
 
             // The bounds come from the row where the drag started, not from the current finger
             // position.
-            int indexUp = mBidLineListViewAdapteradapter.getCloserSeparatorPositionUp(this.position);
-            int indexDown = mBidLineListViewAdapteradapter.getCloserSeparatorPositionDown(this.position);
+            int indexUp = mBidLineListViewAdapter.getCloserSeparatorPositionUp(this.position);
+            int indexDown = mBidLineListViewAdapter.getCloserSeparatorPositionDown(this.position);
 
             View onboundUp = null;
             if (indexUp != -1) {
