@@ -115,9 +115,7 @@ public class ValidationDialogFragment extends DialogFragment {
 
                     LinearLayout linearLayoutDetail = (LinearLayout) inflater.inflate(R.layout.validation_dialog_constraint_details, container);
                     TextView detailTextView = linearLayoutDetail.findViewById(R.id.validation_dialog_constraint_details_textView);
-                    // Each message is cast to CharSequence, so getMessages() must hold
-                    // CharSequence values such as String.
-                    detailTextView.setText((CharSequence) validationMethods.get(i).getMessages().get(j));
+                    detailTextView.setText(validationMethods.get(i).getMessages().get(j));
 
                     constraintsLinearLayout.addView(linearLayoutDetail);
 

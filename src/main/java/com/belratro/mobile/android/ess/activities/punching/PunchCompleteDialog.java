@@ -171,7 +171,7 @@ public class PunchCompleteDialog
                 ESSPreferences.isAssignmentInfoEnabled())
         {
             //pick the first since this is the nearest one
-            Assignment nextAssignment = (Assignment) punch.getNextAssignments().get(0);
+            Assignment nextAssignment = punch.getNextAssignments().get(0);
             String assignmentDescription = nextAssignment.getCompositeDescription();
 
             // Even when every other condition holds, the row stays hidden if the nearest

@@ -229,7 +229,7 @@ public class OthersPackagedSwapsFragment extends ESSParentFragment {
             Log.i("ESS.Android", "Tap Location: " + container.position);
         }
 
-        PackagedJobSwapResponse tapLocationObj = (PackagedJobSwapResponse)
+        PackagedJobSwapResponse tapLocationObj =
                 mListItems.get(container.position);
 
         menu.setHeaderTitle(tapLocationObj.toString());
@@ -278,7 +278,7 @@ public class OthersPackagedSwapsFragment extends ESSParentFragment {
             // The position comes from the menu info the list built for the tapped row, so it
             // indexes mListItems directly.
             PackagedJobSwapResponse tapLocationObjOffersTo =
-                    (PackagedJobSwapResponse) mListItems.get(containerOffersTo.position);
+                    mListItems.get(containerOffersTo.position);
 
             if (itemID == R.id.others_fragment_swaps_action_context_menu_trade_action) {
                 contextMenuTradeAction(tapLocationObjOffersTo);
