@@ -18,8 +18,7 @@ public class SSDateUtils {
 
 		// Accepts any ISO date or date-time form; text without an offset is read as UTC, and the
 		// result is always in UTC.
-		DateTime dt = ISODateTimeFormat.dateTimeParser().withZoneUTC().parseDateTime(dateStr);
-		return dt;
+		return ISODateTimeFormat.dateTimeParser().withZoneUTC().parseDateTime(dateStr);
 	}
 
 	/**
@@ -148,8 +147,7 @@ public class SSDateUtils {
 	}
 
 	public static DateTime getNowInUTC() {
-		DateTime now = new DateTime(DateTimeZone.UTC);
-		return now;
+		return new DateTime(DateTimeZone.UTC);
 	}
 
 	public static DateTime UTCTimeToLocalTime(DateTime time, DateTimeZone timeZone) {

@@ -16,8 +16,6 @@ public class OrganizationalUnitPicker extends DialogFragment {
 
         // Inflated with attachToRoot false because DialogFragment attaches the returned view
         // itself.
-        View mRoot = inflater.inflate(R.layout.validation_dialog_fragment_layout, container, false);
-
-        return mRoot;
+        return inflater.inflate(R.layout.validation_dialog_fragment_layout, container, false);
     }
 }

@@ -635,9 +635,7 @@ public class JSONResponseHelper {
 			int status = dResponse.getInt("_r");
 			if (status >= 0){
 				
-				JSONObject dataArray = dResponse.getJSONObject("_p");
-				
-				return new LeaveCalendarDataResponse(dataArray);
+				return new LeaveCalendarDataResponse(dResponse.getJSONObject("_p"));
 			} else {
 				if (ESSLog.DEBUG) Log.i("ESS.Android", "Response error from processLeaveCalendarDataResponse");
 				handleResponseError(dResponse);
@@ -1343,9 +1341,7 @@ public class JSONResponseHelper {
 
 				// Only "OverallSize" is read here; the other counters of the full message list are
 				// not used.
-				GetUnreadMessagesResponse getMeassagesResponse = new GetUnreadMessagesResponse(messages, jsonObject.getInt("OverallSize"));
-
-				return getMeassagesResponse;
+				return new GetUnreadMessagesResponse(messages, jsonObject.getInt("OverallSize"));
 			} else {
 				if (ESSLog.DEBUG) Log.i("ESS.Android", "Response error from processGetMessagesResponse");
 				handleResponseError(rootJsonObject);

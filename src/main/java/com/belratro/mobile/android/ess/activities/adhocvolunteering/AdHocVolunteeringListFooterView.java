@@ -27,8 +27,7 @@ public class AdHocVolunteeringListFooterView implements CalendarListItem {
 	@Override public int getViewType() { return CalendarListAdapter.RowType.FOOTER_ITEM.ordinal(); }
 
 	@Override public View getView(LayoutInflater inflater, View convertView) {
-		View cv = inflater.inflate(R.layout.ad_hoc_volunteering_fragment_list_footer_view, null);
-		return cv;
+		return inflater.inflate(R.layout.ad_hoc_volunteering_fragment_list_footer_view, null);
 	}
 
 	public DateTime getDate(){

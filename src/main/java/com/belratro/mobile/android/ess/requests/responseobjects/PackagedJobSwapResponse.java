@@ -88,9 +88,7 @@ public class PackagedJobSwapResponse implements Parcelable, CalendarListItem {
 
     @Override
     public String toString() {
-        String concatenated = "";
-
-        return concatenated;
+        return "";
     }
 
     @Override

@@ -45,9 +45,7 @@ public class PingForWarningsResponse {
 
     @Override
     public String toString() {
-        String concatenated = "";
-
-        return concatenated;
+        return "";
     }
 
     /**
@@ -94,9 +92,7 @@ public class PingForWarningsResponse {
 
         @Override
         public String toString() {
-            String concatenated = "";
-
-            return concatenated;
+            return "";
         }
     }
 }
