@@ -2,7 +2,6 @@ package com.belratro.mobile.android.ess.activities.calendarlist;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.preference.PreferenceManager;
 import android.util.SparseBooleanArray;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -118,11 +117,6 @@ public class CalendarListOvertimeFragment extends ESSParentFragment
                                     Event volunterringEvent = overtimesList.get(getCheckedListItemPositions().get(i));
 
                                     ((ESSParentActivity)getActivity()).showProgressDialog();
-
-                                    PreferenceManager.getDefaultSharedPreferences(getActivity());
-                                    // Copied to a final local so the callback can refer to its
-                                    // position.
-                                    final int index = i;
 
                                     (ESSApplication.getHTTPRequestsHandler()).volunteerForVolunteeringOpportunity(volunterringEvent.getEventID(), volunterringEvent.getStarts(), volunterringEvent.getEnds(), ESSPreferences.EmployeeID(), new HTTPResponseHandler()
                                     {
