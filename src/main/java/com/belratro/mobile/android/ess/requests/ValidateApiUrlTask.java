@@ -145,8 +145,8 @@ public class ValidateApiUrlTask extends AsyncTask<String, String, Integer>{
         HttpProtocolParams.setContentCharset(params, "UTF-8");
 
         SchemeRegistry registry = new SchemeRegistry();
-        registry.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
-        registry.register(new Scheme("https", sf, 443));
+        registry.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), HTTPRequestsHandler.DEFAULT_HTTP_PORT));
+        registry.register(new Scheme("https", sf, HTTPRequestsHandler.DEFAULT_HTTPS_PORT));
 
         final ThreadSafeClientConnManager ccm = new ThreadSafeClientConnManager(params, registry);
 
