@@ -9,6 +9,7 @@ import com.j256.ormlite.stmt.DeleteBuilder;
 import com.j256.ormlite.stmt.QueryBuilder;
 import com.j256.ormlite.stmt.UpdateBuilder;
 import com.j256.ormlite.stmt.Where;
+import com.belratro.mobile.android.ess.constants.ESSConstants;
 import com.belratro.mobile.android.ess.datamodel.punching.AttendanceActualReason;
 import com.belratro.mobile.android.ess.datamodel.punching.SelfCodingDimension;
 import com.belratro.mobile.android.ess.preferences.ESSPreferences;
@@ -214,7 +215,7 @@ public class ESSDatabaseManager {
         try {
             els = getHelper().getEventDao().queryBuilder().orderBy("starts", false).where().ge("starts",
                     calendarFrom).and().lt("starts", calendarTo).query();
-            Collections.sort(els, new EventComparator(0));
+            Collections.sort(els, new EventComparator(EventComparator.COMPARE_BY_START_DATE));
         } catch(Exception e) {
             e.printStackTrace();
             els = null;
@@ -230,7 +231,7 @@ public class ESSDatabaseManager {
         try {
             els = getHelper().getEventDao().queryBuilder().orderBy("starts", false).where().ge("starts",
                     calendarFrom).and().lt("starts", calendarTo).and().ne("type", 5).query();
-            Collections.sort(els, new EventComparator(0));
+            Collections.sort(els, new EventComparator(EventComparator.COMPARE_BY_START_DATE));
         } catch(Exception e) {
             e.printStackTrace();
             els = null;
@@ -246,7 +247,7 @@ public class ESSDatabaseManager {
         try {
             els = getHelper().getEventDao().queryBuilder().orderBy("starts", false).where().ge("starts",
                     calendarFrom).and().lt("starts", calendarTo).and().ne("type", 5).and().ne("type", 6).query();
-            Collections.sort(els, new EventComparator(0));
+            Collections.sort(els, new EventComparator(EventComparator.COMPARE_BY_START_DATE));
         } catch(Exception e) {
             e.printStackTrace();
             els = null;
@@ -258,8 +259,8 @@ public class ESSDatabaseManager {
         List<Event> els = null;
         try {
             els = getHelper().getEventDao().queryBuilder().orderBy("starts", false).where().ge("starts",
-                    calendarFrom).and().lt("starts", calendarTo).and().eq("type", 5).query();
-            Collections.sort(els, new EventComparator(1));
+                    calendarFrom).and().lt("starts", calendarTo).and().eq("type", ESSConstants.EVENT_TYPE_VOLUNTEERING_OPPORTUNITY).query();
+            Collections.sort(els, new EventComparator(EventComparator.COMPARE_BY_ORDER_THEN_BY_START_DATE));
         } catch(Exception e) {
             e.printStackTrace();
             els = null;
@@ -271,8 +272,8 @@ public class ESSDatabaseManager {
         List<Event> els = null;
         try {
             els = getHelper().getEventDao().queryBuilder().orderBy("starts", false).where().ge("starts",
-                    calendarFrom).and().lt("starts", calendarTo).and().eq("type", 6).query();
-            Collections.sort(els, new EventComparator(1));
+                    calendarFrom).and().lt("starts", calendarTo).and().eq("type", ESSConstants.EVENT_TYPE_VOLUNTEERING).query();
+            Collections.sort(els, new EventComparator(EventComparator.COMPARE_BY_ORDER_THEN_BY_START_DATE));
         } catch(Exception e) {
             e.printStackTrace();
             els = null;
@@ -307,8 +308,8 @@ public class ESSDatabaseManager {
         List<Event> eventsOfNextDay = null;
         DateTime calendarNow =  SSDateUtils.getNowInUTC();
         try {
-            eventsOfNextDay = getHelper().getEventDao().queryBuilder().where().between("starts", calendarNow, SSDateUtils.endOfDay(calendarNow.plusDays(1), ESSPreferences.OrganizationalUnitTimeZone(), ESSPreferences.ScheduleDayOffset())).and().eq("type", 0).query();
-            Collections.sort(eventsOfNextDay, new EventComparator(0));
+            eventsOfNextDay = getHelper().getEventDao().queryBuilder().where().between("starts", calendarNow, SSDateUtils.endOfDay(calendarNow.plusDays(1), ESSPreferences.OrganizationalUnitTimeZone(), ESSPreferences.ScheduleDayOffset())).and().eq("type", ESSConstants.EVENT_TYPE_ASSIGNMENT).query();
+            Collections.sort(eventsOfNextDay, new EventComparator(EventComparator.COMPARE_BY_START_DATE));
         } catch(Exception e) {
             e.printStackTrace();
         }
@@ -329,7 +330,7 @@ public class ESSDatabaseManager {
 
         try {
             List<Event> rl = getHelper().getEventDao().queryBuilder().where().ge("starts",
-                    calendarFrom).and().lt("starts", calendarTo).and().eq("type", 7).query();
+                    calendarFrom).and().lt("starts", calendarTo).and().eq("type", ESSConstants.EVENT_TYPE_LEAVE_REQUEST).query();
 
             if (ESSLog.DEBUG)
                 Log.i("ESS.Android", "RequestLeaves Found: " + rl.size());
@@ -353,7 +354,7 @@ public class ESSDatabaseManager {
 
         try {
             List<Event> rl = getHelper().getEventDao().queryBuilder().where().ge("starts",
-                    calendarFrom).and().lt("starts", calendarTo).and().eq("type", 2).query();
+                    calendarFrom).and().lt("starts", calendarTo).and().eq("type", ESSConstants.EVENT_TYPE_LEAVE).query();
 
             for (Event e : rl) {
                 JSONObject jo = e.getEventMetadata();
@@ -407,7 +408,7 @@ public class ESSDatabaseManager {
     public List<Calendar> getRegularDayOffsFromDateToDate(DateTime calendarFrom, DateTime calendarTo) throws SQLException {
         List<Calendar> dayOffs= new ArrayList<Calendar>();
         try {
-            List<Event> rl = getHelper().getEventDao().queryBuilder().where().ge("starts", calendarFrom).and().lt("starts", calendarTo).and().eq("type", 4).query();
+            List<Event> rl = getHelper().getEventDao().queryBuilder().where().ge("starts", calendarFrom).and().lt("starts", calendarTo).and().eq("type", ESSConstants.EVENT_TYPE_RDO).query();
 
             if(ESSLog.DEBUG) Log.i("ESS.Android", "Regular Days Off Found: " + rl.size());
             for(Event e : rl) {
