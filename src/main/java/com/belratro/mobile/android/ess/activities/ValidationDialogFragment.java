@@ -16,6 +16,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.DialogFragment;
 
 import com.belratro.mobile.android.ess.R;
+import com.belratro.mobile.android.ess.constants.ESSConstants;
 import com.belratro.mobile.android.ess.datamodel.ValidationMethod;
 
 import java.util.ArrayList;
@@ -84,7 +85,7 @@ public class ValidationDialogFragment extends DialogFragment {
             constraintsLinearLayout = view.findViewById(R.id.validation_dialog_fragment_constraints_linear_layout);
 
             // Levels 3 and 4 block saving; level 2 is a warning that can be submitted
-            if ((topErrorLevel == 3) || (topErrorLevel == 4)) {
+            if ((topErrorLevel == ESSConstants.VALIDATION_METHOD_ERROR_LEVEL_ERROR) || (topErrorLevel == ESSConstants.VALIDATION_METHOD_ERROR_LEVEL_CRITICAL_ERROR)) {
 
                 // With a blocking error the save button and annotation field are hidden, and the
                 // right button becomes a plain OK.
@@ -93,7 +94,7 @@ public class ValidationDialogFragment extends DialogFragment {
                 titleTextView.setText(getString(R.string.validation_dialog_fragment_title));
                 mRightButton.setText(getString(R.string.validation_dialog_fragment_OK_button_text));
 
-            } else if (topErrorLevel == 2) {
+            } else if (topErrorLevel == ESSConstants.VALIDATION_METHOD_ERROR_LEVEL_WARNING) {
 
                 // For a warning the right button submits and the left one cancels.
                 titleTextView.setText(getString(R.string.validation_dialog_fragment_warning_title));
