@@ -322,7 +322,7 @@ public class Message implements Parcelable {
     public boolean needsResponse() {
         // mType must be set: comparing a null Integer with an int throws NullPointerException
         // during unboxing.
-        return ((this.mType == 3 || this.mType == 2) && (this.mWithdrawalTime == null));
+        return ((this.mType == ESSConstants.MESSAGE_TYPE_REQUEST_RESPONSE || this.mType == ESSConstants.MESSAGE_TYPE_CONFIRMED_READ) && (this.mWithdrawalTime == null));
     }
 
     public JSONArray getResponseValueSet() {
