@@ -367,7 +367,6 @@ public class CalendarMonthViewFragment extends ESSParentFragment {
                             } catch (SQLException e) {
                                 e.printStackTrace();
                                 ESSApplication.notifyForError(null);
-                                ((ESSParentActivity)getActivity()).hideProgressDialog();
                             }
                         } else if(isAdded()) {
                             ((ESSParentActivity)getActivity()).hideProgressDialog();

@@ -2776,7 +2776,7 @@ public class PreferenceFormEditorFragment extends ESSParentFragment {
 
                             // The dialog is closed on this path while the fragment is still
                             // attached, whether or not the server reports success.
-                            if ((success != null) && success) {
+                            if (success) {
                                 if (isAdded()) {
                                     ((ESSParentActivity)getActivity()).hideProgressDialog();
 
@@ -2813,7 +2813,6 @@ public class PreferenceFormEditorFragment extends ESSParentFragment {
                 } catch (Exception e) {
                     // Any exception while building the request, such as a failed cast of a row
                     // control, ends the save here. The request is not sent.
-                    ((ESSParentActivity) this.getActivity()).hideProgressDialog();
                     e.printStackTrace();
                     ESSApplication.notifyForError(null);
                 }
