@@ -7,6 +7,7 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.LinearLayout;
@@ -397,9 +398,9 @@ public class BidLineDetailsFragment extends ESSParentFragment {
 
 	@Override
 	public Animation onCreateAnimation(int transit, boolean enter, int nextAnim) {
-		// The request is sent from onAnimationEnd, so details load only after a transition
-		// animation finishes.
-		Animation animation = AnimationUtils.loadAnimation(getActivity(), nextAnim);
+		// The request is sent from onAnimationEnd, so details load only after the entering
+		// animation finishes. With no transition set (nextAnim 0) an instant one stands in.
+		Animation animation = (nextAnim != 0) ? AnimationUtils.loadAnimation(getActivity(), nextAnim) : new AlphaAnimation(1, 1);
 
 		animation.setAnimationListener(new Animation.AnimationListener() {
 			@Override
@@ -410,9 +411,8 @@ public class BidLineDetailsFragment extends ESSParentFragment {
 			@Override
 			public void onAnimationEnd(Animation animation) {
 
-				// enter is not checked, so this runs at the end of whichever animation is played
-				// for this fragment.
-				if ((getArguments() != null) && (getArguments().getString("activationID") != null)) {
+				// Only the entering animation loads the details; leaving sends nothing.
+				if (enter && (getArguments() != null) && (getArguments().getString("activationID") != null)) {
 					try {
 						// A malformed identifier makes UUID.fromString throw; the catch reports it
 						// and no request is sent.

@@ -1,8 +1,10 @@
 package com.belratro.mobile.android.ess.activities.bidlines;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.ListView;
@@ -10,6 +12,7 @@ import android.widget.ListView;
 import com.belratro.mobile.android.ess.R;
 import com.belratro.mobile.android.ess.StandInTest;
 import com.belratro.mobile.android.ess.activities.calendarlist.CalendarListActivity;
+import com.belratro.mobile.android.ess.activities.help.HelpFragment;
 
 import com.mobeta.android.dslv.DragSortListView;
 
@@ -17,6 +20,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Test;
+
+import java.time.Duration;
 
 public class BidLinesTest extends StandInTest {
 
@@ -45,6 +50,14 @@ public class BidLinesTest extends StandInTest {
 		waitFor("the details", () -> front(main) instanceof BidLineDetailsFragment && texts(front(main).getView()).contains("Closing duties on Fridays."));
 		String shown = texts(front(main).getView());
 		assertTrue(shown, shown.contains("Late week") && shown.contains("Main Store") && shown.contains("Bids\n2") && shown.contains("Evening"));
+		// Leaving sends no request of its own, by Back or through the side menu (no transition).
+		main.onBackPressed();
+		shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+		awaitRequests();
+		assertTrue(front(main) instanceof BidLinesFragment);
+		list.getChildAt(2).findViewById(R.id.bid_lines_listview_item_details_image_button).performClick();
+		waitFor("the details again", () -> front(main) instanceof BidLineDetailsFragment && texts(front(main).getView()).contains("Closing duties on Fridays."));
+		assertTrue(openSideMenu(main, R.id.side_menu_help_label) instanceof HelpFragment);
 	}
 
 	@Test
