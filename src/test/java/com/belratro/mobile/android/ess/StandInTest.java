@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.test.platform.app.InstrumentationRegistry;
 import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
 import androidx.test.runner.lifecycle.Stage;
@@ -253,6 +254,11 @@ public abstract class StandInTest {
 			return false;
 		});
 		return position[0];
+	}
+
+	/** Swipes the layout down, as a user asks for a refresh. */
+	protected static void pull(SwipeRefreshLayout swipe) {
+		ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(swipe, "mListener").onRefresh();
 	}
 
 	/** Taps a side-menu row and returns the fragment then in front. */

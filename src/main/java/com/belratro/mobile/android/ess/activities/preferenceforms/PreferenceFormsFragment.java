@@ -219,8 +219,8 @@ public class PreferenceFormsFragment extends ESSParentFragment {
                                 = JSONResponseHelper.processGetEmployeePreferenceFormsResponse(response);
 
                         // The response can arrive after the fragment has been detached. In that
-                        // case, or on a null parse result, the list and flags are left as they
-                        // are.
+                        // case, or on a null parse result, the list is left as it is; the flags
+                        // are cleared either way so the next pull can start a load.
                         if (preferenceForms != null && isAdded()) {
                             if (mListItems == null) {
                                 mListItems = new ArrayList<>();
@@ -230,10 +230,10 @@ public class PreferenceFormsFragment extends ESSParentFragment {
                             mListItems.clear();
                             mListItems.addAll(preferenceForms);
                             mListViewAdapter.notifyDataSetChanged();
-
-                            isRefreshing = false;
-                            mSwipeRefreshLayout.setRefreshing(false);
                         }
+
+                        isRefreshing = false;
+                        mSwipeRefreshLayout.setRefreshing(false);
                     }
 
                     @Override

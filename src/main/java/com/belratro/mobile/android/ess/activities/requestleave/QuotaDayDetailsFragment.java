@@ -114,7 +114,8 @@ public class QuotaDayDetailsFragment extends ESSParentFragment {
                     List<LeaveQuotaDayStatistics> leaveQuotaStatisticsList = JSONResponseHelper.processGetLeaveQuotaStatisticsForPeriodResponse(result);
 
                     // The response can arrive after the fragment has been detached. getContext and
-                    // getString need it to be added, so the result is dropped in that case.
+                    // getString need it to be added, so the result is dropped in that case. The
+                    // refresh flags are cleared either way.
                     if (leaveQuotaStatisticsList != null && isAdded()) {
                         
                         LayoutInflater inflater = LayoutInflater.from(getContext());
@@ -166,10 +167,10 @@ public class QuotaDayDetailsFragment extends ESSParentFragment {
                             }
                             
                         }
-
-                        mIsRefreshing = false;
-                        mSwipeRefreshLayout.setRefreshing(false);
                     }
+
+                    mIsRefreshing = false;
+                    mSwipeRefreshLayout.setRefreshing(false);
                 }
 
                 @Override

@@ -9,8 +9,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
-
 import com.belratro.mobile.android.ess.R;
 import com.belratro.mobile.android.ess.StandInTest;
 import com.belratro.mobile.android.ess.datamodel.Event;
@@ -19,7 +17,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 
-import java.lang.reflect.Field;
 import java.time.Instant;
 import java.time.format.DateTimeFormatter;
 
@@ -132,10 +129,7 @@ public class CalendarListTest extends StandInTest {
 					.put("EmployeeID", "e0000000-0000-4000-8000-000000000001").put("PayLoad", "Bring the keys.")
 					.put("ValidFrom", StandInServer.iso(server.at(3, "00:00"))).put("ValidTo", StandInServer.iso(server.at(4, "00:00"))));
 		}
-		SwipeRefreshLayout swipe = main.findViewById(R.id.calendar_list_fragment_swipe_refresh_layout);
-		Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-		listener.setAccessible(true);
-		((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+		pull(main.findViewById(R.id.calendar_list_fragment_swipe_refresh_layout));
 		waitFor("the new note's indicator", () -> list.getAdapter().getView(header(list, 3), null, list)
 				.findViewById(R.id.calendar_list_section_header_indicator_imageview).getVisibility() == View.VISIBLE);
 	}

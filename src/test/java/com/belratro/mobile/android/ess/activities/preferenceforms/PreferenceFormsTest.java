@@ -82,6 +82,26 @@ public class PreferenceFormsTest extends StandInTest {
 		assertFalse(toolbarMenu(main).findItem(R.id.calendar_list_activity_preference_forms_save_menu_item).isVisible());
 	}
 
+	@Test
+	public void aListThatCannotBeReadLeavesTheNextPullWorking() throws Exception {
+		CalendarListActivity main = signIn();
+		PreferenceFormsFragment forms = openForms(main);
+		JSONObject form = forms().get(0);
+		String validFrom = form.getString("ValidFrom");
+		synchronized (server) {
+			form.put("ValidFrom", "soon");
+		}
+		pull(forms.getView().findViewById(R.id.preference_forms_fragment_layout_swipe_refresh_layout));
+		awaitRequests();
+		assertTrue(texts(latestDialog().getWindow().getDecorView()).contains("Something went wrong."));
+		synchronized (server) {
+			form.put("ValidFrom", validFrom);
+			server.data.getJSONArray("PreferenceForms").remove(1);
+		}
+		pull(forms.getView().findViewById(R.id.preference_forms_fragment_layout_swipe_refresh_layout));
+		waitFor("the list without the ended form", () -> list(forms, R.id.preference_forms_fragment_layout_list_view).getCount() == 1);
+	}
+
 	private PreferenceFormsFragment openForms(CalendarListActivity main) {
 		PreferenceFormsFragment forms = (PreferenceFormsFragment) openSideMenu(main, R.id.side_menu_preference_forms_label);
 		waitFor("the forms", () -> list(forms, R.id.preference_forms_fragment_layout_list_view).getCount() == 2);

@@ -24,6 +24,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.belratro.mobile.android.ess.R;
 import com.belratro.mobile.android.ess.StandInTest;
@@ -151,6 +152,26 @@ public class RequestLeaveTest extends StandInTest {
 		assertFalse(cell(main, 2).isSelectable());
 		cell(main, 2).performClick();
 		assertEquals("Filled\nStaff on leave\n", quota(main));
+	}
+
+	@Test
+	public void aQuotaThatCannotBeReadLeavesTheNextPullWorking() throws Exception {
+		CalendarListActivity main = signIn();
+		openCalendar(main);
+		cell(main, 2).performClick();
+		assertEquals("Has room\nStaff on leave\n", quota(main));
+		JSONObject quota = server.data.getJSONArray("LeaveQuotas").getJSONObject(0);
+		String id = quota.getString("ID");
+		synchronized (server) {
+			quota.put("ID", "none");
+		}
+		pull((SwipeRefreshLayout) front(main).getView());
+		awaitRequests();
+		synchronized (server) {
+			quota.put("ID", id).put("Name", "Staff away");
+		}
+		pull((SwipeRefreshLayout) front(main).getView());
+		waitFor("the renamed quota", () -> texts(front(main).getView()).contains("Staff away"));
 	}
 
 	/** The rows of the quota screen opened from the day pop-up shown, below its title. */
