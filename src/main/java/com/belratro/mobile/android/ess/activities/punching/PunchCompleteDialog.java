@@ -65,11 +65,12 @@ public class PunchCompleteDialog
         if (dialog == null)
         {
             dialog = new Dialog(cxt); //created once and reused on later shows
+
+            // Window features must be requested before setContentView, because they can no longer
+            // be requested once content has been added, so only a new dialog requests one.
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         }
 
-        // Window features must be requested before setContentView, because they can no longer be
-        // requested once content has been added.
-        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         // The dialog can also be closed with the back key, not only with the close icon.
         dialog.setCancelable(true);
         dialog.setContentView(R.layout.punch_complete_dialog);

@@ -54,10 +54,11 @@ public class SpecialPayDialogV2 {
 	public void ShowDialog() {
 		if (dialog == null) {
 			dialog = new Dialog(cxt, R.style.FullDialogStyle);
+			// Window features must be requested before setContentView, so only a new dialog
+			// requests one.
+			dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		}
-		// Window features must be requested before setContentView. The controls can only be found
-		// once the content is set.
-		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		// The controls can only be found once the content is set.
 		dialog.setCancelable(false);
 		dialog.setContentView(R.layout.sc_1445_c_special_pays_dialog);
 
