@@ -36,8 +36,9 @@ public class JobSwapResponse implements Parcelable, CalendarListItem {
     }
 
     /**
-     * Reads the event, the swap and then three flag bytes, in the order writeToParcel writes them.
-     * The other fields are left unset after reading.
+     * Reads the event, the swap, four flag bytes and the accept id, in the order writeToParcel
+     * writes them. The green room info is rebuilt from the event's metadata, which the event
+     * parcels.
      */
     public JobSwapResponse(Parcel parcel) {
         mEvent = parcel.readParcelable(Event.class.getClassLoader());
@@ -45,6 +46,16 @@ public class JobSwapResponse implements Parcelable, CalendarListItem {
         mIsOffered = (parcel.readByte() != 0);
         mHasCounterOffers = (parcel.readByte() != 0);
         mHasAcceptedCounterOffers = (parcel.readByte() != 0);
+        mIHaveOffered = (parcel.readByte() != 0);
+        mJobSwappingAcceptID = (UUID) parcel.readSerializable();
+        JSONObject greenRoom = (mEvent != null) ? mEvent.getEventMetadata().optJSONObject("GreenRoom") : null;
+        if (greenRoom != null) {
+            mGreenRoomInfo = new GreenRoomInfo();
+            if (greenRoom.optJSONObject("Before") != null)
+                mGreenRoomInfo.setGreenRoomBeforeMetadata(greenRoom.optJSONObject("Before"));
+            if (greenRoom.optJSONObject("After") != null)
+                mGreenRoomInfo.setGreenRoomAfterMetadata(greenRoom.optJSONObject("After"));
+        }
     }
 
     public JobSwapResponse(JSONObject json) throws Exception {
@@ -101,7 +112,7 @@ public class JobSwapResponse implements Parcelable, CalendarListItem {
     }
 
     /**
-     * Each boolean is written as one byte, 1 or 0. The three flags must be non-null here, or
+     * Each boolean is written as one byte, 1 or 0. The four flags must be non-null here, or
      * unboxing throws NullPointerException.
      */
     @Override
@@ -111,6 +122,8 @@ public class JobSwapResponse implements Parcelable, CalendarListItem {
         parcel.writeByte((byte) (mIsOffered ? 1 : 0));
         parcel.writeByte((byte) (mHasCounterOffers ? 1 : 0));
         parcel.writeByte((byte) (mHasAcceptedCounterOffers ? 1 : 0));
+        parcel.writeByte((byte) (mIHaveOffered ? 1 : 0));
+        parcel.writeSerializable(mJobSwappingAcceptID);
     }
 
     /**

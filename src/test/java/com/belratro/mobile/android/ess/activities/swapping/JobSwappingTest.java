@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
+import android.os.Parcel;
 import android.view.View;
 import android.widget.ListView;
 
@@ -94,6 +95,20 @@ public class JobSwappingTest extends StandInTest {
 		pick(list, swapOf(day1), "Offer as semi swap");
 		waitFor("the semi offer", () -> swap(day1) != null && swap(day1).optInt("SwapType") == 1);
 		waitFor("the semi row", () -> rowText(list, swapOf(day1)).contains("(Offered as semi swap)"));
+	}
+
+	@Test
+	public void aSwapKeepsItsOfferAndGreenRoomThroughAParcel() throws Exception {
+		JobSwapResponse swap = new JobSwapResponse(new JSONObject("{\"Type\":0,\"Start\":\"2026-12-18T09:00:00.000Z\",\"End\":\"2026-12-18T17:00:00.000Z\","
+				+ "\"Data\":{\"GreenRoom\":{\"Before\":{\"JobName\":\"Cashier\",\"LocationName\":\"Store 1\"}}},\"IHaveOffered\":true,"
+				+ "\"JobSwappingAcceptID\":\"5a000000-0000-4000-8000-0000000000a1\",\"JobSwapping\":{\"ID\":\"5a000000-0000-4000-8000-000000000001\",\"Status\":0}}"));
+		Parcel parcel = Parcel.obtain();
+		swap.writeToParcel(parcel, 0);
+		parcel.setDataPosition(0);
+		JobSwapResponse copy = JobSwapResponse.CREATOR.createFromParcel(parcel);
+		assertTrue(copy.IHaveOffered());
+		assertEquals(swap.getJobSwappingAcceptID(), copy.getJobSwappingAcceptID());
+		assertEquals("Cashier, Store 1", copy.mGreenRoomInfo.getBeforeText());
 	}
 
 	// endregion
