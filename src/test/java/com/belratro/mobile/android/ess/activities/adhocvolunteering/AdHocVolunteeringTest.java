@@ -55,6 +55,19 @@ public class AdHocVolunteeringTest extends StandInTest {
 	}
 
 	@Test
+	public void anEndBeforeTheStartIsTheNextMorning() {
+		CalendarListActivity main = signIn();
+		ListView list = open(main);
+		View form = addOn(main, list, today.plusDays(1));
+		pickTime(form, R.id.add_ad_hoc_volunteering_fragment_start_time_row, 22);
+		pickTime(form, R.id.add_ad_hoc_volunteering_fragment_end_time_row, 6);
+		form.findViewById(R.id.add_ad_hoc_volunteering_fragment_submit_button).performClick();
+		waitFor("the night on the server", () -> mine().size() == 2);
+		assertEquals(today.plusDays(1) + "T22:00:00.000Z", mine().get(1).optString("Start"));
+		assertEquals(today.plusDays(2) + "T06:00:00.000Z", mine().get(1).optString("End"));
+	}
+
+	@Test
 	public void theFormAsksForWhatIsMissingThenRepeatsWeekly() {
 		CalendarListActivity main = signIn();
 		ListView list = open(main);
