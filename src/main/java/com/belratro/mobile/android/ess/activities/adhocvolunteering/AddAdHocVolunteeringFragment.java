@@ -868,6 +868,11 @@ public class AddAdHocVolunteeringFragment extends ESSParentFragment {
             else{
                 ((ESSParentActivity) getActivity()).showProgressDialog();
 
+                // The duration is the time from start to end. 09:00 to 17:30 gives Hours 8 and
+                // Minutes 30. An end before the start is on the next day, so 22:00 to 06:00 gives
+                // Hours 8.
+                Period relativeStartEnd = new Period(mStartTime, mEndTime, PeriodType.time()).plusHours(mEndTime.isBefore(mStartTime) ? 24 : 0).normalizedStandard(PeriodType.time());
+
                 // Stays an empty object when recurrence is off, and is still sent as "Recurrence".
                 JSONObject recurrence = new JSONObject();
                 if(mRecurrenceCheckBox.isChecked()){
@@ -902,10 +907,6 @@ public class AddAdHocVolunteeringFragment extends ESSParentFragment {
                         recurrenceChild.put("Index", index);
 
                         JSONObject duration = new JSONObject();
-                        // The duration is the time from start to end. 09:00 to 17:30 gives Hours
-                        // 8 and Minutes 30. An end before the start is on the next day, so 22:00
-                        // to 06:00 gives Hours 8.
-                        Period relativeStartEnd = new Period(mStartTime, mEndTime, PeriodType.time()).plusHours(mEndTime.isBefore(mStartTime) ? 24 : 0).normalizedStandard(PeriodType.time());
                         duration.put("Hours", relativeStartEnd.getHours());
                         duration.put("Minutes", relativeStartEnd.getMinutes());
                         recurrenceChild.put("Duration", duration);
@@ -934,7 +935,6 @@ public class AddAdHocVolunteeringFragment extends ESSParentFragment {
                             weekDayRecurrence.put("Index", weekDayIndex);
 
                             JSONObject duration = new JSONObject();
-                            Period relativeStartEnd = new Period(mStartTime, mEndTime, PeriodType.time()).plusHours(mEndTime.isBefore(mStartTime) ? 24 : 0).normalizedStandard(PeriodType.time());
                             duration.put("Hours", relativeStartEnd.getHours());
                             duration.put("Minutes", relativeStartEnd.getMinutes());
                             weekDayRecurrence.put("Duration", duration);
@@ -960,7 +960,6 @@ public class AddAdHocVolunteeringFragment extends ESSParentFragment {
                 else{
                     // A single entry is placed on the selected schedule day. It starts at
                     // mStartTime and lasts for the start-to-end duration.
-                    Period relativeStartEnd = new Period(mStartTime, mEndTime, PeriodType.time()).plusHours(mEndTime.isBefore(mStartTime) ? 24 : 0).normalizedStandard(PeriodType.time());
                     TimeFrame volunteeringFrame = SSDateUtils.placeTimeInDay(mSelectedDate, mStartTime, relativeStartEnd, ESSPreferences.OrganizationalUnitTimeZone());
                     volunteeringStart = volunteeringFrame.getStart();
                     volunteeringEnd = volunteeringFrame.getEnd();
